@@ -1,0 +1,7 @@
+package kr.co.briteren.lib.shbluetooth.bluetooth.command;
+
+public interface IUIResponseListener {
+    void lockOccurError(String eMsg);
+
+    void showToastForTest(String tMsg);
+}
