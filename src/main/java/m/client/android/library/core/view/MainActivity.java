@@ -166,6 +166,10 @@ public class MainActivity extends AbstractActivity {
 
     public String animationType = "DEFAULT";
 
+    public String getAnimationType() { return animationType; }
+
+    public int getActivityType() { return Integer.parseInt(actionType); }
+
     private Class<?> klass = null;
     private Object extWNInterface = null;
 
