@@ -1,0 +1,101 @@
+package m.client.android.library.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import m.client.android.library.core.bridge.InterfaceJavascript;
+import m.client.android.library.core.common.CommonLibHandler;
+import m.client.android.library.core.common.Parameters;
+import m.client.android.library.core.control.Controller;
+import m.client.android.library.core.model.NetReqOptions;
+import m.client.android.library.core.utils.CommonLibUtil;
+import m.client.android.library.core.view.MainActivity;
+
+/** The framework's jobs through its own classes: start page, bridge by name, page move and history back. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreJobsTest {
+    private CommonLibHandler handler;
+
+    @Before
+    public void setUp() {
+        handler = CommonLibHandler.getInstance();
+        handler.g_strStartActivity = MainActivity.class.getName();
+    }
+
+    private static MainActivity open(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView web(MainActivity activity) {
+        return Shadows.shadowOf(activity.getCurrentWebView());
+    }
+
+    @Test
+    public void appInitOpensTheStartPageWithTheBridge() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.processAppInit(launcher);
+        assertTrue(launcher.isFinishing());
+        MainActivity main = open(Shadows.shadowOf(launcher).getNextStartedActivity());
+        assertEquals("file:///android_asset/res/www/html/index.html", web(main).getLastLoadedUrl());
+        assertTrue(web(main).getJavascriptInterface("Native") instanceof InterfaceJavascript);
+        web(main).getWebViewClient().onPageFinished(main.getCurrentWebView(), web(main).getLastLoadedUrl());
+        assertEquals("javascript:if (typeof onInitPage === 'function'){ onInitPage();}", web(main).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bridgeCallsAMethodByNameWithJsonArguments() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.processAppInit(launcher);
+        MainActivity main = open(Shadows.shadowOf(launcher).getNextStartedActivity());
+        InterfaceJavascript bridge = (InterfaceJavascript) web(main).getJavascriptInterface("Native");
+        assertEquals("", bridge.wnCommonInterface("wnResponseDataToWeb", "[\"tr01\", \"onData\", {\"a\":1}]"));
+        assertEquals("onData({\"a\":1}, \"tr01\");", web(main).getLastEvaluatedJavascript());
+        assertEquals("1", bridge.wnCommonInterface("wnGetTabPageCount", "[]"));
+        assertEquals("", bridge.wnCommonInterface("noSuchMethod", "[1]"));
+    }
+
+    @Test
+    public void pageMoveOpensTheSecondPageAndHistoryBackReturnsBackParameters() {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.processAppInit(launcher);
+        MainActivity first = open(Shadows.shadowOf(launcher).getNextStartedActivity());
+
+        Parameters params = new Parameters();
+        params.putParam("TARGET_URL", handler.g_strHTMLDirForWeb + "www/html/second.html");
+        params.putParam("PARAMETERS", "CUST_ID=7");
+        Controller.getInstance().actionMoveActivity(61442, CommonLibUtil.getActionType("NEW_SCR"), first, "SLIDE_RIGHT", params);
+        ShadowActivity.IntentForResult moved = Shadows.shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(61442, moved.requestCode);
+        MainActivity second = open(moved.intent);
+        assertEquals("file:///android_asset/res/www/html/second.html", web(second).getLastLoadedUrl());
+        assertEquals("7", second.getCurrentWebView().getParameter().getParam("CUST_ID"));
+
+        Parameters back = new Parameters();
+        back.putParam("backParam1", "value & more");
+        Controller.getInstance().actionHistoryBack(back, "DEFAULT");
+        assertTrue(second.isFinishing());
+        Shadows.shadowOf(first).receiveResult(moved.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("value & more", first.getCurrentWebView().getParameter().getParam("backParam1"));
+        assertEquals("value & more", new Parameters(first.getParamsHashMap()).getParam("backParam1"));
+        assertEquals("javascript:onRestorePage();", web(first).getLastLoadedUrl());
+    }
+
+    @Test
+    public void requestsToAServerTheManifestDoesNotNameAreRefused() {
+        assertFalse(handler.requestDataUsingNetworkInfo("no_such_svr", "tr01", null, null, new NetReqOptions()));
+        assertEquals("", CommonLibUtil.getVariable("never_set"));
+    }
+}
