@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * Cancellation log, sent as a JSON POST to nlog/order/cancel with one entry per product map.
  */
-class CancelItems extends Log {
-    CancelItems(final ResourceManager resourceManager,
+public class CancelItems extends Log {
+    public CancelItems(final ResourceManager resourceManager,
                 final List<Map<String, String>> productList,
                 final boolean useHttps) {
         super(resourceManager, useHttps);

@@ -62,6 +62,8 @@ public class LoggerServices {
             } catch (Exception e) {
                 ConsoleLog.error("nlogger.json 파일을 읽는중 오류가 발생하였습니다. 누락된 설정이 없는지 확인해주시기 바랍니다.");
             }
+            isAutoLogging = object.optBoolean(KEY_IS_AUTO_LOGGING, isAutoLogging);
+            limitLogQueue = object.optInt(KEY_LIMIT_LOG_QUEUE, limitLogQueue);
         } catch (Exception e) {
             ConsoleLog.error("nlogger.json 파일을 찾을 수 없습니다.");
         }
