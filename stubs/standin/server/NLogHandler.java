@@ -28,7 +28,9 @@ public class NLogHandler implements AppServer.Handler {
 
         @Override
         public String toString() {
-            return path + " query=" + query + (products.isEmpty() ? "" : " products=" + products);
+            Map<String, String> fields = new LinkedHashMap<>(query);
+            fields.remove("c");
+            return path + " " + fields + "\n    cookies " + cookies + (products.isEmpty() ? "" : "\n    products " + products);
         }
     }
 

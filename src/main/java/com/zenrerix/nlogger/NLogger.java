@@ -10,6 +10,7 @@ import com.zenrerix.nlogger.manager.ActivityLifecycleManager;
 import com.zenrerix.nlogger.manager.ResourceManager;
 import com.zenrerix.nlogger.service.LoggingService;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,10 +62,13 @@ public final class NLogger {
     }
 
     /**
-     * Keeps where the user came from (e.g. an ad's query) for this session's logs.
+     * Keeps where the user came from for this session's logs: the entries of the map (e.g. a link's
+     * query) under the keys that the setting "inflowKeys" names.
      */
     public static void updateAdInflow(final Map<String, String> inflow) {
-        resourceManager.inflow(inflow);
+        Map<String, String> kept = new HashMap<String, String>(inflow);
+        kept.keySet().retainAll(resourceManager.inflowKeys());
+        resourceManager.inflow(kept);
     }
 
     public static void userId(final String userId) {

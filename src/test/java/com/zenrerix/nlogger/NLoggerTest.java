@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenrerix.nlogger.commons.HttpRequester;
 import com.zenrerix.nlogger.commons.utils.MapUtils;
 import com.zenrerix.nlogger.data.Event;
 import com.zenrerix.nlogger.manager.ResourceManager;
@@ -51,10 +52,14 @@ public class NLoggerTest {
         server.stop();
     }
 
-    String config(boolean autoLogging) {
+    String required() {
         return "{\"nth_service_id\":\"svc\",\"nth_logging_url_base_http\":\"" + server.baseUrl() + "\","
                 + "\"nth_logging_url_base_https\":\"https://127.0.0.1:1/\",\"nth_host\":\"https://spb.test\","
-                + "\"nth_pcid\":\"pcid\",\"nth_uid\":\"uid\",\"isAutoLogging\":" + autoLogging + "}";
+                + "\"nth_pcid\":\"pcid\",\"nth_uid\":\"uid\"";
+    }
+
+    String config(boolean autoLogging) {
+        return required() + ",\"isAutoLogging\":" + autoLogging + ",\"inflowKeys\":[\"utm_source\"]}";
     }
 
     List<NLogHandler.Log> await(String path, int count) throws InterruptedException {
@@ -127,15 +132,18 @@ public class NLoggerTest {
     @Test
     public void eachResumeLogsTheScreenWithItsQueryExtrasAndInflow() throws Exception {
         NLogger.init(app, config(true), false);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("spb://open?utm_source=ad")).putExtra("station", 12);
+        Uri link = Uri.parse("spb://open?utm_source=ad&ref=home");
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).putExtra("station", 12);
         Robolectric.buildActivity(StationActivity.class, intent).setup().pause().resume();
         List<NLogHandler.Log> logs = await(NLogHandler.EVENT, 2);
         assertEquals(2, logs.size());
         String page = logs.get(1).query.get("u");
         assertTrue(page.startsWith("https://spb.test/StationActivity?"));
-        assertEquals(Map.of("utm_source", "ad", "station", "12", "nth_screenid", "StationActivity"),
+        assertEquals(Map.of("utm_source", "ad", "ref", "home", "station", "12", "nth_screenid", "StationActivity"),
                 MapUtils.fromQueryString(page.substring(page.indexOf('?') + 1), true));
+        // Only the inflow keys of the link are kept for the session.
         assertEquals("ad", logs.get(0).cookies.get("utm_source"));
+        assertFalse(logs.get(0).cookies.containsKey("ref"));
     }
 
     @Test
@@ -154,5 +162,32 @@ public class NLoggerTest {
         assertEquals("u1", cookie.get("uid"));
         assertEquals("ad", cookie.get("utm_source"));
         assertEquals("", new ResourceManager(app, config(false)).userId());
+    }
+
+    @Test
+    public void withoutAutoLoggingAResumeLogsNothing() throws Exception {
+        NLogger.init(app, config(false), false);
+        Robolectric.buildActivity(StationActivity.class).setup();
+        NLogger.event("Marker", null);
+        List<NLogHandler.Log> logs = await(NLogHandler.EVENT, 1);
+        assertEquals(1, logs.size());
+        assertEquals("https://spb.test/Marker?", logs.get(0).query.get("u"));
+    }
+
+    @Test
+    public void onlyA2xxAnswerIsASuccess() {
+        assertTrue(HttpRequester.get(server.baseUrl() + "/nlog/log/event?u=x").success);
+        assertFalse(HttpRequester.post(server.baseUrl() + "/nlog/order/request", "not json").success);
+        // A config without a logging URL leaves the host null.
+        assertFalse(HttpRequester.get(null + "nlog/log/event?c=").success);
+    }
+
+    @Test
+    public void optionalSettingsKeepTheirDefaultsUnlessGiven() {
+        ResourceManager defaults = new ResourceManager(app, required() + "}");
+        assertEquals(100, defaults.loggingLimit());
+        assertFalse(defaults.isAutoLoggingEnabled());
+        assertTrue(defaults.inflowKeys().isEmpty());
+        assertEquals(5, new ResourceManager(app, required() + ",\"limitLogQueue\":5}").loggingLimit());
     }
 }

@@ -10,6 +10,7 @@ import com.zenrerix.nlogger.storage.DeviceStorage;
 import com.zenrerix.nlogger.storage.SessionStorage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -111,6 +112,10 @@ public class ResourceManager {
 
     public void inflow(final Map<String, String> inflowMap) {
         sessionStorage.putAll(inflowMap);
+    }
+
+    public List<String> inflowKeys() {
+        return loggerServices.getInflowKeys();
     }
 
     public void user(final Map<String, String> userMap) {

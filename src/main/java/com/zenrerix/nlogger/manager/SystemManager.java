@@ -36,7 +36,8 @@ public class SystemManager {
 
     private String appVersion() {
         try {
-            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

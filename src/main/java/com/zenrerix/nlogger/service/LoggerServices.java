@@ -44,6 +44,7 @@ public class LoggerServices {
      */
     private boolean isAutoLogging = false;
     private int limitLogQueue = 100;
+    private List<String> inflowKeys = new ArrayList<String>();
 
     public LoggerServices(final Context context, final String jsonString) {
         try {
@@ -64,6 +65,9 @@ public class LoggerServices {
             }
             isAutoLogging = object.optBoolean(KEY_IS_AUTO_LOGGING, isAutoLogging);
             limitLogQueue = object.optInt(KEY_LIMIT_LOG_QUEUE, limitLogQueue);
+            if (object.has(KEY_INFLOW_KEYS)) {
+                inflowKeys = getInflowKeys(object.getJSONArray(KEY_INFLOW_KEYS));
+            }
         } catch (Exception e) {
             ConsoleLog.error("nlogger.json 파일을 찾을 수 없습니다.");
         }
@@ -104,5 +108,9 @@ public class LoggerServices {
 
     public int getLimitLogQueue() {
         return limitLogQueue;
+    }
+
+    public List<String> getInflowKeys() {
+        return inflowKeys;
     }
 }
