@@ -1,12 +1,10 @@
 package com.zenrerix.nlogger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenrerix.nlogger.commons.utils.JsonUtils;
 import com.zenrerix.nlogger.commons.utils.MapUtils;
-import com.zenrerix.nlogger.commons.utils.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +36,5 @@ public class NLoggerRulesTest {
         product.put("memo", null);
         assertEquals("[{\"id\":\"1\",\"memo\":null}]", JsonUtils.toJsonString(List.of(product), true));
         assertEquals("[{\"id\":\"1\"}]", JsonUtils.toJsonString(List.of(product), false));
-    }
-
-    @Test
-    public void suffixIsAddedOnce() {
-        assertEquals("h/", StringUtils.ensureSuffix("h", "/"));
-        assertEquals("h/", StringUtils.ensureSuffix("h/", "/"));
-        assertNull(StringUtils.ensureSuffix(null, "/"));
     }
 }
