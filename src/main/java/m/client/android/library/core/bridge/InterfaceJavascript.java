@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 
+import m.client.android.library.core.common.DataHandler;
 import m.client.android.library.core.common.Parameters;
 import m.client.android.library.core.control.Controller;
 import m.client.android.library.core.control.PluginInterface;
@@ -110,6 +111,24 @@ public class InterfaceJavascript {
             return values.get(i) instanceof JSONObject ? values.get(i) : new JSONObject(values.getString(i));
         }
         return values.get(i);
+    }
+
+    /**
+     * A data request from the page: the server (a name under manifest.network.http), the trCode, the body (JSON)
+     * and the options (NetReqOptions fields by name; userData.callback names the page function for the answer,
+     * userData.errorHandler the one for errors).
+     */
+    public void wnRequestData(String serverName, String trCode, String body, JSONObject options) {
+        NetReqOptions opt = new NetReqOptions();
+        opt.indicator = options.optBoolean("indicator", false);
+        opt.indicatorMsg = options.optString("indicatorMsg", "");
+        opt.cancelable = options.optBoolean("cancelable", false);
+        opt.dummy = options.optBoolean("dummy", false);
+        opt.encrypt = options.optBoolean("encrypt", false);
+        opt.retargetUrl = options.optString("retargetUrl", "");
+        opt.userData = options.optString("userData", "{}");
+        opt.tagId = options.optString("tagId", "");
+        callerObject.requestData(serverName, trCode, new DataHandler(body), opt);
     }
 
     /** A data response for the page: runs callback(data, trCode). */

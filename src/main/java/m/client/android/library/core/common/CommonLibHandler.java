@@ -289,9 +289,18 @@ public class CommonLibHandler {
 
     /**
      * Sends a data request to the named server through its network manager. The manager posts to
-     * options.retargetUrl, which is the server's address unless the caller set another.
+     * options.retargetUrl, which is the server's address unless the caller set another, and answers the page
+     * function that options.userData names under "callback" (as it names the error function under "errorHandler").
      * False when the server or its manager is unknown.
      */
+    private static String callbackName(String userData) {
+        try {
+            return new JSONObject(userData).optString("callback", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public boolean requestDataUsingNetworkInfo(String serverName, String trCode, DataHandler data, AbstractActivity caller, NetReqOptions options) {
         HashMap<String, String> info = serverName == null ? null : netConnInfos.get(serverName);
         Object manager = info == null ? null : getNetworkManager(info);
@@ -306,7 +315,7 @@ public class CommonLibHandler {
         }
         try {
             manager.getClass().getMethod("requestData", String.class, DataHandler.class, String.class, Object.class, NetReqOptions.class)
-                    .invoke(manager, trCode, data, opt.userData, caller, opt);
+                    .invoke(manager, trCode, data, callbackName(opt.userData), caller, opt);
             return true;
         } catch (Exception e) {
             PLog.printTrace(e);
