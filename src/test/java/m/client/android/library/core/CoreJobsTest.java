@@ -94,6 +94,18 @@ public class CoreJobsTest {
     }
 
     @Test
+    public void whatTheAppWasOpenedWithReachesTheStartPagesOnOpen() {
+        Intent push = new Intent().putExtra("url", "https://example.org/notice").setData(android.net.Uri.parse("spb://open?station=12"));
+        Activity launcher = Robolectric.buildActivity(Activity.class, push).setup().get();
+        handler.processAppInit(launcher);
+        MainActivity main = open(Shadows.shadowOf(launcher).getNextStartedActivity());
+        web(main).getWebViewClient().onPageFinished(main.getCurrentWebView(), web(main).getLastLoadedUrl());
+        String script = web(main).getLastLoadedUrl();
+        assertTrue(script, script.contains("onOpen(data)") && script.contains("example.org") && script.contains("\"station\":\"12\""));
+        assertFalse(handler.getonOpenFlag());
+    }
+
+    @Test
     public void requestsToAServerTheManifestDoesNotNameAreRefused() {
         assertFalse(handler.requestDataUsingNetworkInfo("no_such_svr", "tr01", null, null, new NetReqOptions()));
         assertEquals("", CommonLibUtil.getVariable("never_set"));

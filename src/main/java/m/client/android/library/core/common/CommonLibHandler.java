@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -19,6 +20,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import m.client.android.library.core.model.NetReqOptions;
+import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.android.library.core.utils.FileUtil;
 import m.client.android.library.core.utils.PLog;
 import m.client.android.library.core.view.AbstractActivity;
@@ -152,7 +154,8 @@ public class CommonLibHandler {
     }
 
     /**
-     * Starts the app: fills the device globals, keeps a deep link's query for the start page's onOpen, and
+     * Starts the app: fills the device globals, keeps what the app was opened with (a link's query, a push's
+     * extras) for the start page's onOpen(data), and
      * opens the start page in the web host activity that the manifest names. The calling activity finishes.
      */
     public void processAppInit(Activity activity) {
@@ -164,17 +167,26 @@ public class CommonLibHandler {
         g_strDeviceModelName = Build.MODEL;
         g_strDeviceID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Uri data = activity.getIntent() == null ? null : activity.getIntent().getData();
-        if (data != null && data.getQueryParameterNames() != null && !data.getQueryParameterNames().isEmpty()) {
-            JSONObject query = new JSONObject();
-            try {
+        JSONObject open = new JSONObject();
+        Intent launch = activity.getIntent();
+        try {
+            Uri data = launch == null ? null : launch.getData();
+            if (data != null && data.isHierarchical()) {
                 for (String name : data.getQueryParameterNames()) {
-                    query.put(name, data.getQueryParameter(name));
+                    open.put(name, data.getQueryParameter(name));
                 }
-            } catch (Exception e) {
-                PLog.printTrace(e);
             }
-            m.client.android.library.core.utils.CommonLibUtil.setVariable("m_parseIntentUri", query.toString());
+            Bundle extras = launch == null ? null : launch.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    open.put(key, JSONObject.wrap(extras.get(key)));
+                }
+            }
+        } catch (Exception e) {
+            PLog.printTrace(e);
+        }
+        if (open.length() > 0) {
+            CommonLibUtil.setVariable("m_parseIntentUri", open.toString());
             setonOpenFlag(true);
         }
 
