@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +47,8 @@ public class AppServer {
         public String contentType = "application/json; charset=utf-8";
         public byte[] body = new byte[0];
         public Map<String, String> headers = new LinkedHashMap<>();
+        /** Sent in chunks, without a Content-Length, as a body made while it is sent would be. */
+        public boolean chunked;
 
         public static Response text(int status, String contentType, String body) {
             Response response = new Response();
@@ -79,6 +82,19 @@ public class AppServer {
         AppServer appServer = new AppServer(port);
         appServer.server.start();
         return appServer;
+    }
+
+    /** Registers every area's endpoints, answering from the data kept under dataDir. Each area adds its line here. */
+    public static AppServer registerAll(AppServer server, File dataDir) {
+        FrameworkHandlers.register(server, new File(dataDir, "framework"));
+        return server;
+    }
+
+    /** Starts the server with every area's endpoints: args are the port (0 for any free one) and the data folder. */
+    public static void main(String[] args) throws IOException {
+        AppServer server = registerAll(start(args.length > 0 ? Integer.parseInt(args[0]) : 0),
+                new File(args.length > 1 ? args[1] : "target/appserver-data"));
+        System.out.println("app server listening on " + server.baseUrl());
     }
 
     public int port() {
@@ -132,7 +148,8 @@ public class AppServer {
         }
         response.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
-        exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
+        exchange.sendResponseHeaders(response.status,
+                response.body.length == 0 ? -1 : response.chunked ? 0 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }

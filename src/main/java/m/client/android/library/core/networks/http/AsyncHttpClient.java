@@ -173,8 +173,8 @@ public class AsyncHttpClient {
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(basicParams, schemeRegistry);
         // 비동기 모드면 캐시 Thread Pool, 아니면 단일 Thread 실행기 사용
         if (m_isAsync) {
-            // In async mode an existing executor of either kind is reused as is.
-            if (threadPool == null) {
+            // In async mode an existing executor of either kind is reused unless disconnect() shut it down.
+            if (threadPool == null || threadPool.isShutdown()) {
                 threadPool = Executors.newCachedThreadPool();
             }
         } else {

@@ -74,7 +74,7 @@ public abstract class AsyncHttpResponseHandlerbyByte extends Handler {
 		}
 	}
 
-	abstract void onFailure(HttpResponse httpResponse);
+	public abstract void onFailure(HttpResponse httpResponse);
 
 	public void onSuccess(Header[] headers, byte[] responseBody) {
 	}
