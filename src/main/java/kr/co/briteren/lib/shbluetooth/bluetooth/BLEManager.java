@@ -106,7 +106,7 @@ public class BLEManager implements IRelayRequestListener {
 
     /**
      * Armed by setAutoConnectToDevice and cleared after the first matching scan result, so one arm
-     * gives at most one connect. LE results are dropped while it is false.
+     * gives at most one connect. While it is false, found devices are only listed.
      */
     private boolean isPreAutoConnect;
 
@@ -117,10 +117,9 @@ public class BLEManager implements IRelayRequestListener {
     private boolean isOccurResponse;
 
     /**
-     * Static, so all instances share it. Its callback reads callbackStatusChange of the instance
-     * that created it, so later instances' state changes reach that first instance's callback.
+     * One a manager, so each manager's state changes reach its own callbackStatusChange.
      */
-    private static  Handler mHStatus;
+    private Handler mHStatus;
 
     /**
      * Static and shared. Clearing it in removeScanFinishCallback also drops timeouts posted by any
@@ -261,6 +260,7 @@ public class BLEManager implements IRelayRequestListener {
         this.mListener = listener;
         initDefaultListener();
         initialized();
+        LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
     }
 
     /**
@@ -475,11 +475,9 @@ public class BLEManager implements IRelayRequestListener {
                                "Bicycle".equals(result.getDevice().getName())
 
                                        || result.getDevice().getName().contains("SPB")) ) {
-                                if(isPreAutoConnect){
-                                    Log.e(TAG, "test initScanCallback onScanResult(" + callbackType + ":" + result.getDevice().getName() + ")");
-                                    BluetoothDevice device = result.getDevice();
-                                    setScanResult(device);
-                                }
+                                Log.e(TAG, "test initScanCallback onScanResult(" + callbackType + ":" + result.getDevice().getName() + ")");
+                                BluetoothDevice device = result.getDevice();
+                                setScanResult(device);
                             }
 
                         }

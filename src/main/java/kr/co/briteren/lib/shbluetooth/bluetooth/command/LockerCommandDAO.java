@@ -109,7 +109,7 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	}
 
 	/**
-	 * Types with no case here, such as RTC_INFO or AUTH_RESPONSE, give null, which is reported as
+	 * Types with no case here, such as AUTH_RESPONSE or LOCK_ACK, give null, which is reported as
 	 * "dpl is NULL".
 	 */
 	private DataPayload parseDataPayload(CMDType cmdType, byte[] temp) {
@@ -124,6 +124,9 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 			break;
 		case AUTH_RESULT:
 			dpl = new AuthResultDataPayload(temp);
+			break;
+		case RTC_INFO:
+			dpl = new RtcInfoDataPayload(temp);
 			break;
 		case LOCK_RESTART:
 			dpl = new LockRestartDataPayload(temp);
