@@ -1198,7 +1198,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 
 	@Override
 	public void onLockerResponse(JSONObject resultObj) {
-
+		evalLockerResponse(resultObj);
 	}
 
 	@Override
@@ -1223,7 +1223,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 
 	@Override
 	public void onRentStatusUpdate(JSONObject resultObj, ILockerStatusListener mLockerRspListener) {
-
+		evalRentStatusUpdate(resultObj, mLockerRspListener);
 	}
 
 	@Override

@@ -586,6 +586,8 @@ public class ExtendWNInterface extends InterfaceJavascript {
     private void setUserData(String userJson) {
         try {
             BaseActivity.mUser = new UserInfo(userJson, false);
+            CommonLibUtil.setVariable("userSeq", BaseActivity.mUser.getUserSeq());
+            CommonLibUtil.setUserConfigInfomation("userSeq", BaseActivity.mUser.getUserSeq(), callerObject);
         } catch (JSONException e) {
             Log.e("Err", "예외 발생");
         }

@@ -1,0 +1,66 @@
+package com.telletra.spb_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.telletra.spb_android.model.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+import kr.co.briteren.lib.shbluetooth.bluetooth.BLEManager;
+import m.client.android.library.core.common.CommonLibHandler;
+import standin.lock.LockStandIn;
+
+/** The web host's joins: Bluetooth enabled on request (10003) goes on to the lock, results reach the page. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityLockTest {
+    @Test
+    public void unlockAfterBluetoothIsEnabledReachesThePage() throws Exception {
+        CommonLibHandler.getInstance().g_strStartActivity = BaseActivity.class.getName();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonLibHandler.getInstance().processAppInit(launcher);
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity())
+                .setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        LockStandIn lock = new LockStandIn(host, "SPB-000321", "00:11:22:AA:BB:EE", new byte[7]);
+        lock.startAdvertising();
+
+        // As the page's exSetUser and exUnlock leave them.
+        BaseActivity.mUser = new UserInfo("{\"isuser\":true,\"userseq\":\"4321\"}", false);
+        BaseActivity.mUser.setCouponTime("60");
+        BaseActivity.bleMgr = new BLEManager(host);
+        BaseActivity.bleMgr.initialized(host);
+        BaseActivity.bleMgr.executeBleManager("SPB-000321", BLEManager.ReqSchema.toAppUnLock, 10003);
+
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(10003, request.requestCode);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        ShadowWebView web = shadowOf((WebView) host.getCurrentWebView());
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript()
+                .startsWith("javascript:rentStatusUpdate('{\"command\":\"LOCK_STATUS\""));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\",\"result\":{\"userType\":\"UT_USER\","
+                + "\"userSeq\":\"0000004321\",\"lockStatus\":\"OPEN\"}}')", web.getLastEvaluatedJavascript());
+        assertTrue(lock.open);
+    }
+}
