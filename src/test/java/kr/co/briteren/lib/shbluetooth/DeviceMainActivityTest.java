@@ -62,8 +62,9 @@ public class DeviceMainActivityTest {
         assertTrue(press(R.id.btn_lock_open).contains("{\"userType\":\"UT_ADMIN\",\"userSeq\":\"1234567890\","
                 + "\"lockStatus\":\"OPEN\"}"));
         assertTrue(press(R.id.btn_no_return_data).contains("LOCK_RETURN_STATUS"));
-        assertTrue(press(R.id.btn_no_return_data_reset).contains("\"deleteStatus\":\"FAIL\""));
-        press(R.id.btn_rct_info);
+        String reset = press(R.id.btn_no_return_data_reset);
+        assertTrue(reset, reset.contains("\"deleteStatus\":\"FAIL\""));
+        assertEquals("the RTC reply parses without an error toast", reset, press(R.id.btn_rct_info));
         long set = new SimpleDateFormat("yyyyMMddHHmmss").parse(lock.clock).getTime();
         assertTrue(lock.clock, Math.abs(System.currentTimeMillis() - set) < 5000);
         press(R.id.btn_restart);

@@ -254,7 +254,7 @@ public class BLEManager implements IRelayRequestListener {
 
     /**
      * Sets the listener first, then installs the forwarding callbacks, then prepares the adapter,
-     * handlers and scan callback.
+     * handlers and scan callback, and last takes the lock's parsed replies (parseLockerResponse).
      */
     public void initialized(IBluetoothListener listener) {
         this.mListener = listener;
