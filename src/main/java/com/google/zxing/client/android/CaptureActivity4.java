@@ -301,14 +301,16 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 		dotsIndicator.setStrokeDotsIndicatorColor(strokeDotColor);
 
-		// This is null when the caller sent no "familyList". The log loop checks for that, but the
-		// adapter and the rent button still index this list.
+		// Without a "familyList" (the plain scan of exWNCallQR and scanQR) there is no voucher to
+		// pick: the list stays empty and the camera shows at once.
 		mVouList = getIntent().getParcelableArrayListExtra("familyList");
 		if (mVouList != null) {
 			for (int i = 0; i < mVouList.size(); i++) {
 				FamilyInfo info = mVouList.get(i);
 				Log.d(TAG, "Index " + i + " -> UserType: " + info.getUserName() + ", TicketType: " + info.getTicketType());
 			}
+		} else {
+			mVouList = new ArrayList<>();
 		}
 
 
@@ -341,6 +343,10 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		RelativeLayout	rl_camera			= (RelativeLayout) findViewById(R.id.rl_camera);
 		LinearLayout	ll_rent			= (LinearLayout) findViewById(R.id.ll_rent);
 		LinearLayout	ll_permission			= (LinearLayout) findViewById(R.id.ll_permission);
+		if (mVouList.isEmpty()) {
+			rl_camera.setVisibility(View.VISIBLE);
+			ll_rent.setVisibility(View.INVISIBLE);
+		}
 		btn_fm_rent =  (Button) findViewById(R.id.btn_fm_rent);
 		btn_Confirm =  (TextView) findViewById(R.id.btn_Confirm);
 		btn_Cancel =  (TextView) findViewById(R.id.btn_Cancel);
@@ -454,6 +460,8 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		});
 		mFlashButton = (ImageButton)findViewById(R.id.ib_flash);
 		mFlashButton.setOnClickListener(this.flashBtnClick);
+		mBtnMoveInput = (Button) findViewById(R.id.btn_move_to_input);
+		mBtnMoveInput.setOnClickListener(oclMoveToInput);
 
 		// 장치번호 정보
 		etInput = (EditText) this.findViewById(R.id.et_input_device);
@@ -531,9 +539,9 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		resetStatusView();
 
 		// The click listeners use this field, so it is assigned here before any of them can run.
-		// It starts hidden until a voucher is chosen.
+		// It starts hidden until a voucher is chosen, unless there is none to choose.
 		surfaceView =  (SurfaceView) findViewById(R.id.preview_view);
-		surfaceView.setVisibility(View.INVISIBLE);
+		surfaceView.setVisibility(mVouList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 		float density = getResources().getDisplayMetrics().density;
 		// A 200dp square preview, for example 600 x 600 px at density 3.0.
 		int widthInPixels = (int)(200 * density);
@@ -760,11 +768,12 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 		} catch (IOException ioe) {
 			Log.w(TAG, ioe);
-			// If opening fails, no handler is created, so the preview shows but nothing is
-			// decoded.
+			// If opening fails, no handler is created: the message points to the number input.
+			displayFrameworkBugMessageAndExit();
 			return;
 		} catch (RuntimeException e) {
 			Log.w(TAG, "Unexpected error initializating camera", e);
+			displayFrameworkBugMessageAndExit();
 			return;
 		}
 		if (handler == null) {

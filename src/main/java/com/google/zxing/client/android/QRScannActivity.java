@@ -328,6 +328,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             //** QR AND BARCORE SETTING
             mCodeScanner = new CodeScanner(this, mScannerView);
+            mFlash.setOnClickListener(new FlashSwitchClickListener(mCodeScanner));
 
             final List<BarcodeFormat> barCodeformat = new ArrayList<>();
             // With "NONE", setFormats is never called, so the scanner's own format set applies.
