@@ -43,7 +43,7 @@ import com.telletra.spb_android.view.TutorialPopup;
 import com.telletra.spb_android.webview.SHWebView;
 import com.telletra.spb_android.webview.SPBWebViewChromClient;
 import com.telletra.spb_android.webview.SPBWebViewClient;
-import com.google.zxing.client.android.CaptureActivity2;
+import com.google.zxing.client.android.CaptureActivity4;
 import com.google.zxing.client.android.integration.IntentIntegrator;
 import com.google.zxing.client.android.integration.IntentResult;
 
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		if (PermissionUtil.getInstance().check(this, PERMISSION_LIST_CAMERA, REQ_CODE_PERMISSION_CAMERA)) {
 			if (!mScanPage) {
 				mScanPage = true;
-				startActivityForResult(new Intent(this, CaptureActivity2.class), REQUSET_CODE_SCAN_BARCODE);
+				startActivityForResult(new Intent(this, CaptureActivity4.class), REQUSET_CODE_SCAN_BARCODE);
 			}
 		}
 	}

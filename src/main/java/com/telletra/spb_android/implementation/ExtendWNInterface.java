@@ -52,8 +52,9 @@ import com.telletra.spb_android.utills.PermissionUtil;
 import com.telletra.spb_android.webview.SHWebView;
 import com.telletra.spb_android.webview.SPBWebViewChromClient;
 import com.telletra.spb_android.webview.SPBWebViewClient;
-import com.google.zxing.client.android.CaptureActivity2;
 import com.google.zxing.client.android.CaptureActivity4;
+import com.google.zxing.client.android.integration.IntentIntegrator;
+import com.google.zxing.client.android.integration.IntentResult;
 
 import io.imqa.core.http.ConnectionWrapper;
 
@@ -169,6 +170,13 @@ public class ExtendWNInterface extends InterfaceJavascript {
     @Override
     public void onExtendActivityResult(Integer requestCode, Integer resultCode, Intent data) {
         PLog.i("", ">>> 여기는 ExtendWNInterface onExtendActivityResult!!!  requestCode => [ " + requestCode + " ], resultCode => [ " + resultCode + " ]");
+        if (requestCode == REQUSET_CODE_SCAN_BARCODE) try { // the scan result to the page, as activity/MainActivity does
+            IntentResult scan = data == null ? null : IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+            JSONObject info = scan == null ? new JSONObject().put("success", "1") : new JSONObject().put("scanInfo", scan.getContents()).put("success", 0);
+            evalJSFuncWithName(scan != null && data.getBooleanExtra("IN_B_DIRECT_INPUT", false) ? JS_FUNC_ScanInfo_Direct : JS_FUNC_ScanInfo, info);
+        } catch (JSONException e) {
+            Log.e("Err", "예외 발생");
+        }
     }
 
     /**
@@ -309,14 +317,14 @@ public class ExtendWNInterface extends InterfaceJavascript {
         SHLog.d(TAG, "moveToQRScanActivity()");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkPermissions(PERMISSION_LIST_CAMERA_33)) {
-                Intent intent = new Intent(callerObject, CaptureActivity2.class);
+                Intent intent = new Intent(callerObject, CaptureActivity4.class);
                 callerObject.startActivityForResult(intent, REQUSET_CODE_SCAN_BARCODE);
             } else {
                 ActivityCompat.requestPermissions(callerObject, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQ_CODE_PERMISSION_CAMERA);
             }
         } else {
             if (checkPermissions(PERMISSION_LIST_CAMERA)) {
-                Intent intent = new Intent(callerObject, CaptureActivity2.class);
+                Intent intent = new Intent(callerObject, CaptureActivity4.class);
                 callerObject.startActivityForResult(intent, REQUSET_CODE_SCAN_BARCODE);
             } else {
                 ActivityCompat.requestPermissions(callerObject, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQ_CODE_PERMISSION_CAMERA);
