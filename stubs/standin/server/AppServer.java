@@ -87,6 +87,7 @@ public class AppServer {
     /** Registers every area's endpoints, answering from the data kept under dataDir. Each area adds its line here. */
     public static AppServer registerAll(AppServer server, File dataDir) {
         FrameworkHandlers.register(server, new File(dataDir, "framework"));
+        RentCheckHandler.register(server, new File(dataDir, "rent"));
         return server;
     }
 
