@@ -40,4 +40,6 @@ with open(os.path.join(out_dir, 'values', 'public.xml'), 'w', encoding='utf-8') 
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for value, (kind, name) in pins:
         out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (kind, name, value))
+        if kind == 'id':  # aapt pins only ids that a values file defines, not those of @+id alone
+            out.write('    <item type="id" name="%s"/>\n' % name)
     out.write('</resources>\n')

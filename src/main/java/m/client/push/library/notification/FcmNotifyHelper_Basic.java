@@ -293,7 +293,7 @@ public class FcmNotifyHelper_Basic {
         Intent intent = FcmNotifyHelper_Basic.setIntent_fcm(context);
 
         intent.putExtra("JSON", jsonMsg.toString());
-        intent.putExtra("PS_ID", psid);
+        intent.putExtra("PSID", psid);
         intent.putExtra("TITLE", title);
         intent.putExtra("BODY", body);
         intent.putExtra("EXT", pushExtra);
@@ -404,8 +404,7 @@ public class FcmNotifyHelper_Basic {
 
         Intent intent = FcmNotifyHelper_Basic.setIntent_fcm(ctx);
         intent.putExtra("JSON", jsonMsg.toString());
-        // This path stores the ID under "PSID" (defaultNotification uses "PS_ID") and adds no
-        // ENCRYPT extra.
+        // This path adds no ENCRYPT extra.
         intent.putExtra("PSID", psid);
         intent.putExtra("TITLE", title);
         intent.putExtra("BODY", alert);
