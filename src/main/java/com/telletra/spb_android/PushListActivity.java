@@ -61,14 +61,14 @@ public class PushListActivity extends Activity {
 		    Log.e("PushListActivity", "[PushListActivity] jsonData:" + jsonData + ", ext:" + ext + ", date:" + data);
 
 		    JSONObject json = new JSONObject(jsonData);
-		    String title = json.getString("sub_title");
-		    String message = json.getString("alert");
+		    String title = json.optString("sub_title", json.optString("MESSAGE"));
 		    List<String> list = new ArrayList<String>();
 
 		    if (ext != null) {
 			String[] extData = ext.split("\\|");
 			list = new ArrayList<String>(Arrays.asList(extData));
 		    }
+		    String message = json.optString("alert", list.size() > 1 ? list.get(1) : ext);
 
 		    mPushList.add(0, new PushListInfo("0", title, message, "", "", "", data, msgKey));
 
@@ -272,14 +272,14 @@ public class PushListActivity extends Activity {
       			Log.e("PushListActivity", "[PushListActivity] jsonData:" + jsonData + ", ext:" + ext + ", date:" + data);
 
       			JSONObject json = new JSONObject(jsonData);
-      			String title = json.getString("sub_title");
-      			String message = json.getString("alert");
+      			String title = json.optString("sub_title", json.optString("MESSAGE"));
       			List<String> list = new ArrayList<String>();
 
       			if (ext != null) {
       			    String[] extData = ext.split("\\|");
       			    list = new ArrayList<String>(Arrays.asList(extData));
       			}
+      			String message = json.optString("alert", list.size() > 1 ? list.get(1) : ext);
 
       			mPushList.add(0, new PushListInfo("0", title, message, "", "", "", data, msgKey));
 

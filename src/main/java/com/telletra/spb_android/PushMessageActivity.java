@@ -43,7 +43,7 @@ public class PushMessageActivity extends Activity {
 					Log.e("==============", "PushMessageActivity size = " +  msgCount );
 					Log.e("==============", "PushMessageActivity type = " + getArry.get(0));
 					Log.e("==============", "PushMessageActivity title = " + title);
-					Log.e("==============", "PushMessageActivity message = " + getArry.get(1));
+					Log.e("==============", "PushMessageActivity message = " + ext);
 
 					if (getArry.get(0).equals("0")) {
 						Log.e("PUSH","PushMessageActivity get 0");

@@ -202,6 +202,7 @@ public class ShowPushPopup extends Activity {
 								}
 
 								mMessage = refreshedData;
+								myAlertDialog.setMessage(mMessage);
 							} catch (JSONException e) {
 								Log.e("Err", "예외 발생");
 							}   

@@ -71,11 +71,11 @@ public class PushNotificationManager {
     }
 
     /**
-     * Displays nothing. It parses the payload from the JSON_DATA extra, not JSON, and when EXT is
-     * non-empty it stores it as EXT_DATA, both as a runtime variable and as saved user config.
+     * Displays nothing. It parses the payload from the JSON extra, and when EXT is non-empty it
+     * stores it as EXT_DATA, both as a runtime variable and as saved user config.
      */
     public static void showToast(Context context, Intent intent, String pushType) throws NullPointerException, JSONException{
-        String pushData = intent.getExtras().getString("JSON_DATA");
+        String pushData = intent.getExtras().getString("JSON");
 
         JSONObject pushJson = new JSONObject(pushData);
         String EXT = "";
@@ -109,7 +109,7 @@ public class PushNotificationManager {
     }
 
     /**
-     * Reads the JSON extra, unlike showToast. The new-task flag lets this start an activity from a
+     * The new-task flag lets this start an activity from a
      * non-Activity context.
      */
     public static void showNotificationPopupDialog(Context context, Intent intent, String pushType) throws NullPointerException, JSONException{
@@ -286,9 +286,9 @@ public class PushNotificationManager {
 
                 final CustomDialog customDialog = new CustomDialog(topActivity, strMessage, "확인");
                 customDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                customDialog.setListener(new CustomDialog.onClickListener() {
+                customDialog.setListener(new CustomDialog.onDialogBtnClickListener() {
                     @Override
-                    public void onOkButton() {
+                    public void onOKClick() {
                         customDialog.dismiss();
                     }
                 });

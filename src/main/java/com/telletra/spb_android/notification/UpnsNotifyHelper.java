@@ -226,7 +226,7 @@ public class UpnsNotifyHelper {
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // 푸시 수신 확인 전송
-        PushManager.getInstance().pushMessageReadConfirm(context, jsonMsg.toString());
+        PushManager.getInstance().pushMessageReceiveConfirm(context, jsonMsg.toString());
 
         NotificationCompat.Builder builder;
         builder = new NotificationCompat.Builder(mContext.getApplicationContext(), "spb2020")
