@@ -2,9 +2,16 @@ package com.telletra.spb_android.db;
 
 import android.content.Context;
 
-/** Access to the app's push-message store. */
+/** Access to the app's push-message store: one helper for the application. */
 public class DBUtils {
-    public static PushDbOpenHelper getDbOpenHelper(Context context) {
-        return new PushDbOpenHelper(context.getApplicationContext());
+    private static Context owner;
+    private static PushDbOpenHelper helper;
+
+    public static synchronized PushDbOpenHelper getDbOpenHelper(Context context) {
+        if (owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
+            helper = new PushDbOpenHelper(owner);
+        }
+        return helper;
     }
 }

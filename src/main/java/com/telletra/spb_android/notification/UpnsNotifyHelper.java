@@ -168,7 +168,7 @@ public class UpnsNotifyHelper {
 	}
 
 	/**
-	 * The notification text and TITLE come from the payload's required MESSAGE field.
+	 * The notification shows the message's text; TITLE comes from the payload's required MESSAGE field.
 	 */
 	private static void defaultNotification(Context context, JSONObject jsonMsg, String strContentText, String psId, String ext, String encryptData) throws JSONException{
 		Log.w("PUSH", "call defaultNotification()");
@@ -235,7 +235,7 @@ public class UpnsNotifyHelper {
                 .setContentIntent(contentIntent)
                 .setSmallIcon(icon)
                 .setContentTitle(appName)
-                .setContentText(strMessage)
+                .setContentText(strContentText)
                 .setTicker(appName)
                 .setSound(soundUri)
         ;
