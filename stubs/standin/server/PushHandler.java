@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push server's endpoints on the app server (route it under "/push/"): the extended-message
+ * Stand-in for the push server's endpoints on the app server (under "/push/"): the extended-message
  * pages that a push's EXT names by URL, a picture for image pushes, and the receive / read confirms, which it keeps.
  */
 package standin.server;
@@ -29,6 +29,13 @@ public class PushHandler implements AppServer.Handler {
 
     public PushHandler() {
         pages.put("push_File.html", "%VAR1%님의 적립금이 %VAR2%원에서 %VAR3%원이 되었습니다.");
+    }
+
+    /** Routes a new handler under "/push/" on the server. */
+    public static PushHandler register(AppServer server) {
+        PushHandler handler = new PushHandler();
+        server.route("/push/", handler);
+        return handler;
     }
 
     @Override
