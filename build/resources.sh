@@ -16,6 +16,8 @@ for aar in "$aar_dir"/*.aar; do
   mkdir -p "$unpacked/$name"
   (cd "$unpacked/$name" && unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true)
   [ -f "$unpacked/$name/classes.jar" ] && (cd "$classes" && unzip -qo "$unpacked/$name/classes.jar" -x 'META-INF/*')
+  # Kotlin finds an AAR's top-level functions (e.g. core-ktx's View.isVisible) through its .kotlin_module
+  [ -f "$unpacked/$name/classes.jar" ] && (cd "$classes" && unzip -qo "$unpacked/$name/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
   # aapt 10 reads no <id name=".."/> shorthand: spell it as an item
   [ -d "$unpacked/$name/res" ] && find "$unpacked/$name/res" -path '*values*' -name '*.xml' \
     -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +

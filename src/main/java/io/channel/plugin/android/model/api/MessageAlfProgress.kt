@@ -1,9 +1,9 @@
 package io.channel.plugin.android.model.api
 
-import io.channel.com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import io.channel.plugin.android.store.SettingsStore
 
-internal data class MessageAlfProgress(
+data class MessageAlfProgress(
   val plainText: String?,
   val step: String,
 

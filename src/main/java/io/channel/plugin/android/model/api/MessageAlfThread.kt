@@ -3,7 +3,7 @@ package io.channel.plugin.android.model.api
 /**
  * A null completed counts as not completed when deciding whether the root message renders.
  */
-internal data class MessageAlfThread(
+data class MessageAlfThread(
   val id: String,
   val chatType: String,
   val chatId: String,

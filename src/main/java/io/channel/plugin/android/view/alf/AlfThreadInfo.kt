@@ -7,7 +7,7 @@ import io.channel.plugin.android.model.socket.Delta
 /**
  * MessageMap으로부터 직접 계산하는 ALF Thread 정보
  */
-internal data class AlfThreadInfo(
+data class AlfThreadInfo(
     val messageMap: Map<String, Message>,
     val deltaMap: Map<String, List<Delta>>,
 ) {

@@ -15,7 +15,7 @@ import com.dordavel.channel.plugin.android.network.RestSubscriber
 import com.dordavel.channel.plugin.android.network.RetrofitException
 import com.dordavel.channel.plugin.android.util.Utils
 import com.dordavel.channel.plugin.android.view.dialog.bottom_sheet.BaseBottomSheetDialog
-import com.dordavel.rx.Subscription
+import rx.Subscription
 
 import io.channel.plugin.android.extension.setItemDecoration
 import io.channel.plugin.android.view.recyclerview.DividerItemDecoration
@@ -56,7 +56,7 @@ internal class ReactionsDialog(
         setProgress(true)
 
         // Ids are flattened across reactions without removing duplicates. A "manager-" prefix is
-        // stripped only for the request.
+        // stripped from the request, and the reply is matched on the stripped ids too.
         val managerIds = reactions
             .flatMap { it.managerIds }
             .map { it.removePrefix("manager-") }
@@ -77,7 +77,7 @@ internal class ReactionsDialog(
                     val reactionManagers = reactions
                         .flatMap { reaction ->
                             reaction.managerIds.mapNotNull { id ->
-                                managerMap[id]?.let { manager ->
+                                managerMap[id.removePrefix("manager-")]?.let { manager ->
                                     ReactionManager(reaction, manager)
                                 }
                             }

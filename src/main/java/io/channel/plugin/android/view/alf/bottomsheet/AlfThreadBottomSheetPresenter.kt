@@ -8,6 +8,7 @@ import io.channel.plugin.android.model.socket.MessageDelta
 import io.channel.plugin.android.network.ApiService
 import io.channel.plugin.android.view.alf.AlfThreadInfo
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 
 class AlfThreadBottomSheetPresenter(
     private val view: AlfThreadBottomSheetContract.View
@@ -140,7 +141,7 @@ class AlfThreadBottomSheetPresenter(
 
         // Once complete, isCompleted stays true, so later updates only refresh the completed
         // content.
-        if (currentAlfThreadInfo.isAlfThreadCompleted()) {
+        if (currentAlfThreadInfo.isAlfThreadCompleted) {
             isCompleted = true
             // The duration comes from the incoming message, or 0 if it has none.
             val duration = message.alfThread?.duration ?: 0L
@@ -157,7 +158,7 @@ class AlfThreadBottomSheetPresenter(
         } else {
             view.showInProgressContent(currentAlfThreadInfo)
 
-            val lastTitle = currentAlfThreadInfo.getLastTitle()
+            val lastTitle = currentAlfThreadInfo.lastTitle
             val lastIconResId = currentAlfThreadInfo.lastIcon()
 
             // Keep the current header when no step has a title yet.

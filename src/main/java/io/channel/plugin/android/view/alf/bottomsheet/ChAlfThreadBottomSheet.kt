@@ -100,7 +100,7 @@ internal class ChAlfThreadBottomSheet(
         // message list leaves the content empty.
         binding.chLayoutAlfThreadContent.removeAllViews()
 
-        val messages = alfThreadInfo.threadMessages
+        val messages = alfThreadInfo.getThreadMessages()
         if (messages.isEmpty()) {
             return
         }

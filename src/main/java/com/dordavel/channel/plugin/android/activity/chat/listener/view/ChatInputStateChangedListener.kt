@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.activity.chat.listener.view
+
+interface ChatInputStateChangedListener {
+  fun onChatInputStateChanged(text: String?)
+}

@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.activity.chat.listener.viewholder
+
+interface OnHandlingButtonActionListener {
+  fun onHandlingButtonClick(buttonId: String, buttonName: String)
+}

@@ -1,0 +1,6 @@
+package com.dordavel.channel.plugin.android.enumerate
+
+/**
+ * ORIGIN shows the original text; TRANSLATED shows the translation.
+ */
+enum class TranslationState { ORIGIN, TRANSLATED }

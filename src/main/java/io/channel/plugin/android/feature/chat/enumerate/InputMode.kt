@@ -1,0 +1,3 @@
+package io.channel.plugin.android.feature.chat.enumerate
+
+enum class InputMode { Text }

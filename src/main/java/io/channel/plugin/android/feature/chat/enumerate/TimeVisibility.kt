@@ -1,0 +1,6 @@
+package io.channel.plugin.android.feature.chat.enumerate
+
+/**
+ * Whether a message bubble shows its time.
+ */
+enum class TimeVisibility { HIDDEN }
