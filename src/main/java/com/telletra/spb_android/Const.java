@@ -1,0 +1,31 @@
+package com.telletra.spb_android;
+
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 앱 공용 값 */
+public class Const {
+    private static final String TAG = "Const";
+
+    /** 지도 화면 호출 모드("Y": 스테이션 지정)와 스테이션 아이디 */
+    public static String c_mode;
+    public static String c_stationId;
+
+    /** 현재 위치(위도, 경도) */
+    public static String c_lat = "0";
+    public static String c_lng = "0";
+
+    /** 마지막으로 읽은 QR 코드 */
+    public static String qr_code;
+
+    /** JSON 문자열을 들여쓰기 하여 로그로 출력한다. */
+    public static void printJson(String json) {
+        try {
+            Log.d(TAG, new JSONObject(json).toString(2));
+        } catch (JSONException e) {
+            Log.d(TAG, String.valueOf(json));
+        }
+    }
+}
