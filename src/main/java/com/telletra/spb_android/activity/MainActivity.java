@@ -136,6 +136,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		IMQAMpmAgent.getInstance().startRender(this, "onResume");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		SPBPref.getInstance().init(getApplicationContext());
 
 		Intent intent = getIntent();
 		mUrlStr = intent.getStringExtra("url");
@@ -186,6 +187,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 			llSnsLogin.setVisibility(View.GONE);
 
 			try {
+				SnsManager.getInstance(this).initialize(getApplication());
 				SnsManager.getInstance(this).initOnActivity(this);
 			} catch (NullPointerException ex) {
 				Log.e("Err", "예외 발생");
@@ -464,6 +466,8 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		String finalUrl = UrlUtils.checkAndAppendOsTypeParam(loadUrl);
 		createCookie(finalUrl);
 		mWebView.addJavascriptInterface(new AndroidBridge(), "android");
+		initSnsContents();
+		initAndshowDialog();
 		mWebView.loadUrl(finalUrl);
 
 	}
