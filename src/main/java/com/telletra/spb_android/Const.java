@@ -2,12 +2,19 @@ package com.telletra.spb_android;
 
 import android.util.Log;
 
+import java.util.HashMap;
+
+import m.client.android.library.core.common.CommonLibHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 앱 공용 값 */
 public class Const {
     private static final String TAG = "Const";
+
+    /** 앱 서버 주소: 앱 매니페스트의 서버(seoulbike_svr) address, 끝의 "/" 없이 */
+    public static String SPB_URL = serverAddress();
 
     /** 지도 화면 호출 모드("Y": 스테이션 지정)와 스테이션 아이디 */
     public static String c_mode;
@@ -19,6 +26,12 @@ public class Const {
 
     /** 마지막으로 읽은 QR 코드 */
     public static String qr_code;
+
+    private static String serverAddress() {
+        HashMap<String, Object> info = CommonLibHandler.getInstance().getSelectedNetInfo("seoulbike_svr");
+        String address = info == null ? "" : String.valueOf(info.get("ADDRESS"));
+        return address.endsWith("/") ? address.substring(0, address.length() - 1) : address;
+    }
 
     /** JSON 문자열을 들여쓰기 하여 로그로 출력한다. */
     public static void printJson(String json) {

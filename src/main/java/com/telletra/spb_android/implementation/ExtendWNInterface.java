@@ -2,7 +2,6 @@ package com.telletra.spb_android.implementation;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -172,14 +171,6 @@ public class ExtendWNInterface extends InterfaceJavascript {
     @Override
     public void onExtendActivityResult(Integer requestCode, Integer resultCode, Intent data) {
         PLog.i("", ">>> 여기는 ExtendWNInterface onExtendActivityResult!!!  requestCode => [ " + requestCode + " ], resultCode => [ " + resultCode + " ]");
-        // 블루투스 활성화 요청 결과: 진행 중인 BLE 명령을 이어가거나 페이지에 실패를 알린다
-        if (requestCode == REQUEST_ENABLE_BT) {
-            if (resultCode != Activity.RESULT_OK) {
-                evalJSBleScanFinish(false, null);
-            } else if (BaseActivity.bleMgr != null) {
-                BaseActivity.bleMgr.invokeParingOnEnableResult();
-            }
-        }
     }
 
     /**
