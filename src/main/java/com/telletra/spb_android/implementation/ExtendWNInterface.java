@@ -1047,7 +1047,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
 
             // scale operator
             resize = Bitmap.createScaledBitmap(origin, newdWidth, newHeight, true);
-            origin.recycle(); // [important] must be recycled
+            if (resize != origin) origin.recycle(); // [important] must be recycled (the scaled bitmap may be origin itself)
 
             try {
                 out = new FileOutputStream(sdResizeFileName);
