@@ -88,6 +88,7 @@ public class AppServer {
     public static AppServer registerAll(AppServer server, File dataDir) {
         FrameworkHandlers.register(server, new File(dataDir, "framework"));
         RentCheckHandler.register(server, new File(dataDir, "rent"));
+        PushHandler.register(server);
         return server;
     }
 
