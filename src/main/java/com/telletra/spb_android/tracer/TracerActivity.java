@@ -23,6 +23,7 @@ public class TracerActivity extends Activity {
     ConstraintLayout view = null;
     String v_loginId = "";
     String is_http = "HTTPS";
+    String queueUrl = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,10 @@ public class TracerActivity extends Activity {
 
         getMyIp();
         v_loginId = getMyIp();
+
+        // 대기열 서버 주소: 설정(TRACER_QUEUE_URL), 없으면 문자열 리소스 tracer_queue_url
+        queueUrl = getSharedPreferences("tracer", MODE_PRIVATE).getString("TRACER_QUEUE_URL",
+                getString(getResources().getIdentifier("tracer_queue_url", "string", getPackageName())));
 
         CallTracerInput(is_http);
     }
@@ -85,11 +90,11 @@ public class TracerActivity extends Activity {
         NetworkTask networkTask;
         switch (urlType) {
             case "HTTPS":
-                networkTask = new  NetworkTask ("https://queue.service.example:8180/TRACERAPI/inputQueue.do", values, urlType);
+                networkTask = new  NetworkTask (queueUrl, values, urlType);
                 networkTask.execute();
                 break;
             default:
-                networkTask = new   NetworkTask  ("https://queue.service.example:8180/TRACERAPI/inputQueue.do", values, urlType);
+                networkTask = new   NetworkTask  (queueUrl, values, urlType);
                 networkTask.execute();
                 break;
         }
