@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -19,6 +20,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import m.client.android.library.core.model.NetReqOptions;
+import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.android.library.core.utils.FileUtil;
 import m.client.android.library.core.utils.PLog;
 import m.client.android.library.core.view.AbstractActivity;
@@ -152,7 +154,8 @@ public class CommonLibHandler {
     }
 
     /**
-     * Starts the app: fills the device globals, keeps a deep link's query for the start page's onOpen, and
+     * Starts the app: fills the device globals, keeps what the app was opened with (a link's query, a push's
+     * extras) for the start page's onOpen(data), and
      * opens the start page in the web host activity that the manifest names. The calling activity finishes.
      */
     public void processAppInit(Activity activity) {
@@ -164,17 +167,26 @@ public class CommonLibHandler {
         g_strDeviceModelName = Build.MODEL;
         g_strDeviceID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Uri data = activity.getIntent() == null ? null : activity.getIntent().getData();
-        if (data != null && data.getQueryParameterNames() != null && !data.getQueryParameterNames().isEmpty()) {
-            JSONObject query = new JSONObject();
-            try {
+        JSONObject open = new JSONObject();
+        Intent launch = activity.getIntent();
+        try {
+            Uri data = launch == null ? null : launch.getData();
+            if (data != null && data.isHierarchical()) {
                 for (String name : data.getQueryParameterNames()) {
-                    query.put(name, data.getQueryParameter(name));
+                    open.put(name, data.getQueryParameter(name));
                 }
-            } catch (Exception e) {
-                PLog.printTrace(e);
             }
-            m.client.android.library.core.utils.CommonLibUtil.setVariable("m_parseIntentUri", query.toString());
+            Bundle extras = launch == null ? null : launch.getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    open.put(key, JSONObject.wrap(extras.get(key)));
+                }
+            }
+        } catch (Exception e) {
+            PLog.printTrace(e);
+        }
+        if (open.length() > 0) {
+            CommonLibUtil.setVariable("m_parseIntentUri", open.toString());
             setonOpenFlag(true);
         }
 
@@ -289,9 +301,18 @@ public class CommonLibHandler {
 
     /**
      * Sends a data request to the named server through its network manager. The manager posts to
-     * options.retargetUrl, which is the server's address unless the caller set another.
+     * options.retargetUrl, which is the server's address unless the caller set another, and answers the page
+     * function that options.userData names under "callback" (as it names the error function under "errorHandler").
      * False when the server or its manager is unknown.
      */
+    private static String callbackName(String userData) {
+        try {
+            return new JSONObject(userData).optString("callback", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public boolean requestDataUsingNetworkInfo(String serverName, String trCode, DataHandler data, AbstractActivity caller, NetReqOptions options) {
         HashMap<String, String> info = serverName == null ? null : netConnInfos.get(serverName);
         Object manager = info == null ? null : getNetworkManager(info);
@@ -306,7 +327,7 @@ public class CommonLibHandler {
         }
         try {
             manager.getClass().getMethod("requestData", String.class, DataHandler.class, String.class, Object.class, NetReqOptions.class)
-                    .invoke(manager, trCode, data, opt.userData, caller, opt);
+                    .invoke(manager, trCode, data, callbackName(opt.userData), caller, opt);
             return true;
         } catch (Exception e) {
             PLog.printTrace(e);
