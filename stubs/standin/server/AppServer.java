@@ -88,7 +88,10 @@ public class AppServer {
     public static AppServer registerAll(AppServer server, File dataDir) {
         FrameworkHandlers.register(server, new File(dataDir, "framework"));
         RentCheckHandler.register(server, new File(dataDir, "rent"));
+        QueueHandler.register(server);
+        NoticeHandler.register(server, new File(dataDir, "notice"));
         PushHandler.register(server);
+        server.route("/nlog/", new NLogHandler());
         return server;
     }
 
