@@ -1,0 +1,255 @@
+package com.telletra.spb_android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telletra.spb_android.PushDetailActivity;
+import com.telletra.spb_android.PushListActivity;
+import com.telletra.spb_android.PushMessageActivity;
+import com.telletra.spb_android.R;
+import com.telletra.spb_android.ShowPushPopup;
+import com.telletra.spb_android.Startup;
+import com.telletra.spb_android.db.DBUtils;
+
+import java.util.function.BooleanSupplier;
+
+import m.client.android.library.core.common.CommonLibHandler;
+import m.client.android.library.core.utils.CommonLibUtil;
+import m.client.android.library.core.view.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.push.PushService;
+import standin.server.AppServer;
+import standin.server.PushHandler;
+
+/** Push messages sent through the push-service stand-in, as the app receives, shows, lists and routes them. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private AppServer server;
+    private PushHandler push;
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppServer.start(0);
+        push = PushHandler.register(server);
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("push_library", Context.MODE_PRIVATE).edit()
+                .putString("PUSH_SERVER_URL", server.baseUrl()).commit();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A URL as the push server's JSON encoder writes it, with its slashes escaped. */
+    private String url(String path) {
+        return (server.baseUrl() + path).replace("/", "\\/");
+    }
+
+    private String upns(String seqno, String message, String ext) {
+        return "{\"SEQNO\":\"" + seqno + "\",\"MESSAGE\":\"" + message + "\",\"EXT\":\"" + ext + "\"}";
+    }
+
+    private Notification posted(String tag, int id) throws InterruptedException {
+        await(() -> shadowOf(notifications).getNotification(tag, id) != null);
+        return shadowOf(notifications).getNotification(tag, id);
+    }
+
+    private static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    private int rows() {
+        try (Cursor cursor = DBUtils.getDbOpenHelper(app).getPushAppMassageALL()) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void plainTextMessageIsShownStoredAndConfirmed() throws Exception {
+        PushService.sendUpns(app, upns("101", "공지", "0|자전거 반납 완료|"), "ps-1");
+
+        Notification notification = posted("upns", 101);
+        assertEquals("spb2020", notification.getChannelId());
+        assertEquals("자전거 반납 완료", text(notification));
+        assertEquals(1, rows());
+        await(() -> push.received.contains("101"));
+    }
+
+    @Test
+    public void textWithImageUrlGivesABigPicture() throws Exception {
+        PushService.sendUpns(app, upns("102", "이벤트", "1|새 자전거|" + url("/push/image/bike.png")), "ps-1");
+
+        Notification notification = posted("fcm", 102);
+        assertEquals("새 자전거", text(notification));
+        assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void extFromUrlIsFetchedAndFilled() throws Exception {
+        String json = "{\"SEQNO\":\"103\",\"MESSAGE\":\"적립\",\"TYPE\":\"R\",\"VAR\":\"홍길동|10,000|100,000\","
+                + "\"EXT\":\"" + url("/push/ext/push_File.html") + "\"}";
+        PushService.sendUpns(app, json, "ps-1");
+
+        assertEquals("홍길동님의 적립금이 10,000원에서 100,000원이 되었습니다.", text(posted("upns", 103)));
+    }
+
+    @Test
+    public void gcmMessageIsShownStoredAndOverTheWebScreenInADialog() throws Exception {
+        CommonLibHandler.getInstance().g_strStartActivity = MainActivity.class.getName();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonLibHandler.getInstance().processAppInit(launcher);
+        ActivityController<MainActivity> web = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        PushService.sendGcm(app, "{\"aps\":{\"alert\":\"대여 시간이 10분 남았습니다\"},\"mps\":{\"seqno\":\"201\"}}", "ps-2");
+
+        Notification notification = posted("gcm", 201);
+        assertEquals("spb2020", notification.getChannelId());
+        assertEquals("대여 시간이 10분 남았습니다", text(notification));
+        assertEquals(1, rows());
+        assertEquals("대여 시간이 10분 남았습니다", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString());
+        web.destroy();
+    }
+
+    @Test
+    public void listShowsNewestFirstThenDetailDeletes() throws Exception {
+        PushService.sendUpns(app, upns("104", "첫째", "0|먼저 온 메시지|"), "ps-1");
+        PushService.sendGcm(app, "{\"aps\":{\"alert\":\"나중에 온 메시지\"},\"mps\":{\"seqno\":\"202\"}}", "ps-2");
+        posted("gcm", 202);
+
+        PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        ListView listView = list.findViewById(R.id.listView);
+        assertEquals(2, listView.getAdapter().getCount());
+        listView.performItemClick(null, 1, 0);
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals("먼저 온 메시지", detailIntent.getStringExtra("message"));
+        assertEquals("첫째", detailIntent.getStringExtra("title"));
+        listView.performItemClick(null, 0, 0);
+        assertEquals("나중에 온 메시지", shadowOf(list).getNextStartedActivity().getStringExtra("message"));
+
+        PushDetailActivity detail = Robolectric.buildActivity(PushDetailActivity.class, detailIntent).setup().get();
+        assertEquals("먼저 온 메시지", ((TextView) detail.findViewById(R.id.text_detail_message)).getText().toString());
+        detail.findViewById(R.id.text_detail_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(1, rows());
+        assertEquals(0, PushListActivity.init);
+    }
+
+    @Test
+    public void emptyListSaysSoAndGoesBackToStartup() {
+        PushListActivity.init = 1;
+        PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("알림함에 내용이 없습니다.", ((TextView) dialog.findViewById(R.id.txtMsg)).getText().toString());
+        dialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Startup.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lockScreenPopupShowsTheFetchedMessageAndRoutes() throws Exception {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        String json = "{\"SEQNO\":\"105\",\"MESSAGE\":\"적립 안내\",\"TYPE\":\"R\",\"VAR\":\"김철수|1|2\","
+                + "\"EXT\":\"" + url("/push/ext/push_File.html") + "\"}";
+        PushService.sendUpns(app, json, "ps-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent popupIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShowPushPopup.class.getName(), popupIntent.getComponent().getClassName());
+        assertEquals("적립 안내", popupIntent.getStringExtra("TITLE"));
+
+        ShowPushPopup popup = Robolectric.buildActivity(ShowPushPopup.class, popupIntent).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String filled = "김철수님의 적립금이 1원에서 2원이 되었습니다.";
+        await(() -> filled.equals(shadowOf(dialog).getMessage().toString()));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent messageIntent = shadowOf(popup).getNextStartedActivity();
+        assertEquals(PushMessageActivity.class.getName(), messageIntent.getComponent().getClassName());
+        assertEquals(filled, messageIntent.getStringExtra("EXT"));
+
+        PushMessageActivity route = Robolectric.buildActivity(PushMessageActivity.class, messageIntent).setup().get();
+        Intent startup = shadowOf(route).getNextStartedActivity();
+        assertEquals(Startup.class.getName(), startup.getComponent().getClassName());
+        assertEquals(filled, startup.getStringExtra("message"));
+        await(() -> push.read.contains("105"));
+    }
+
+    @Test
+    public void badMessagesTakeTheCodesPath() {
+        PushService.sendUpns(app, "{\"MESSAGE\":\"번호 없음\",\"EXT\":\"0|본문|\"}", "ps-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, rows());
+        assertEquals("0|본문|", CommonLibUtil.getUserConfigInfomation("EXT_DATA", app));
+
+        CommonLibUtil.setUserConfigInfomation("PUSH_SET", "N", app);
+        PushService.sendUpns(app, upns("106", "꺼짐", "0|안 보임|"), "ps-1");
+        PushService.sendGcm(app, "{\"aps\":{\"alert\":\"안 보임\"},\"mps\":{\"seqno\":\"203\"}}", "ps-2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void libraryTapTargetOpensALinkInTheBrowser() {
+        Intent tap = new Intent(app, m.client.library.plugin.push.PushMessageManager_basic.class)
+                .putExtra("JSON", upns("107", "링크", "")).putExtra("EXT", "1|새 소식|img.png|https://example.org/news");
+        PushMessageActivity route = Robolectric.buildActivity(m.client.library.plugin.push.PushMessageManager_basic.class, tap).setup().get();
+        Intent browser = shadowOf(route).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/news", browser.getDataString());
+        assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void libraryFcmNotificationCarriesPsidAndIsConfirmed() throws Exception {
+        Intent data = new Intent().putExtra("PSID", "ps-3")
+                .putExtra("JSON", "{\"aps\":{\"alert\":{\"title\":\"제목\",\"body\":\"본문\"}},\"mps\":{\"seqno\":\"301\",\"ext\":\"0|본문|\"}}");
+        m.client.push.library.notification.PushNotificationManager_Basic.createNotification(app, data, null, "FCM");
+
+        Notification notification = posted("fcm", 301);
+        assertEquals("본문", text(notification));
+        assertEquals("ps-3", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("PSID"));
+        await(() -> push.received.contains("301"));
+    }
+}
