@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +53,7 @@ public class StartRunner {
 
     @Test
     public void start() throws Exception {
-        AppServer server = AppServer.start(0);
+        AppServer server = AppServer.registerAll(AppServer.start(0), new File("target/appserver-data"));
         try {
             pointServersAt(server.baseUrl());
             Activity activity = Robolectric.buildActivity(Class.forName("com.telletra.spb_android.Startup").asSubclass(Activity.class))
