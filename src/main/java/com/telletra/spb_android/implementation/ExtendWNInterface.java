@@ -151,6 +151,8 @@ public class ExtendWNInterface extends InterfaceJavascript {
 
     public ExtendWNInterface(AbstractActivity callerObject, WebView webview) {
         super(callerObject, webview);
+        SnsManager.getInstance(callerObject).initialize(callerObject.getApplication());
+        SnsManager.getInstance(callerObject).initOnActivity(callerObject);
     }
 
     public String exWNTestReturnString(String value) {
@@ -664,6 +666,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
 
             mGpsPopup = ShowPopup.showAlertDialog(callerObject, msg, btOk, btClose, dialogClick, dialogCancel);
         }
+        mGpsPopup.setMessage(msg);
         mGpsPopup.show();
     }
     //end Extend
@@ -1054,7 +1057,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
 
             // scale operator
             resize = Bitmap.createScaledBitmap(origin, newdWidth, newHeight, true);
-            origin.recycle(); // [important] must be recycled
+            if (resize != origin) origin.recycle(); // [important] must be recycled (the scaled bitmap may be origin itself)
 
             try {
                 out = new FileOutputStream(sdResizeFileName);
