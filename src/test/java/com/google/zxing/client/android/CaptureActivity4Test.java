@@ -1,0 +1,86 @@
+package com.google.zxing.client.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.google.zxing.client.android.integration.IntentIntegrator;
+import com.telletra.spb_android.R;
+import com.telletra.spb_android.activity.ScanInputActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivity4Test {
+    private static CaptureActivity4 plainScanner() {
+        return Robolectric.buildActivity(CaptureActivity4.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void scannedQrComesBackAsTheScanResult() throws Exception {
+        CaptureActivity4 scanner = plainScanner();
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        Scans.surfaceShows(preview);
+        Scans.holdUp("12345", scanner);
+
+        ShadowActivity shadow = shadowOf(scanner);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("QR_CODE", shadow.getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
+        assertEquals("12345", IntentIntegrator.parseActivityResult(195543262, Activity.RESULT_OK, shadow.getResultIntent()).getContents());
+        assertFalse(shadow.getResultIntent().getBooleanExtra("IN_B_DIRECT_INPUT", false));
+    }
+
+    @Test
+    public void fiveTypedDigitsComeBackAsDirectInput() {
+        CaptureActivity4 scanner = plainScanner();
+        int[] fields = {R.id.et_input1, R.id.et_input2, R.id.et_input3, R.id.et_input4, R.id.et_input5};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) scanner.findViewById(fields[i])).setText(String.valueOf(i + 3));
+        }
+        scanner.findViewById(R.id.inputBtnOk).performClick();
+
+        assertTrue(scanner.isFinishing());
+        assertEquals("34567", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+        assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("IN_B_DIRECT_INPUT", false));
+    }
+
+    @Test
+    public void numberTypedOnTheInputScreenComesBackAndOtherTextGetsTheToast() {
+        CaptureActivity4 scanner = plainScanner();
+        scanner.findViewById(R.id.btn_move_to_input).performClick();
+        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(ScanInputActivity.class.getName(), opened.getComponent().getClassName());
+
+        ScanInputActivity input = Robolectric.buildActivity(ScanInputActivity.class, opened).setup().get();
+        EditText number = input.findViewById(R.id.et_input_device);
+        number.setText("12a45");
+        input.findViewById(R.id.btn_ok).performClick();
+        assertFalse(input.isFinishing());
+        assertEquals(input.getString(R.string.str_please_current_input_device_number), ShadowToast.getTextOfLatestToast());
+
+        number.setText("12345");
+        input.findViewById(R.id.btn_ok).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(scanner).receiveResult(opened, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals("12345", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+        assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("IN_B_DIRECT_INPUT", false));
+    }
+
+    @Test
+    public void onlyScanRequestsAreReadAndACancelHoldsNoContents() {
+        assertNull(IntentIntegrator.parseActivityResult(20000, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1")));
+        assertNull(IntentIntegrator.parseActivityResult(195543262, Activity.RESULT_CANCELED, new Intent()).getContents());
+    }
+}
