@@ -70,6 +70,8 @@ class ChatViewsTest {
     assertEquals("b", chip.binding.chAvatarAlfReferenceSecond.url)
     assertEquals(View.GONE, chip.binding.chIconAlfReferenceFallback.visibility)
 
+    chip.setAlfReferences(listOf(AlfReference(faviconUrl = "d")))
+    assertEquals(View.GONE, chip.binding.chAvatarAlfReferenceSecond.visibility)
     chip.setAlfReferences(emptyList())
     assertEquals(View.GONE, chip.visibility)
     val noFavicon = AlfReferenceView(activity).apply { setAlfReferences(listOf(AlfReference(title = "t"))) }
@@ -162,6 +164,9 @@ class ChatViewsTest {
     assertEquals("Rent", bubble.text.toString())
     assertEquals(View.VISIBLE, bubble.visibility)
     assertEquals(View.GONE, selector.visibility)
+    holder.bind(HandlingButtonItem(listOf(HandlingButton("more", "More"))))
+    assertEquals(View.GONE, bubble.visibility)
+    assertEquals(1, selector.childCount)
   }
 
   @Test

@@ -33,6 +33,10 @@ internal class AlfReferenceView @JvmOverloads constructor(
         alfReferences.mapNotNull { it.faviconUrl }
             .take(2)
             .run {
+                // Cleared first, so a second call leaves no icon from the first.
+                binding.chIconAlfReferenceFallback.visibility = View.GONE
+                binding.chAvatarAlfReferenceFirst.visibility = View.GONE
+                binding.chAvatarAlfReferenceSecond.visibility = View.GONE
                 if (isEmpty()) {
                     binding.chIconAlfReferenceFallback.visibility = View.VISIBLE
                 } else {

@@ -49,6 +49,7 @@ internal class HandlingButtonHolder private constructor(
             binding.chLayoutHandlingButtonSelector.removeAllViews()
             binding.chLayoutHandlingButtonSelector.isVisible = false
         } else {
+            binding.chTextHandlingButton.isVisible = false
             binding.chLayoutHandlingButtonSelector.removeAllViews()
             binding.chLayoutHandlingButtonSelector.isVisible = true
 
