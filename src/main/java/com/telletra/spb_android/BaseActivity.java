@@ -79,6 +79,9 @@ public class BaseActivity extends MainActivity implements IBluetoothListener {
                 onShowToastUIThread(R.string.str_please_enable_bluetooth);
                 evalJSBleScanFinish(false, null);
             }
+        } else if (resultCode == 1028) {
+            // the access queue (exWNGoNaverMapAct → TracerActivity) let the user in: the station map, as in Startup
+            startActivity(new Intent(this, NaverMapActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
         }
     }
 

@@ -11,18 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.telletra.spb_android.BaseActivity;
 import com.telletra.spb_android.CJDaumMapActivity;
 import com.telletra.spb_android.NaverMapActivity;
 import com.telletra.spb_android.R;
-import com.telletra.spb_android.Startup;
 import com.telletra.spb_android.activity.TutorialActivity;
 import com.telletra.spb_android.tracer.TracerActivity;
 
@@ -33,12 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.function.BooleanSupplier;
 
+import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
 import standin.server.AppServer;
 import standin.server.QueueHandler;
@@ -60,6 +58,14 @@ public class ScreensTest {
                 .putString("TRACER_QUEUE_URL", url).commit();
     }
 
+    /** The web host (BaseActivity) as the app's start opens it. */
+    static BaseActivity startWebHost() {
+        CommonLibHandler.getInstance().g_strStartActivity = BaseActivity.class.getName();
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonLibHandler.getInstance().processAppInit(launcher);
+        return Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void queueShowsTheWaitCountUntilLetInThenTheStationMapOpens() throws Exception {
         QueueHandler queue = new QueueHandler(1000);
@@ -68,7 +74,11 @@ public class ScreensTest {
         AppServer server = AppServer.start(0).route(QueueHandler.PATH, queue);
         try {
             pointQueueAt(server.baseUrl() + QueueHandler.PATH);
-            TracerActivity tracer = Robolectric.buildActivity(TracerActivity.class).setup().get();
+            BaseActivity host = startWebHost();
+            // as the page's exWNGoNaverMapAct does
+            host.startActivityForResult(new Intent(host, TracerActivity.class), 1028);
+            ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+            TracerActivity tracer = Robolectric.buildActivity(TracerActivity.class, request.intent).setup().get();
             View layout = tracer.findViewById(R.id.mainLayout);
             TextView waitCount = tracer.findViewById(R.id.text_title2_2);
             await(() -> layout.getVisibility() == View.VISIBLE);
@@ -76,15 +86,13 @@ public class ScreensTest {
             await(tracer::isFinishing);
             assertEquals(1028, shadowOf(tracer).getResultCode());
             assertEquals("AndroidSample", server.received().get(0).form().get("pageUrl"));
+
+            shadowOf(host).receiveResult(request.intent, 1028, shadowOf(tracer).getResultIntent());
+            assertEquals(NaverMapActivity.class.getName(),
+                    shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
         }
-
-        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
-        ReflectionHelpers.callInstanceMethod(startup, "onActivityResult", ClassParameter.from(int.class, 1),
-                ClassParameter.from(int.class, 1028), ClassParameter.from(Intent.class, new Intent()));
-        assertEquals(NaverMapActivity.class.getName(),
-                shadowOf(startup).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
