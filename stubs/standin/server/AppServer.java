@@ -87,8 +87,11 @@ public class AppServer {
     /** Registers every area's endpoints, answering from the data kept under dataDir. Each area adds its line here. */
     public static AppServer registerAll(AppServer server, File dataDir) {
         FrameworkHandlers.register(server, new File(dataDir, "framework"));
+        RentCheckHandler.register(server, new File(dataDir, "rent"));
         QueueHandler.register(server);
         NoticeHandler.register(server, new File(dataDir, "notice"));
+        PushHandler.register(server);
+        server.route("/nlog/", new NLogHandler());
         return server;
     }
 

@@ -43,7 +43,7 @@ import com.telletra.spb_android.view.TutorialPopup;
 import com.telletra.spb_android.webview.SHWebView;
 import com.telletra.spb_android.webview.SPBWebViewChromClient;
 import com.telletra.spb_android.webview.SPBWebViewClient;
-import com.google.zxing.client.android.CaptureActivity2;
+import com.google.zxing.client.android.CaptureActivity4;
 import com.google.zxing.client.android.integration.IntentIntegrator;
 import com.google.zxing.client.android.integration.IntentResult;
 
@@ -136,6 +136,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		IMQAMpmAgent.getInstance().startRender(this, "onResume");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		SPBPref.getInstance().init(getApplicationContext());
 
 		Intent intent = getIntent();
 		mUrlStr = intent.getStringExtra("url");
@@ -186,6 +187,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 			llSnsLogin.setVisibility(View.GONE);
 
 			try {
+				SnsManager.getInstance(this).initialize(getApplication());
 				SnsManager.getInstance(this).initOnActivity(this);
 			} catch (NullPointerException ex) {
 				Log.e("Err", "예외 발생");
@@ -464,6 +466,8 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		String finalUrl = UrlUtils.checkAndAppendOsTypeParam(loadUrl);
 		createCookie(finalUrl);
 		mWebView.addJavascriptInterface(new AndroidBridge(), "android");
+		initSnsContents();
+		initAndshowDialog();
 		mWebView.loadUrl(finalUrl);
 
 	}
@@ -482,7 +486,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		if (PermissionUtil.getInstance().check(this, PERMISSION_LIST_CAMERA, REQ_CODE_PERMISSION_CAMERA)) {
 			if (!mScanPage) {
 				mScanPage = true;
-				startActivityForResult(new Intent(this, CaptureActivity2.class), REQUSET_CODE_SCAN_BARCODE);
+				startActivityForResult(new Intent(this, CaptureActivity4.class), REQUSET_CODE_SCAN_BARCODE);
 			}
 		}
 	}
