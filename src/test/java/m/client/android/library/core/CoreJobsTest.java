@@ -24,7 +24,7 @@ import m.client.android.library.core.model.NetReqOptions;
 import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.android.library.core.view.MainActivity;
 
-/** The framework's jobs through its own classes: start page, bridge by name, page move and history back. */
+/** The framework's own parts of the jobs: data answers through the bridge, page move and history back, opening data. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private CommonLibHandler handler;
@@ -32,11 +32,12 @@ public class CoreJobsTest {
     @Before
     public void setUp() {
         handler = CommonLibHandler.getInstance();
-        handler.g_strStartActivity = MainActivity.class.getName();
     }
 
-    private static MainActivity open(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** Opens the web screen that the intent names (the manifest's web host activity). */
+    private static MainActivity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent)
+                .setup().get();
     }
 
     private static ShadowWebView web(MainActivity activity) {
@@ -44,19 +45,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void appInitOpensTheStartPageWithTheBridge() {
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        handler.processAppInit(launcher);
-        assertTrue(launcher.isFinishing());
-        MainActivity main = open(Shadows.shadowOf(launcher).getNextStartedActivity());
-        assertEquals("file:///android_asset/res/www/html/index.html", web(main).getLastLoadedUrl());
-        assertTrue(web(main).getJavascriptInterface("Native") instanceof InterfaceJavascript);
-        web(main).getWebViewClient().onPageFinished(main.getCurrentWebView(), web(main).getLastLoadedUrl());
-        assertEquals("javascript:if (typeof onInitPage === 'function'){ onInitPage();}", web(main).getLastLoadedUrl());
-    }
-
-    @Test
-    public void bridgeCallsAMethodByNameWithJsonArguments() {
+    public void bridgeCallsAMethodByNameWithJsonArguments() throws Exception {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         handler.processAppInit(launcher);
         MainActivity main = open(Shadows.shadowOf(launcher).getNextStartedActivity());
@@ -68,7 +57,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void pageMoveOpensTheSecondPageAndHistoryBackReturnsBackParameters() {
+    public void pageMoveOpensTheSecondPageAndHistoryBackReturnsBackParameters() throws Exception {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         handler.processAppInit(launcher);
         MainActivity first = open(Shadows.shadowOf(launcher).getNextStartedActivity());
@@ -94,7 +83,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void whatTheAppWasOpenedWithReachesTheStartPagesOnOpen() {
+    public void whatTheAppWasOpenedWithReachesTheStartPagesOnOpen() throws Exception {
         Intent push = new Intent().putExtra("url", "https://example.org/notice").setData(android.net.Uri.parse("spb://open?station=12"));
         Activity launcher = Robolectric.buildActivity(Activity.class, push).setup().get();
         handler.processAppInit(launcher);

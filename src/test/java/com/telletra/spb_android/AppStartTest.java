@@ -1,0 +1,50 @@
+package com.telletra.spb_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.webkit.JavascriptInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import m.client.android.library.core.common.CommonLibHandler;
+
+/** The app start: Startup, once the user grants the lock's permissions, opens the start page in BaseActivity with the app's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void startupOpensTheStartPageWithTheAppBridgeThatPagesCallByName() throws Exception {
+        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(startup);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(startup.isFinishing());
+        BaseActivity base = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
+        ShadowWebView web = Shadows.shadowOf(base.getCurrentWebView());
+        assertEquals("file:///android_asset/res/www/html/index.html", web.getLastLoadedUrl());
+        assertSame(base.getCurrentWebView(), BaseActivity.mWeb);
+
+        Object bridge = web.getJavascriptInterface("Native");
+        assertEquals(CommonLibHandler.getInstance().g_strExtWNIClassPackageName, bridge.getClass().getName());
+        Method entry = bridge.getClass().getMethod("wnCommonInterface", String.class, String.class);
+        assertTrue(entry.isAnnotationPresent(JavascriptInterface.class));
+        assertEquals("I received [abc]", entry.invoke(bridge, "exWNTestReturnString", "[\"abc\"]"));
+    }
+}
