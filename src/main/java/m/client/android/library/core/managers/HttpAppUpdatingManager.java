@@ -355,8 +355,8 @@ public class HttpAppUpdatingManager
 			{
 				for(int i = 0; i < removeFilesByVersion.length(); i++)
 				{
-					FileUtil.removeFile(removeFilesByVersion.getString(i).trim());
-					FileUtil.removeFile(removeFilesByVersion.getString(i).trim() + ".enc");
+					FileUtil.removeFile(rootDir + removeFilesByVersion.getString(i).trim());
+					FileUtil.removeFile(rootDir + removeFilesByVersion.getString(i).trim() + ".enc");
 				}
 
 				IS_RUN_THREAD = CommonLibUtil.getVariableFromStorage("RES_UPDATING_IS_RUN_THREAD", callerObject);
@@ -595,7 +595,7 @@ public class HttpAppUpdatingManager
 							Logger.e("UNZIP ERROR");
 						}
 					}
-					FileUtil.removeFile(Utils.getFileNameFromUrl(downFile.getPath()));
+					FileUtil.removeFile(downFile.getPath());
 			
 					if (isSuccess == false)
 					{
@@ -653,7 +653,7 @@ public class HttpAppUpdatingManager
 						isSuccess = false;
 					}
 				}
-				FileUtil.removeFile(Utils.getFileNameFromUrl(downFile.getPath()));
+				FileUtil.removeFile(downFile.getPath());
 		
 				if (isSuccess == false)
 				{

@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import m.client.android.library.core.customview.MPWebView;
+import m.client.android.library.core.networks.http.EasyX509TrustManager;
 import m.client.android.library.core.view.MainActivity;
 
 /** Framework helpers: variables and stored settings, resources, orientation, animations, loading progress. */
@@ -232,10 +233,18 @@ public class CommonLibUtil {
         return null;
     }
 
+    /** Plain for http; for https, TLS (1.2 when asked) checked by EasyX509TrustManager, which honours self_certificated. */
     public static SocketFactory getSocketFactory(URL url, boolean isTLSv1_2Upgrade) {
         if (url != null && "http".equals(url.getProtocol())) {
             return PlainSocketFactory.getSocketFactory();
         }
-        return SSLSocketFactory.getSocketFactory();
+        try {
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance(isTLSv1_2Upgrade ? "TLSv1.2" : "TLS");
+            context.init(null, new javax.net.ssl.TrustManager[] {new EasyX509TrustManager(null)}, null);
+            return new SSLSocketFactory(context.getSocketFactory());
+        } catch (Exception | LinkageError e) {
+            PLog.printTrace(e);
+            return SSLSocketFactory.getSocketFactory();
+        }
     }
 }

@@ -77,6 +77,7 @@ import m.client.android.library.core.common.DataHandler;
 import m.client.android.library.core.common.Parameters;
 import m.client.android.library.core.customview.MPWebView;
 import m.client.android.library.core.managers.ActivityHistoryManager;
+import m.client.android.library.core.managers.HttpAppUpdatingManager;
 import m.client.android.library.core.managers.PluginManager;
 import m.client.android.library.core.managers.WNInterfaceManager;
 import m.client.android.library.core.model.NetReqOptions;
@@ -2655,6 +2656,9 @@ public class MainActivity extends AbstractActivity {
                 {
                     // data response
                     case 0: {
+                        if (updateResources(caller, trCode, responseData, options)) {
+                            break;
+                        }
                         getCurrentMPWebView().getWNInterfaceManager().getInterfaceJS().asyncCommonInterface(
                             "wnResponseDataToWeb",
                             responseArgs.toString(),
@@ -2675,6 +2679,45 @@ public class MainActivity extends AbstractActivity {
             {
                 PLog.printTrace(e);
             }
+        }
+    }
+
+    /**
+     * The answer to the server's resource-update trCode (RESOURCEUPDATEURI, "rsc.auto_update" by default) lists the
+     * update packages: they are fetched and unpacked into the web root first, and the page gets the answer when they
+     * are in, or CBUpdateResourceFilesOnNetworkError when one fails. False for any other answer.
+     */
+    private boolean updateResources(final String trCode, final String callback, final String list, final NetReqOptions options) {
+        try {
+            Object updateTrCode = commHandle.getSelectedNetInfo(options.targetServerName).get("RESOURCEUPDATEURI");
+            JSONArray items = new JSONArray(list);
+            if (!trCode.equals(updateTrCode == null ? "rsc.auto_update" : updateTrCode) || items.length() == 0) {
+                return false;
+            }
+            JSONObject[] versions = new JSONObject[items.length()];
+            for (int i = 0; i < versions.length; i++) {
+                versions[i] = items.getJSONObject(i);
+            }
+            // Entries are "res/..." paths: the root is the web dir's parent of res/, or the files dir for asset pages.
+            String webDir = commHandle.g_strHTMLDirForWeb.replaceFirst("^file://", "");
+            String rootDir = webDir.startsWith("/android_asset") || !webDir.contains("res/") ? commHandle.getInternalFilesDir() + "/"
+                    : webDir.substring(0, webDir.lastIndexOf("res/"));
+            new HttpAppUpdatingManager(versions, rootDir, options.targetServerName, new HttpAppUpdatingManager.HttpUpdateCallBack() {
+                public void onSuccess(String newVersion, String updatedRolId) {
+                }
+
+                public void onSuccess() {
+                    getCurrentMPWebView().getWNInterfaceManager().getInterfaceJS().asyncCommonInterface("wnResponseDataToWeb",
+                            new JSONArray().put(trCode).put(callback).put(list).toString(), options);
+                }
+
+                public void onFail(String errMsg, Exception e) {
+                    handlingError(options.targetServerName, trCode, errMsg, errMsg, options);
+                }
+            }, this);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -1,0 +1,168 @@
+package m.client.android.library.core.networks.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import m.client.android.library.core.bridge.InterfaceJavascript;
+import m.client.android.library.core.common.CommonLibHandler;
+import m.client.android.library.core.common.LibDefinitions;
+import m.client.android.library.core.managers.HttpAppUpdatingManager;
+import m.client.android.library.core.view.MainActivity;
+import standin.server.AppServer;
+
+/** Page data requests and resource updates through the framework, against the app-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private AppServer server;
+    private File data;
+    private HashMap<String, String> netInfo;
+    private MainActivity main;
+    private InterfaceJavascript bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        data = temp.newFolder("data");
+        server = AppServer.registerAll(AppServer.start(0), data);
+        CommonLibHandler handler = CommonLibHandler.getInstance();
+        handler.g_strStartActivity = MainActivity.class.getName();
+        netInfo = handler.netConnInfos.get("seoulbike_svr");
+        netInfo.put("ADDRESS", server.baseUrl() + "/gateway");
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        handler.processAppInit(launcher);
+        main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        bridge = (InterfaceJavascript) Shadows.shadowOf(main.getCurrentWebView()).getJavascriptInterface("Native");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        netInfo.remove("RESOURCEUPDATEURI");
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String lastScript() {
+        String script = Shadows.shadowOf(main.getCurrentWebView()).getLastEvaluatedJavascript();
+        return script == null ? "" : script;
+    }
+
+    private void request(String trCode, String body) {
+        bridge.wnCommonInterface("wnRequestData", "[\"seoulbike_svr\", \"" + trCode + "\", " + JSONObject.quote(body)
+                + ", {\"userData\": \"{\\\"callback\\\": \\\"onData\\\"}\"}]");
+    }
+
+    @Test
+    public void aPageRequestComesBackToThePageAndFailuresReachTheErrorCallback() throws Exception {
+        write("framework/trcodes/ST001.json", "{\"stations\": [{\"id\": \"12\", \"bikes\": 4}]}");
+        request("ST001", "{\"stationId\": \"12\"}");
+        await(() -> lastScript().startsWith("onData("));
+        assertEquals("onData({\"stations\":[{\"id\":\"12\",\"bikes\":4}]}, \"ST001\");", lastScript());
+        AppServer.Request sent = server.received().get(0);
+        assertEquals("ST001", sent.headers.get("user_com_code"));
+        JSONObject message = new JSONObject(sent.body);
+        assertEquals("12", message.getJSONObject("body").getString("stationId"));
+        assertEquals("1.0.0", message.getJSONObject("head").getString("app_version"));
+
+        request("NO_SUCH", "{}");
+        await(() -> lastScript().startsWith("javascript:CBCommonNetworkHandlingError("));
+        assertTrue(lastScript(), lastScript().contains("\"NO_SUCH\", \"404\""));
+        assertEquals(main.getString(main.getResources().getIdentifier("mp_network_connection_error", "string", main.getPackageName())),
+                ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        request("ST001", "{}");
+        await(() -> lastScript().contains("\"9997\""));
+        assertEquals(LibDefinitions.messages.ERROR_MSG_TRANSFERING_NETWORK, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theUpdateRequestUnpacksItsPackagesAndRemovedFilesBeforeThePageGetsTheList() throws Exception {
+        write("framework/update/1.1/pkgA/res/www/html/a.html", "A v1.1");
+        write("framework/update/1.1/pkgB/res/www/html/index.html", "start v1.1");
+        write("framework/update/1.1/remove_files.txt", "res/www/html/old.html\n");
+        write("framework/update/1.0/pkgA/res/www/html/a.html", "A v1.0");
+        File root = main.getFilesDir();
+        File html = new File(root, "res/www/html");
+        html.mkdirs();
+        Files.write(new File(html, "old.html").toPath(), new byte[] {1});
+        Files.write(new File(html, "a.html.enc").toPath(), new byte[] {2});
+        netInfo.put("RESOURCEUPDATEURI", "rsc.auto_update");
+        CommonLibHandler.getInstance().startPageUpdateFlag = false;
+
+        request("rsc.auto_update", "{\"version\": \"1.0\"}");
+        await(() -> lastScript().startsWith("onData("));
+        assertEquals("/gateway/rsc.auto_update", server.received().get(0).path);
+        assertTrue(lastScript(), lastScript().contains("\"version\":\"1.1\"") && !lastScript().contains("\"1.0\""));
+        assertEquals("A v1.1", new String(Files.readAllBytes(new File(html, "a.html").toPath()), StandardCharsets.UTF_8));
+        assertEquals("start v1.1", new String(Files.readAllBytes(new File(html, "index.html").toPath()), StandardCharsets.UTF_8));
+        assertFalse(new File(html, "old.html").exists());
+        assertFalse(new File(html, "a.html.enc").exists());
+        assertTrue(CommonLibHandler.getInstance().startPageUpdateFlag);
+        assertEquals(0, root.list((dir, name) -> name.endsWith(".zip")).length);
+    }
+
+    @Test
+    public void aPackageWithAWrongMd5AndSizeFailsTheUpdateOnce() throws Exception {
+        write("framework/update/2.0/pkgA/res/www/html/a.html", "A v2.0");
+        JSONObject item = new JSONObject("{\"version\": \"2.0\", \"remove_files\": [], \"files\": [{\"url\": \""
+                + server.baseUrl() + "/update/2.0/pkgA.zip\", \"md5\": \"0123456789abcdef0123456789abcdef\"}]}");
+        String[] result = new String[1];
+        int[] fails = new int[1];
+        String rootDir = temp.newFolder("root").getPath() + "/";
+        new HttpAppUpdatingManager(new JSONObject[] {item}, rootDir, "seoulbike_svr", new HttpAppUpdatingManager.HttpUpdateCallBack() {
+            public void onSuccess(String newVersion, String updatedRolId) {
+                result[0] = "success";
+            }
+
+            public void onSuccess() {
+                result[0] = "success";
+            }
+
+            public void onFail(String errMsg, Exception e) {
+                fails[0]++;
+                result[0] = errMsg;
+            }
+        }, main);
+        await(() -> result[0] != null);
+        assertEquals("UPDATE_RESOURCE_ERROR", result[0]);
+        assertEquals(1, fails[0]);
+        assertFalse(new File(rootDir, "res").exists());
+    }
+}
