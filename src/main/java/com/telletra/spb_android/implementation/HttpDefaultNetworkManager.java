@@ -347,8 +347,8 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 		String tmpResData = null;
 		JSONObject resHttpHeader = null;
 		JSONObject resHeader = null;
-		// Falls back to -1 when the response cannot be parsed.
-		int packId = -1;
+		// Falls back to the request's own sequence when the response cannot be parsed.
+		int packId = packetSeqId;
 
 		try {
 
@@ -393,9 +393,10 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 
 		} catch (JSONException e) {
 			PLog.printTrace(e);
+			// An answer that isn't {"head", "body"} is a transfer error of this request.
+			tmpTrCode = (String) HttpPacketManager.getInstance().getTrCode(packetSeqId);
+			tmpResCode = "9997";
 		}
-		// After a parse failure this is -1, so the lookups below use -1, not the original
-		// sequence.
 		packetSeqId = packId;
 
 

@@ -106,9 +106,13 @@ public class NetworkJobsTest {
         assertEquals(main.getString(main.getResources().getIdentifier("mp_network_connection_error", "string", main.getPackageName())),
                 ShadowToast.getTextOfLatestToast());
 
+        bridge.wnRequestData("seoulbike_svr", "ST001", "{}", new JSONObject().put("retargetUrl", server.baseUrl() + "/"));
+        await(() -> lastScript().contains("\"ST001\", \"9997\""));
+
         server.stop();
         request("ST001", "{}");
-        await(() -> lastScript().contains("\"9997\""));
+        await(() -> ShadowToast.shownToastCount() == 3);
+        assertTrue(lastScript(), lastScript().contains("\"ST001\", \"9997\""));
         assertEquals(LibDefinitions.messages.ERROR_MSG_TRANSFERING_NETWORK, ShadowToast.getTextOfLatestToast());
     }
 
