@@ -10,8 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.telletra.spb_android.model.UserInfo;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +19,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
-import kr.co.briteren.lib.shbluetooth.bluetooth.BLEManager;
+import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
 import standin.lock.LockStandIn;
 
-/** The web host's joins: Bluetooth enabled on request (10003) goes on to the lock, results reach the page. */
+/**
+ * From the page's calls (exSetUser, exUnlock) through the web host: Bluetooth enabled on request (10003) goes on
+ * to the lock, the page's userSeq reaches it (both stores), and the results reach the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityLockTest {
     @Test
-    public void unlockAfterBluetoothIsEnabledReachesThePage() throws Exception {
+    public void unlockAfterBluetoothIsEnabledThenReturnCheckReachThePage() throws Exception {
         CommonLibHandler.getInstance().g_strStartActivity = BaseActivity.class.getName();
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         CommonLibHandler.getInstance().processAppInit(launcher);
@@ -41,12 +42,11 @@ public class BaseActivityLockTest {
         LockStandIn lock = new LockStandIn(host, "SPB-000321", "00:11:22:AA:BB:EE", new byte[7]);
         lock.startAdvertising();
 
-        // As the page's exSetUser and exUnlock leave them.
-        BaseActivity.mUser = new UserInfo("{\"isuser\":true,\"userseq\":\"4321\"}", false);
-        BaseActivity.mUser.setCouponTime("60");
-        BaseActivity.bleMgr = new BLEManager(host);
-        BaseActivity.bleMgr.initialized(host);
-        BaseActivity.bleMgr.executeBleManager("SPB-000321", BLEManager.ReqSchema.toAppUnLock, 10003);
+        ShadowWebView web = shadowOf((WebView) host.getCurrentWebView());
+        InterfaceJavascript page = (InterfaceJavascript) web.getJavascriptInterface("Native");
+        BaseActivity.bleMgr = null;
+        page.wnCommonInterface("exSetUser", "[\"{\\\"isuser\\\":true,\\\"userseq\\\":\\\"4321\\\"}\"]");
+        page.wnCommonInterface("exUnlock", "[\"SPB-000321\"]");
 
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10003, request.requestCode);
@@ -54,7 +54,6 @@ public class BaseActivityLockTest {
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        ShadowWebView web = shadowOf((WebView) host.getCurrentWebView());
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript()
                 .startsWith("javascript:rentStatusUpdate('{\"command\":\"LOCK_STATUS\""));
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
@@ -62,5 +61,14 @@ public class BaseActivityLockTest {
         assertEquals("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\",\"lockStatus\":\"OPEN\"}}')", web.getLastEvaluatedJavascript());
         assertTrue(lock.open);
+
+        lock.close();
+        page.wnCommonInterface("exReturnCheck", "[\"SPB-000321\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("javascript:"
+                + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
+                + "\"userSeq\":\"0000004321\""));
     }
 }
