@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.google.zxing.client.android.CaptureActivity4;
 import com.google.zxing.client.android.Scans;
@@ -106,6 +107,22 @@ public class ScanJobsTest {
     public void scannedBikeNumberReachesThePage() throws Exception {
         page("exWNCallQR");
         assertEquals("javascript:scanInfo('{\"scanInfo\":\"12345\",\"success\":0}')", scanInStartedScanner("12345"));
+    }
+
+    @Test
+    public void typedBikeNumberReachesThePageAsDirectInput() {
+        page("exWNCallQR");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        CaptureActivity4 scanner = Robolectric.buildActivity(CaptureActivity4.class, started).setup().get();
+        int[] digits = {R.id.et_input1, R.id.et_input2, R.id.et_input3, R.id.et_input4, R.id.et_input5};
+        for (int i = 0; i < digits.length; i++) {
+            ((EditText) scanner.findViewById(digits[i])).setText(String.valueOf(i + 3));
+        }
+        scanner.findViewById(R.id.inputBtnOk).performClick();
+        shadowOf(host).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:scanInfoDirect('{\"scanInfo\":\"34567\",\"success\":0}')",
+                shadowOf((WebView) host.getCurrentWebView()).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -43,20 +43,6 @@ public class CaptureActivity4Test {
     }
 
     @Test
-    public void fiveTypedDigitsComeBackAsDirectInput() {
-        CaptureActivity4 scanner = plainScanner();
-        int[] fields = {R.id.et_input1, R.id.et_input2, R.id.et_input3, R.id.et_input4, R.id.et_input5};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) scanner.findViewById(fields[i])).setText(String.valueOf(i + 3));
-        }
-        scanner.findViewById(R.id.inputBtnOk).performClick();
-
-        assertTrue(scanner.isFinishing());
-        assertEquals("34567", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
-        assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("IN_B_DIRECT_INPUT", false));
-    }
-
-    @Test
     public void numberTypedOnTheInputScreenComesBackAndOtherTextGetsTheToast() {
         CaptureActivity4 scanner = plainScanner();
         scanner.findViewById(R.id.btn_move_to_input).performClick();
@@ -69,6 +55,10 @@ public class CaptureActivity4Test {
         input.findViewById(R.id.btn_ok).performClick();
         assertFalse(input.isFinishing());
         assertEquals(input.getString(R.string.str_please_current_input_device_number), ShadowToast.getTextOfLatestToast());
+
+        ScanInputActivity cancelled = Robolectric.buildActivity(ScanInputActivity.class, opened).setup().get();
+        cancelled.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
         number.setText("12345");
         input.findViewById(R.id.btn_ok).performClick();
