@@ -45,6 +45,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import rx.schedulers.TestScheduler
 
 @RunWith(RobolectricTestRunner::class)
 class ChatViewsTest {
@@ -140,6 +144,28 @@ class ChatViewsTest {
 
     val restored = ChatTextInputView(activity).apply { initUserChat("c1") }
     assertEquals("/", restored.binding.chEditChatInput.string)
+  }
+
+  @Test
+  fun inputBarSendsStopOnlyAfterFifteenQuietSeconds() {
+    val clock = TestScheduler()
+    RxJavaHooks.setOnComputationScheduler { clock }
+    RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
+    try {
+      val input = show(ChatTextInputView(activity)).apply { initUserChat("c2") }
+      input.setText("a")
+      clock.advanceTimeBy(14, TimeUnit.SECONDS)
+      input.setText("ab")
+      clock.advanceTimeBy(14, TimeUnit.SECONDS)
+      idle()
+      assertEquals(listOf(Typing("start", "c2"), Typing("start", "c2")), SocketManager.get().sentTypings)
+      clock.advanceTimeBy(1, TimeUnit.SECONDS)
+      idle()
+      assertEquals(Typing("stop", "c2"), SocketManager.get().sentTypings.last())
+      assertEquals(3, SocketManager.get().sentTypings.size)
+    } finally {
+      RxJavaHooks.reset()
+    }
   }
 
   @Test
