@@ -24,10 +24,3 @@ class Binder(private val onBind: () -> Unit, private val onUnbind: () -> Unit = 
     }
   }
 }
-
-/**
- * The owner of binders (a view or a presenter); it unbinds them when it is released.
- */
-interface BinderController {
-  fun addBinder(binder: Binder)
-}

@@ -21,21 +21,3 @@ data class Message(
   val alfProgress: MessageAlfProgress? = null,
   val createdAt: Long = 0L,
 )
-
-/**
- * A piece of message content: "text" or "code" with a value in message markup, or "bullets" with
- * nested blocks.
- */
-data class Block(val type: String, val value: String? = null, val blocks: List<Block>? = null)
-
-data class WebPage(val url: String?)
-
-/**
- * Marks a message sent by a marketing campaign.
- */
-data class Marketing(val id: String)
-
-/**
- * A reaction on a message and the managers who made it.
- */
-data class Reaction(val emojiName: String, val managerIds: List<String>)

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import com.dordavel.channel.plugin.android.R
 import com.nostra13.universalimageloader.core.ImageLoader
 import io.channel.plugin.android.model.api.Profile
-import io.channel.plugin.android.view.base.ChFrameLayout
 
 /**
  * A round avatar: the image at url, loaded by the host's image loader once it is set up, over a
@@ -46,12 +45,3 @@ class AvatarLayout @JvmOverloads constructor(
     if (url != null && ImageLoader.getInstance().isInited) ImageLoader.getInstance().displayImage(url, imageView)
   }
 }
-
-/**
- * A container with a rounded outline (the reference chip's root).
- */
-open class ChBorderLayout @JvmOverloads constructor(
-  context: Context,
-  attrs: AttributeSet? = null,
-  defStyleAttr: Int = 0,
-) : ChFrameLayout(context, attrs, defStyleAttr)

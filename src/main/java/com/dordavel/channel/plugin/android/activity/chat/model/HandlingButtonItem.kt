@@ -4,5 +4,3 @@ package com.dordavel.channel.plugin.android.activity.chat.model
  * A list row of choice buttons.
  */
 data class HandlingButtonItem(val buttons: List<HandlingButton>)
-
-data class HandlingButton(val id: String, val name: String)

@@ -4,9 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.FrameLayout
-import android.widget.ImageView
-import android.widget.LinearLayout
-import androidx.cardview.widget.CardView
 import io.channel.plugin.android.model.color.ColorSpec
 
 /**
@@ -38,21 +35,3 @@ open class ChFrameLayout @JvmOverloads constructor(
     }
   }
 }
-
-open class ChLinearLayout @JvmOverloads constructor(
-  context: Context,
-  attrs: AttributeSet? = null,
-  defStyleAttr: Int = 0,
-) : LinearLayout(context, attrs, defStyleAttr)
-
-open class ChCardView @JvmOverloads constructor(
-  context: Context,
-  attrs: AttributeSet? = null,
-  defStyleAttr: Int = 0,
-) : CardView(context, attrs, defStyleAttr)
-
-open class ChImageView @JvmOverloads constructor(
-  context: Context,
-  attrs: AttributeSet? = null,
-  defStyleAttr: Int = 0,
-) : ImageView(context, attrs, defStyleAttr)

@@ -4,13 +4,9 @@ import android.content.Context
 import android.graphics.Color
 import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.bind.Binder
-import com.dordavel.channel.plugin.android.model.rest.Message
 import io.channel.plugin.android.model.api.Channel
-import io.channel.plugin.android.model.api.Profile
 import io.channel.plugin.android.model.color.ColorSpec
-import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ChannelStore
-import io.channel.plugin.android.store.ManagerStore
 
 internal object ColorSelector {
   /**
@@ -25,16 +21,5 @@ internal object ColorSelector {
       onChange(Pair(ColorSpec.Semantic(R.color.ch_bg_white_normal), back))
     }
     return Binder({ state.observe(observer); observer(state.get()) }, { state.removeObserver(observer) })
-  }
-}
-
-internal object ProfileSelector {
-  /**
-   * The bot or manager that wrote the message, from the stores; null for users and unknown authors.
-   */
-  fun getMessageAuthorProfile(message: Message): Profile? = when (message.personType) {
-    "bot" -> BotStore.get().bots[message.personId]
-    "manager" -> ManagerStore.get().managers[message.personId]
-    else -> null
   }
 }

@@ -1,0 +1,3 @@
+package com.dordavel.channel.plugin.android.network
+
+class RetrofitException(cause: Throwable) : RuntimeException(cause)

@@ -1,0 +1,3 @@
+package io.channel.plugin.android.model.api
+
+data class Bot(val id: String, override val name: String?, override val avatarUrl: String? = null) : Profile

@@ -1,0 +1,11 @@
+package io.channel.plugin.android.view.base
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+
+open class ChLinearLayout @JvmOverloads constructor(
+  context: Context,
+  attrs: AttributeSet? = null,
+  defStyleAttr: Int = 0,
+) : LinearLayout(context, attrs, defStyleAttr)
