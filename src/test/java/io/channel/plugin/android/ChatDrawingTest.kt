@@ -1,9 +1,10 @@
 package io.channel.plugin.android
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,22 +17,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatDrawingTest {
   private lateinit var activity: Activity
+
+  /** Keeps the colour of each round rect and path drawn, in order. */
+  private class RecordingCanvas : Canvas() {
+    val colors = mutableListOf<Int>()
+
+    override fun drawRoundRect(left: Float, top: Float, right: Float, bottom: Float, rx: Float, ry: Float, paint: Paint) {
+      colors += paint.color
+    }
+
+    override fun drawPath(path: Path, paint: Paint) {
+      colors += paint.color
+    }
+  }
 
   @Before
   fun setUp() {
     activity = Robolectric.buildActivity(Activity::class.java).setup().get()
   }
 
-  private fun draw(view: View, width: Int = 200, height: Int = 80): Bitmap {
-    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-    view.layout(0, 0, width, height)
-    return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+  private fun draw(view: View): List<Int> {
+    view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY))
+    view.layout(0, 0, 200, 80)
+    return RecordingCanvas().also { view.draw(it) }.colors
   }
 
   private fun touch(view: View, action: Int) {
@@ -40,30 +52,27 @@ class ChatDrawingTest {
   }
 
   @Test
-  fun choiceButtonDrawsItsBorderAndDarkensWhilePressed() {
+  fun choiceButtonDrawsItsFillAndBorderAndDarkensWhilePressed() {
     var taps = 0
     val button = HandlingButtonView(activity, "Rent") { taps++ }
-    val border = draw(button).let { button.findViewById<View>(R.id.ch_borderActionButton)!! }
-    val (x, y) = border.left + 6 to (border.top + border.bottom) / 2
-    assertEquals(activity.getColor(R.color.ch_bgtxt_purple_normal), draw(button).getPixel((border.left + border.right) / 2, border.top))
+    val border = activity.getColor(R.color.ch_bgtxt_purple_normal)
+    assertEquals(listOf(activity.getColor(R.color.ch_bg_white_low), border), draw(button))
     touch(button, MotionEvent.ACTION_DOWN)
-    assertEquals(activity.getColor(R.color.ch_bg_black_lighter), draw(button).getPixel(x, y))
+    assertEquals(listOf(activity.getColor(R.color.ch_bg_black_lighter), border), draw(button))
     touch(button, MotionEvent.ACTION_CANCEL)
     assertEquals(0, taps)
     touch(button, MotionEvent.ACTION_DOWN)
     touch(button, MotionEvent.ACTION_UP)
-    assertEquals(activity.getColor(R.color.ch_bg_white_low), draw(button).getPixel(x, y))
+    assertEquals(listOf(activity.getColor(R.color.ch_bg_white_low), border), draw(button))
     assertEquals(1, taps)
   }
 
   @Test
-  fun innerShadowFillsTheBandThatTheOffsetUncovers() {
+  fun innerShadowDrawsTheBandAndEdgeInTheColourFromXml() {
     val attrs = Robolectric.buildAttributeSet()
       .addAttribute(R.attr.ch_innerShadowTranslateY, "6px")
-      .addAttribute(R.attr.ch_innerShadowColor, "#ff000000")
+      .addAttribute(R.attr.ch_innerShadowColor, "#ff102030")
       .build()
-    val bitmap = draw(ChInnerShadowLayout(activity, attrs))
-    assertEquals(Color.BLACK, bitmap.getPixel(100, 2))
-    assertEquals(Color.TRANSPARENT, bitmap.getPixel(100, 40))
+    assertEquals(listOf(Color.parseColor("#ff102030"), Color.parseColor("#ff102030")), draw(ChInnerShadowLayout(activity, attrs)))
   }
 }

@@ -138,6 +138,12 @@ class ChatViewsTest {
       assertEquals(View.VISIBLE, chButtonChatInputAttach.visibility)
       chButtonChatInputCommand.performClick()
       assertEquals("/", chEditChatInput.string)
+
+      input.setAiInformation(false)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+      assertEquals(View.GONE, chTextChatAiInformation.visibility)
+      input.setAiInformation(true)
+      assertEquals(View.VISIBLE, chTextChatAiInformation.visibility)
     }
     assertEquals(listOf("attach", "typing:true", "send:Hi there", "typing:false", "cancel", "typing:true"), events)
     assertEquals(listOf(Typing("start", "c1"), Typing("stop", "c1"), Typing("start", "c1")), SocketManager.get().sentTypings)
