@@ -66,6 +66,7 @@ class ChatSheetsTest {
     val count = dialog.findViewById<TextView>(R.id.ch_textReactionsCount)!!
     assertEquals("2", count.text.toString())
     dialog.show()
+    assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.ch_progressReactions)!!.visibility)
     idle()
     val list = dialog.findViewById<RecyclerView>(R.id.ch_recyclerViewReactions)!!
     assertEquals(" ・ 3", count.text.toString())
@@ -76,6 +77,13 @@ class ChatSheetsTest {
     val firstRow = list.getChildAt(0)
     assertEquals("+1", firstRow.findViewById<TextView>(R.id.ch_textReactionEmoji)!!.text.toString())
     assertEquals("Mina", firstRow.findViewById<TextView>(R.id.ch_textReactionManagerName)!!.text.toString())
+
+    val closed = ReactionsDialog(context, listOf(Reaction("+1", listOf("m1"))))
+    closed.show()
+    closed.findViewById<View>(R.id.ch_buttonReactionsClose)!!.performClick()
+    idle()
+    assertEquals("1", closed.findViewById<TextView>(R.id.ch_textReactionsCount)!!.text.toString())
+    assertFalse(closed.isShowing)
   }
 
   @Test
