@@ -45,6 +45,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import rx.plugins.RxJavaHooks
+import rx.schedulers.Schedulers
+import rx.schedulers.TestScheduler
 
 @RunWith(RobolectricTestRunner::class)
 class ChatViewsTest {
@@ -134,12 +138,40 @@ class ChatViewsTest {
       assertEquals(View.VISIBLE, chButtonChatInputAttach.visibility)
       chButtonChatInputCommand.performClick()
       assertEquals("/", chEditChatInput.string)
+
+      input.setAiInformation(false)
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+      assertEquals(View.GONE, chTextChatAiInformation.visibility)
+      input.setAiInformation(true)
+      assertEquals(View.VISIBLE, chTextChatAiInformation.visibility)
     }
     assertEquals(listOf("attach", "typing:true", "send:Hi there", "typing:false", "cancel", "typing:true"), events)
     assertEquals(listOf(Typing("start", "c1"), Typing("stop", "c1"), Typing("start", "c1")), SocketManager.get().sentTypings)
 
     val restored = ChatTextInputView(activity).apply { initUserChat("c1") }
     assertEquals("/", restored.binding.chEditChatInput.string)
+  }
+
+  @Test
+  fun inputBarSendsStopOnlyAfterFifteenQuietSeconds() {
+    val clock = TestScheduler()
+    RxJavaHooks.setOnComputationScheduler { clock }
+    RxJavaHooks.setOnIOScheduler { Schedulers.immediate() }
+    try {
+      val input = show(ChatTextInputView(activity)).apply { initUserChat("c2") }
+      input.setText("a")
+      clock.advanceTimeBy(14, TimeUnit.SECONDS)
+      input.setText("ab")
+      clock.advanceTimeBy(14, TimeUnit.SECONDS)
+      idle()
+      assertEquals(listOf(Typing("start", "c2"), Typing("start", "c2")), SocketManager.get().sentTypings)
+      clock.advanceTimeBy(1, TimeUnit.SECONDS)
+      idle()
+      assertEquals(Typing("stop", "c2"), SocketManager.get().sentTypings.last())
+      assertEquals(3, SocketManager.get().sentTypings.size)
+    } finally {
+      RxJavaHooks.reset()
+    }
   }
 
   @Test
