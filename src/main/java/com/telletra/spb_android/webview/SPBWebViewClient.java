@@ -1,6 +1,5 @@
 package com.telletra.spb_android.webview;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.util.Log;
@@ -8,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telletra.spb_android.R;
+import com.telletra.spb_android.activity.MainActivity;
 import com.telletra.spb_android.activity.SPBOtherWebViewActivity;
 
 import java.net.URISyntaxException;
@@ -19,9 +19,11 @@ import java.net.URISyntaxException;
 public class SPBWebViewClient extends WebViewClient {
 	private final String TAG = SPBWebViewClient.class.getSimpleName();
 
+	private final MainActivity mMain;
 	private final SPBOtherWebViewActivity mOther;
 
-	public SPBWebViewClient(Activity main, SPBOtherWebViewActivity other, WebView view) {
+	public SPBWebViewClient(MainActivity main, SPBOtherWebViewActivity other, WebView view) {
+		mMain = main;
 		mOther = other;
 	}
 
@@ -47,6 +49,9 @@ public class SPBWebViewClient extends WebViewClient {
 		}
 		if (mOther != null && mOther.mDialog != null && mOther.mDialog.isShowing()) {
 			mOther.mDialog.dismiss();
+		}
+		if (mMain != null && mMain.mDialog != null && mMain.mDialog.isShowing()) {
+			mMain.mDialog.dismiss();
 		}
 	}
 }

@@ -69,6 +69,8 @@ public class MainActivityTest {
     public void loadsTheGivenAppPageWithTheOsParameterAndShowsLoading() {
         assertEquals("http://127.0.0.1:18080/rent/list.do?page=2&appOsType=android", shadowOf(web).getLastLoadedUrl());
         assertTrue(screen.mDialog.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(screen.mDialog.isShowing());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SPBWebViewChromClientTest {
     @Test
     public void confirmOnAZeroPayPageGoesToMainAndItsHistoryIsCleared() {
         web.loadUrl("https://pg.kftcvan.or.kr/pay");
-        web.setWebViewClient(new SPBWebViewClient(activity, null, web));
+        web.setWebViewClient(new SPBWebViewClient(null, null, web));
         client.onJsConfirm(web, "https://pg.kftcvan.or.kr/pay", "결제를 취소하시겠습니까?", result());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +79,7 @@ public class SPBWebViewChromClientTest {
 
     @Test
     public void appSchemesLeaveTheWebViewForTheirApp() {
-        SPBWebViewClient webClient = new SPBWebViewClient(activity, null, web);
+        SPBWebViewClient webClient = new SPBWebViewClient(null, null, web);
         assertFalse(webClient.shouldOverrideUrlLoading(web, "https://127.0.0.1/next"));
         assertTrue(webClient.shouldOverrideUrlLoading(web, "tel:0212345678"));
         Intent started = shadowOf(activity).getNextStartedActivity();
