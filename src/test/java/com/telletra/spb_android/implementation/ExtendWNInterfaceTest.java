@@ -212,8 +212,12 @@ public class ExtendWNInterfaceTest {
     }
 
     @Test
-    public void callPgOpensThePaymentPage() {
+    public void callPgOpensThePaymentPageAndPgFinishClosesIt() {
         page("exCallPG");
-        assertEquals(PGActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PGActivity.class.getName(), started.getComponent().getClassName());
+        PGActivity pg = Robolectric.buildActivity(PGActivity.class, started).setup().get();
+        page("exPGFinish");
+        assertTrue(pg.isFinishing());
     }
 }
