@@ -33,8 +33,9 @@ for res in res_dirs:
                 defined.add((kind, file.split('.')[0]))
             defined.update(('id', name) for name in re.findall(r'@\+id/(\w+)', text))
 
+# anim stays unpinned: aapt 10 needs attr as the first type (0x7f01), where R.java puts anim
 pins = sorted((ids[(kind, name.replace('.', '_'))], (kind, name)) for kind, name in defined
-              if (kind, name.replace('.', '_')) in ids)
+              if (kind, name.replace('.', '_')) in ids and kind != 'anim')
 os.makedirs(os.path.join(out_dir, 'values'), exist_ok=True)
 with open(os.path.join(out_dir, 'values', 'public.xml'), 'w', encoding='utf-8') as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')

@@ -592,10 +592,10 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
 
         if(bActive == false){
             if(mRelativeLayout_bottom_menu.getVisibility() != View.VISIBLE ) return;
-            effect = R.anim.menu_down;
+            effect = m.client.android.library.core.R.anim.menu_down; // R.java's anim id (0x7f01) can't be built by aapt
         } else {
             if(mRelativeLayout_bottom_menu.getVisibility() == View.VISIBLE ) return;
-            effect = R.anim.menu_up;
+            effect = m.client.android.library.core.R.anim.menu_up; // R.java's anim id (0x7f01) can't be built by aapt
             // Made visible before the slide-up starts so the animation is drawn.
             mRelativeLayout_bottom_menu.setVisibility(View.VISIBLE);
         }

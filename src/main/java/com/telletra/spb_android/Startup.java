@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.barun.appiron.android.AppIron;
 import com.barun.appiron.android.AppIronException;
 import com.barun.appiron.android.AppIronResult;
+import com.telletra.spb_android.activity.SubActivity;
 
 import kr.co.briteren.lib.shbluetooth.bluetooth.util.ShowPopup;
 
@@ -37,6 +38,9 @@ import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.library.addon.net.NetDefine;
 
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class Startup extends Activity {
 
@@ -223,15 +227,26 @@ public class Startup extends Activity {
 				}
 			}
 			else {
-				commLibHandle.processAppInit(this);
+				processAppInit();
 			}
 		}
 		else {
-			commLibHandle.processAppInit(this);
+			processAppInit();
 		}
 	}
 
 
+
+	/**
+	 * 앱 초기화(웹 화면 시작) 후, 오늘 보지 않기(POPUP_DAY)를 고르지 않았으면 그 위에 공지 팝업(SubActivity)을 연다
+	 */
+	private void processAppInit()
+	{
+		commLibHandle.processAppInit(this);
+		if (!new SimpleDateFormat("yyyyMMdd").format(new Date()).equals(CommonLibUtil.getUserConfigInfomation("POPUP_DAY", this))) {
+			startActivity(new Intent(this, SubActivity.class));
+		}
+	}
 
 	private AppIron appiron;
 
@@ -331,7 +346,7 @@ public class Startup extends Activity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// allowed
 					Log.d("REQ", "noti allow");
-					commLibHandle.processAppInit(this);
+					processAppInit();
 				} else {
 					// denied
 					Log.d("REQ", "noti deny");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import m.client.android.library.core.common.CommonLibHandler;
@@ -68,7 +70,8 @@ public class ScreensTest {
 
     @Test
     public void queueShowsTheWaitCountUntilLetInThenTheStationMapOpens() throws Exception {
-        QueueHandler queue = new QueueHandler(1000);
+        // a queue that lets one in now and the next only in an hour: the user stays second
+        QueueHandler queue = new QueueHandler(3_600_000);
         queue.enqueue("ahead-1");
         queue.enqueue("ahead-2");
         AppServer server = AppServer.start(0).route(QueueHandler.PATH, queue);
@@ -83,6 +86,7 @@ public class ScreensTest {
             TextView waitCount = tracer.findViewById(R.id.text_title2_2);
             await(() -> layout.getVisibility() == View.VISIBLE);
             assertEquals("1", waitCount.getText().toString());
+            server.route(QueueHandler.PATH, new QueueHandler(0)); // the queue moves on: the next ask gets in
             await(tracer::isFinishing);
             assertEquals(1028, shadowOf(tracer).getResultCode());
             assertEquals("AndroidSample", server.received().get(0).form().get("pageUrl"));
@@ -139,7 +143,23 @@ public class ScreensTest {
         assertNotNull(map.findPOIItemByTag(1));
         assertEquals("37.57000, 126.98000",
                 ((TextView) activity.findViewById(R.id.textview_current_loaction)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.relativeLayout_bottom_menu).getVisibility());
+        View menu = activity.findViewById(R.id.relativeLayout_bottom_menu);
+        assertEquals(View.GONE, menu.getVisibility());
+
+        // the user taps the customer's marker, at the map's centre
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals("김고객", ((TextView) activity.findViewById(R.id.customer_name)).getText().toString());
+        assertEquals("세종대로 110", ((TextView) activity.findViewById(R.id.road_address)).getText().toString());
+        assertEquals("0212345678", ((TextView) activity.findViewById(R.id.textView_phone)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_group_btn).getVisibility());
+        assertTrue(activity.findViewById(R.id.btn_status_sales).isEnabled());
+
+        activity.closeBottomMenuButton(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, menu.getVisibility());
     }
 
     @Test
