@@ -93,8 +93,10 @@ public class StartRunner {
             ShadowWebView webShadow = Shadows.shadowOf(web);
             String page = webShadow.getLastLoadedUrl();
             System.out.println("   page: " + page);
-            webShadow.getWebViewClient().onPageStarted(web, page, null);
-            webShadow.getWebViewClient().onPageFinished(web, page);
+            if (webShadow.getWebViewClient() != null) { // the notice popup's web view gets its client with the notice
+                webShadow.getWebViewClient().onPageStarted(web, page, null);
+                webShadow.getWebViewClient().onPageFinished(web, page);
+            }
             Field field = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
             field.setAccessible(true);
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) field.get(webShadow)).entrySet()) {
