@@ -80,6 +80,29 @@ public class CommonLibUtil {
         return prefs(context, STORAGE).getString(key, "");
     }
 
+    /** A stored value; encrypted values (stored with AESUtil) come back decrypted, or "" when they can't be. */
+    public static String getVariableFromStorage(String key, Context context, boolean encrypted) {
+        String value = getVariableFromStorage(key, context);
+        if (!encrypted || value.isEmpty()) {
+            return value;
+        }
+        try {
+            return new AESUtil(context).decrypt(value);
+        } catch (Exception e) {
+            PLog.printTrace(e);
+            return "";
+        }
+    }
+
+    /** A stored encrypted value as it is kept. */
+    public static String getVariableFromStorageEncValue(String key, Context context) {
+        return getVariableFromStorage(key, context);
+    }
+
+    public static void removeVariableToStorage(String key, Context context, boolean encrypted) {
+        prefs(context, STORAGE).edit().remove(key).apply();
+    }
+
     public static void setUserConfigInfomation(String key, String value, Context context) {
         prefs(context, USER_CONFIG).edit().putString(key, value).apply();
     }
