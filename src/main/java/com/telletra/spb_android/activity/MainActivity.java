@@ -1160,6 +1160,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 		}
 
 		public void invokeCallback(IValidateSendPolicy callback, BLEManager.ReqSchema schema) {
+			MainActivity.this.setLocationManager();
 			MainActivity.this.requestLocationPermission();
 			if(MainActivity.this.gpsOn()) {
 				callback.onValidate(schema);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.telletra.spb_android.activity.MainActivity;
+
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
@@ -28,7 +34,7 @@ import standin.lock.LockStandIn;
  * to the lock, the page's userSeq reaches it (both stores), and the results reach the page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityLockTest {
+public class LockPageCallsTest {
     @Test
     public void unlockAfterBluetoothIsEnabledThenReturnCheckReachThePage() throws Exception {
         CommonLibHandler.getInstance().g_strStartActivity = BaseActivity.class.getName();
@@ -70,5 +76,36 @@ public class BaseActivityLockTest {
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("javascript:"
                 + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\""));
+    }
+
+    /** The native web screen's "android" bridge: setUser, then unLock (coupon time 0). */
+    @Test
+    public void theNativeScreensUnlockReachesThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView web = screen.findViewById(R.id.webview);
+        LockStandIn lock = new LockStandIn(screen, "SPB-000555", "00:11:22:AA:BB:FF", new byte[7]);
+        lock.startAdvertising();
+
+        Object android = shadowOf(web).getJavascriptInterface("android");
+        Method setUser = android.getClass().getMethod("setUser", String.class);
+        Method unLock = android.getClass().getMethod("unLock", String.class);
+        setUser.setAccessible(true);
+        unLock.setAccessible(true);
+        setUser.invoke(android, "{\"isuser\":true,\"userseq\":\"555\"}");
+        unLock.invoke(android, "SPB-000555");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\",\"result\":{\"userType\":\"UT_USER\","
+                + "\"userSeq\":\"0000000555\",\"lockStatus\":\"OPEN\"}}')",
+                shadowOf(web).getLastEvaluatedJavascript().replace("\\\"", "\""));
+        assertTrue(lock.open);
+        assertEquals(0, lock.couponTime);
     }
 }
