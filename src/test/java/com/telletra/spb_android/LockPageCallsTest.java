@@ -25,13 +25,15 @@ import com.telletra.spb_android.activity.MainActivity;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
+import kr.co.briteren.lib.shbluetooth.bluetooth.DeviceMainActivity;
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
 import standin.lock.LockStandIn;
 
 /**
- * From the page's calls (exSetUser, exUnlock) through the web host: Bluetooth enabled on request (10003) goes on
- * to the lock, the page's userSeq reaches it (both stores), and the results reach the page.
+ * From the page's calls (exSetUser, exUnlock, exReturnCheck, moveToDeviceMain) through the web host: Bluetooth
+ * enabled on request (10003) goes on to the lock, the page's userSeq reaches it (both stores), and the results
+ * reach the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageCallsTest {
@@ -76,6 +78,10 @@ public class LockPageCallsTest {
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().startsWith("javascript:"
                 + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\""));
+
+        page.wnCommonInterface("moveToDeviceMain", "[]");
+        assertEquals(DeviceMainActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The native web screen's "android" bridge: setUser, then unLock (coupon time 0). */
