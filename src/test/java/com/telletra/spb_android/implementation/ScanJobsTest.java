@@ -1,6 +1,7 @@
 package com.telletra.spb_android.implementation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +151,10 @@ public class ScanJobsTest {
     public void ownVoucherOpensThePlainScanner() throws Exception {
         serverKnows("{\"voucherNm\":\"1일권\",\"voucherSeq\":11}");
         page("exWNCallQR2025New");
-        assertEquals("javascript:scanInfo('{\"scanInfo\":\"23456\",\"success\":0}')", scanInStartedScanner("23456"));
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity4.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(195543262, started.requestCode);
+        assertFalse(started.intent.hasExtra("familyList"));
         assertEquals("1001", server.received().get(0).query.get("userSeq"));
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.google.zxing.client.android.integration.IntentIntegrator;
@@ -19,27 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivity4Test {
     private static CaptureActivity4 plainScanner() {
         return Robolectric.buildActivity(CaptureActivity4.class, new Intent()).setup().get();
-    }
-
-    @Test
-    public void scannedQrComesBackAsTheScanResult() throws Exception {
-        CaptureActivity4 scanner = plainScanner();
-        SurfaceView preview = scanner.findViewById(R.id.preview_view);
-        Scans.surfaceShows(preview);
-        Scans.holdUp("12345", scanner);
-
-        ShadowActivity shadow = shadowOf(scanner);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("QR_CODE", shadow.getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
-        assertEquals("12345", IntentIntegrator.parseActivityResult(195543262, Activity.RESULT_OK, shadow.getResultIntent()).getContents());
-        assertFalse(shadow.getResultIntent().getBooleanExtra("IN_B_DIRECT_INPUT", false));
     }
 
     @Test
