@@ -1,6 +1,7 @@
 package com.google.zxing.client.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,5 +32,20 @@ public class QRScannActivityTest {
         assertEquals("onScan", result.getStringExtra("cb_func"));
         assertEquals("BIKE-77", result.getStringExtra("cb_data"));
         assertEquals("QR_CODE", result.getStringExtra("cb_format"));
+    }
+
+    @Test
+    public void cancelAndTopBackReturnTheCallbackWithoutData() {
+        Intent start = new Intent().putExtra("jsonData", "{\"cancel\":\"닫기\"}").putExtra("cb_func", "onScan");
+        QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
+        assertEquals("닫기", scanner.beforeButton.getText().toString());
+        scanner.beforeButton.performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
+        assertEquals("onScan", shadowOf(scanner).getResultIntent().getStringExtra("cb_func"));
+
+        scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
+        scanner.findViewById(R.id.top_before).performClick();
+        assertEquals("top_back", shadowOf(scanner).getResultIntent().getStringExtra("event"));
+        assertNull(shadowOf(scanner).getResultIntent().getStringExtra("cb_data"));
     }
 }
