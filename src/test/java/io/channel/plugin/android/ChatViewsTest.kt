@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.activity.chat.listener.TypingListener
+import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInputStateChangedListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.viewholder.OnHandlingButtonActionListener
 import com.dordavel.channel.plugin.android.activity.chat.model.HandlingButton
@@ -117,6 +118,10 @@ class ChatViewsTest {
     input.typingListener = object : TypingListener {
       override fun onTypingStateChange(isTyping: Boolean) { events += "typing:$isTyping" }
     }
+    var inputState: String? = null
+    input.chatInputStateChangedListener = object : ChatInputStateChangedListener {
+      override fun onChatInputStateChanged(text: String?) { inputState = text }
+    }
     input.initUserChat("c1")
     input.setCommandButtonAvailable(true)
     with(input.binding) {
@@ -127,6 +132,7 @@ class ChatViewsTest {
       assertEquals(View.GONE, chButtonChatInputAttach.visibility)
       assertEquals(View.GONE, chButtonChatInputCommand.visibility)
       assertEquals("Hi there  ", TypingTextSaveStore.get().savedTexts["c1"]?.second)
+      assertEquals("Hi there  ", inputState)
       chButtonChatInputSend.performClick()
       assertEquals("", chEditChatInput.string)
 
