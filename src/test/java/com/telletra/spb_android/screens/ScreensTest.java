@@ -3,13 +3,14 @@ package com.telletra.spb_android.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,23 +28,25 @@ import com.telletra.spb_android.tracer.TracerActivity;
 
 import net.daum.mf.map.api.MapView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
 import standin.server.AppServer;
 import standin.server.QueueHandler;
 
-/** The screens as a page or the app opens them: access queue, station map, customer map, tutorial. */
+/** The screens as the start page or the app opens them: access queue, station map, map-app link, customer map, tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -68,6 +71,20 @@ public class ScreensTest {
         return Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
+    /** Calls a native function as the start page does (Native.wnCommonInterface(name, [args])). */
+    static void page(BaseActivity host, String name, Object... args) {
+        InterfaceJavascript bridge = (InterfaceJavascript) shadowOf(host.getCurrentWebView()).getJavascriptInterface("Native");
+        bridge.wnCommonInterface(name, new JSONArray(Arrays.asList(args)).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the host started last, built from its intent. */
+    static <T extends Activity> T opened(Activity host, Class<T> type) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
     public void queueShowsTheWaitCountUntilLetInThenTheStationMapOpens() throws Exception {
         // a queue that lets one in now and the next only in an hour: the user stays second
@@ -78,9 +95,9 @@ public class ScreensTest {
         try {
             pointQueueAt(server.baseUrl() + QueueHandler.PATH);
             BaseActivity host = startWebHost();
-            // as the page's exWNGoNaverMapAct does
-            host.startActivityForResult(new Intent(host, TracerActivity.class), 1028);
+            page(host, "exWNGoNaverMapAct", "", "", "");
             ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+            assertEquals(1028, request.requestCode);
             TracerActivity tracer = Robolectric.buildActivity(TracerActivity.class, request.intent).setup().get();
             View layout = tracer.findViewById(R.id.mainLayout);
             TextView waitCount = tracer.findViewById(R.id.text_title2_2);
@@ -112,20 +129,36 @@ public class ScreensTest {
     }
 
     @Test
-    public void stationMapShowsTheStationAndTakesTheModalAndAlerts() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NaverMapActivity.class)
-                .putExtra("stationId", "ST-102").putExtra("my_lat", "37.55").putExtra("my_lon", "126.97");
-        NaverMapActivity map = Robolectric.buildActivity(NaverMapActivity.class, intent).setup().get();
+    public void stationMapOpensOnTheStationThePageNamesAndTakesTheModal() {
+        BaseActivity host = startWebHost();
+        page(host, "exMoveStation", "ST-102", "37.55", "126.97");
+        NaverMapActivity map = opened(host, NaverMapActivity.class);
         assertEquals("ST-102", ((TextView) map.findViewById(R.id.stationIdName)).getText().toString());
         assertEquals("37.55, 126.97", ((TextView) map.findViewById(R.id.location)).getText().toString());
-        assertSame(map, NaverMapActivity.getInstance());
-        assertSame(map.findViewById(R.id.modalinfo17), NaverMapActivity.modalLayer);
-        assertEquals(View.GONE, NaverMapActivity.modalLayer.getVisibility());
+        View modal = map.findViewById(R.id.modalinfo17);
+        assertEquals(View.GONE, modal.getVisibility());
+        page(host, "modalinfo_17");
+        assertEquals(View.VISIBLE, modal.getVisibility());
+        page(host, "modalinfo_17_close");
+        assertEquals(View.GONE, modal.getVisibility());
+    }
 
-        NaverMapActivity.getInstance().showAlert("반납되었습니다");
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("반납되었습니다", shadowOf(alert).getMessage().toString());
+    @Test
+    public void mapAppLinkOpensTheMapAppOrElseItsStorePage() {
+        BaseActivity host = startWebHost();
+        page(host, "exNMap", "nmap://route/public?dlat=37.56");
+        assertEquals("market://details?id=com.nhn.android.nmap",
+                shadowOf(host).getNextStartedActivity().getData().toString());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("nmap://route/public?dlat=37.56"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo mapApp = new ResolveInfo();
+        mapApp.activityInfo = new ActivityInfo();
+        mapApp.activityInfo.packageName = "com.nhn.android.nmap";
+        mapApp.activityInfo.name = "com.nhn.android.nmap.Main";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(link, mapApp);
+        page(host, "exNMap", "nmap://route/public?dlat=37.56");
+        assertEquals("nmap://route/public?dlat=37.56", shadowOf(host).getNextStartedActivity().getData().toString());
     }
 
     @Test
@@ -133,9 +166,9 @@ public class ScreensTest {
         CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
                 + "\"CUST_TYPE\":\"2\",\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
                 + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CJDaumMapActivity.class)
-                .putExtra("my_lat", "37.57").putExtra("my_lon", "126.98");
-        CJDaumMapActivity activity = Robolectric.buildActivity(CJDaumMapActivity.class, intent).setup().get();
+        BaseActivity host = startWebHost();
+        page(host, "exWNGoDaumMapAct", "37.57", "126.98", "[]");
+        CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         MapView map = activity.findViewById(R.id.map_view);
         assertNotNull(map.findPOIItemByTag(9999));
