@@ -59,8 +59,8 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
     private RelativeLayout   mRelativeLayout_bottom_menu;
 
     /**
-     * Static, so entries outlive this activity instance. Keys are array positions 0..n-1, and
-     * setCustomerMarker relies on them having no gaps.
+     * Static; setCustomerInfo clears it, so an earlier launch's customers don't stay. Keys are array
+     * positions 0..n-1, and setCustomerMarker relies on them having no gaps.
      */
     private static SparseArray<JSONObject> mCustInfo = new SparseArray<JSONObject>();
 
@@ -308,6 +308,7 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
             PLog.d(TAG,"======> setCustomerInfo 1");
             // Throws, and returns false, if the string is not a JSON array. If a later element is
             // not an object, the entries put before it stay in mCustInfo.
+            mCustInfo.clear();
             JSONArray jArray = new JSONArray(strCustomerInfo);
             PLog.d(TAG,"======> setCustomerInfo 2");
             JSONObject jsonObject = new JSONObject();

@@ -3,6 +3,7 @@ package com.telletra.spb_android.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,22 @@ public class ScreensTest {
         activity.closeBottomMenuButton(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void customerMapShowsOnlyTheCustomersOfThisOpening() {
+        BaseActivity host = startWebHost();
+        CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
+                + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
+        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
+        opened(host, CJDaumMapActivity.class).finish();
+        CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
+        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
+        CJDaumMapActivity second = opened(host, CJDaumMapActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView map = second.findViewById(R.id.map_view);
+        assertNotNull(map.findPOIItemByTag(0));
+        assertNull(map.findPOIItemByTag(1));
     }
 
     @Test
