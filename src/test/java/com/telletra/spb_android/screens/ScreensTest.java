@@ -181,9 +181,7 @@ public class ScreensTest {
         assertEquals(View.GONE, menu.getVisibility());
 
         // the user taps the customer's marker, at the map's centre
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("김고객", ((TextView) activity.findViewById(R.id.customer_name)).getText().toString());
         assertEquals("세종대로 110", ((TextView) activity.findViewById(R.id.road_address)).getText().toString());
@@ -197,7 +195,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void customerMapShowsOnlyTheCustomersOfThisOpening() {
+    public void customerMapShowsOnlyThisOpeningsCustomersAndPicksButtonsByType() {
         BaseActivity host = startWebHost();
         CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
                 + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
@@ -210,6 +208,17 @@ public class ScreensTest {
         MapView map = second.findViewById(R.id.map_view);
         assertNotNull(map.findPOIItemByTag(0));
         assertNull(map.findPOIItemByTag(1));
+
+        // a type-1 customer: the first button group, sales status disabled
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.linearLayout_group_btn).getVisibility());
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.linearLayout_group_bottom_contact).getVisibility());
+        assertFalse(second.findViewById(R.id.btn_status_sales).isEnabled());
+    }
+
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
