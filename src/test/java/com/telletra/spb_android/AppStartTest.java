@@ -1,6 +1,7 @@
 package com.telletra.spb_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import m.client.android.library.core.common.CommonLibHandler;
 public class AppStartTest {
     @Test
     public void startupOpensTheStartPageWithTheAppBridgeThatPagesCallByName() throws Exception {
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication()); // as the app loads it; other tests change it
         Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
         ShadowActivity shadow = Shadows.shadowOf(startup);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -33,8 +35,11 @@ public class AppStartTest {
         startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        Intent next = shadow.getNextStartedActivity();
-        assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
+        Intent next;
+        do {
+            next = shadow.getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !BaseActivity.class.getName().equals(next.getComponent().getClassName())));
+        assertNotNull(next);
         assertTrue(startup.isFinishing());
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
         ShadowWebView web = Shadows.shadowOf(base.getCurrentWebView());

@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
@@ -56,10 +58,13 @@ public class StartRunner {
         AppServer server = AppServer.registerAll(AppServer.start(0), new File("target/appserver-data"));
         try {
             pointServersAt(server.baseUrl());
-            Activity activity = Robolectric.buildActivity(Class.forName("com.telletra.spb_android.Startup").asSubclass(Activity.class))
-                    .setup().get();
-            for (int screen = 0; activity != null && screen < MAX_SCREENS; screen++) {
-                activity = followScreen(activity);
+            Deque<Intent> started = new ArrayDeque<>();
+            started.add(new Intent(RuntimeEnvironment.getApplication(), Class.forName("com.telletra.spb_android.Startup")));
+            for (int screen = 0; !started.isEmpty() && screen < MAX_SCREENS; screen++) {
+                Intent intent = started.poll();
+                Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class), intent).setup().get();
+                started.addAll(followScreen(activity));
             }
         } finally {
             server.stop();
@@ -77,8 +82,8 @@ public class StartRunner {
         }
     }
 
-    /** Prints the screen, answers its permission requests, and returns the next activity it started (or null). */
-    private Activity followScreen(Activity activity) throws Exception {
+    /** Prints the screen, answers its permission requests, and returns the activities it started. */
+    private List<Intent> followScreen(Activity activity) throws Exception {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         System.out.println("== " + activity.getClass().getName());
         ShadowActivity.PermissionsRequest request, answered = null;
@@ -122,14 +127,15 @@ public class StartRunner {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Intent next = shadow.getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            System.out.println("   (no further activity started" + (activity.isFinishing() ? "; finishing)" : ")"));
-            return null;
+        List<Intent> next = new ArrayList<>();
+        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                next.add(0, intent); // Robolectric hands the latest first
+            }
         }
-        System.out.println("   started: " + next.getComponent().getClassName() + (activity.isFinishing() ? " (and finished)" : ""));
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        next.forEach(intent -> System.out.println("   started: " + intent.getComponent().getClassName()));
+        System.out.println(activity.isFinishing() ? "   (finishing)" : "   (stays open)");
+        return next;
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type) {

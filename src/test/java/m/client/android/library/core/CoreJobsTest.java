@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,6 +33,7 @@ public class CoreJobsTest {
     @Before
     public void setUp() {
         handler = CommonLibHandler.getInstance();
+        handler.loadAppManifest(RuntimeEnvironment.getApplication()); // as the app loads it; other tests change it
     }
 
     /** Opens the web screen that the intent names (the manifest's web host activity). */
