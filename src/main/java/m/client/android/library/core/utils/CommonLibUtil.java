@@ -32,6 +32,7 @@ import m.client.android.library.core.view.MainActivity;
 /** Framework helpers: variables and stored settings, resources, orientation, animations, loading progress. */
 public class CommonLibUtil {
     private static final String STORAGE = "mcore_storage";
+    private static final String STORAGE_ENC = "mcore_storage_enc";
     private static final String USER_CONFIG = "mcore_user_config";
     private static final String CONFIG = "mcore_config";
     /** Action types of a page move, by their index. */
@@ -78,6 +79,38 @@ public class CommonLibUtil {
 
     public static String getVariableFromStorage(String key, Context context) {
         return prefs(context, STORAGE).getString(key, "");
+    }
+
+    /** A stored value; encrypted values are kept apart and given back decrypted ("" when none or unreadable). */
+    public static String getVariableFromStorage(String key, Context context, boolean encrypted) {
+        if (!encrypted) {
+            return getVariableFromStorage(key, context);
+        }
+        String value = getVariableFromStorageEncValue(key, context);
+        try {
+            return value.isEmpty() ? "" : new AESUtil(context).decrypt(value);
+        } catch (Exception e) {
+            PLog.printTrace(e);
+            return "";
+        }
+    }
+
+    /** An encrypted stored value as it is kept (encrypted). */
+    public static String getVariableFromStorageEncValue(String key, Context context) {
+        return prefs(context, STORAGE_ENC).getString(key, "");
+    }
+
+    public static void setVariableToStorage(String key, String value, Context context, boolean encrypted) {
+        try {
+            prefs(context, encrypted ? STORAGE_ENC : STORAGE).edit()
+                    .putString(key, encrypted ? new AESUtil(context).encrypt(value) : value).commit();
+        } catch (Exception e) {
+            PLog.printTrace(e);
+        }
+    }
+
+    public static void removeVariableToStorage(String key, Context context, boolean encrypted) {
+        prefs(context, encrypted ? STORAGE_ENC : STORAGE).edit().remove(key).commit();
     }
 
     public static void setUserConfigInfomation(String key, String value, Context context) {
