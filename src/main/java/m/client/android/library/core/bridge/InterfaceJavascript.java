@@ -52,7 +52,7 @@ public class InterfaceJavascript {
             if (method == null) {
                 PluginInterface plugin = PluginManager.getInstance().getPlugin(name, values.length(), callerObject, webView);
                 target = plugin;
-                method = plugin == null ? null : find(plugin.getClass(), name, values.length());
+                method = plugin == null ? null : find(plugin.getClass(), name.substring(name.lastIndexOf('.') + 1), values.length());
             }
             if (method == null) {
                 PLog.e(CLASS_TAG, "no method " + name + " taking " + values.length() + " arguments");

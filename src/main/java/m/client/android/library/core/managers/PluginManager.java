@@ -44,13 +44,21 @@ public class PluginManager {
         requests.put(requestCode, requester);
     }
 
-    /** The plugin of the page that has a public method of this name and argument count, or null. */
+    /**
+     * The plugin of the page that has a public method of this name and argument count, or null. Where two plugins
+     * have the method (wn2Auth: PIN and Kakao), "WNInterfaceThirdPartyKakao.wn2Auth" names the plugin class.
+     */
     public synchronized PluginInterface getPlugin(String methodName, int argCount, AbstractActivity activity, WebView webView) {
+        String pluginName = methodName.contains(".") ? methodName.substring(0, methodName.lastIndexOf('.')) : null;
+        methodName = methodName.substring(methodName.lastIndexOf('.') + 1);
         JSONArray names = CommonLibHandler.getInstance().g_morpheus_appmanifest == null ? null
                 : CommonLibHandler.getInstance().g_morpheus_appmanifest.optJSONObject("manifest").optJSONArray("plugins");
         for (int i = 0; names != null && i < names.length(); i++) {
             try {
                 Class<?> klass = Class.forName(names.getString(i));
+                if (pluginName != null && !pluginName.equals(klass.getSimpleName()) && !pluginName.equals(klass.getName())) {
+                    continue;
+                }
                 for (Method method : klass.getMethods()) {
                     if (method.getName().equals(methodName) && method.getParameterTypes().length == argCount) {
                         return plugin(klass.getName(), activity, webView);
