@@ -2975,7 +2975,7 @@ public class MainActivity extends AbstractActivity {
                             newPath2 = mNewPath;
                         }
 
-                        if (!mIsInternal) {
+                        if (!mIsInternal && newPath != null) {
                             rename(new File(newPath), new File(path));
                             newPath = path;
                         }

@@ -1,0 +1,198 @@
+package m.client.library.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.telletra.spb_android.BaseActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import m.client.android.library.core.bridge.InterfaceJavascript;
+import m.client.android.library.core.common.CommonLibHandler;
+
+/** Each media request started from the page (WNInterfaceMedia) comes back through the framework screen to the page's callback. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaRequestsTest {
+    private BaseActivity host;
+    private WebView web;
+    private InterfaceJavascript bridge;
+
+    /** Android's media provider, absent under Robolectric: a scanned file gets a content URI. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(path.hashCode())));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void openStartPage() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // FileProvider keeps the roots of the first test's files dir; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Activity launcher = Robolectric.setupActivity(Activity.class);
+        CommonLibHandler.getInstance().processAppInit(launcher);
+        host = Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        web = host.getCurrentWebView();
+        bridge = (InterfaceJavascript) shadowOf(web).getJavascriptInterface("Native");
+    }
+
+    /** The page's call; the gallery or camera request it started. */
+    private ShadowActivity.IntentForResult request(String name, String callback) {
+        assertEquals("{\"status\":\"PROCESSING\"}", bridge.wnCommonInterface(name, "[{\"callback\":\"" + callback + "\"}]"));
+        return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    private void answer(ShadowActivity.IntentForResult request, Intent data) {
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The object that the page's callback got (the media scanner answers on its own thread: waited for, 2 s at most). */
+    private JSONObject callbackResult(String callback) throws Exception {
+        String js = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 100 && !js.contains(callback + "("); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            js = shadowOf(web).getLastLoadedUrl();
+        }
+        assertTrue(js, js.contains(callback + "("));
+        String result = js.substring(js.indexOf(callback + "(") + callback.length() + 1);
+        return new JSONObject(result.substring(result.indexOf('{'), result.lastIndexOf('}') + 1));
+    }
+
+    private static File file(String name) throws Exception {
+        File file = new File(CommonLibHandler.getInstance().getExternalFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {1, 2, 3, 4});
+        }
+        return file;
+    }
+
+    @Test
+    public void eachGalleryPickReturnsThePickedFileToItsCallback() throws Exception {
+        String[][] picks = {{"wnGetPhoto", "onPhoto", "61444", "a.jpg"}, {"wnGetMovie", "onMovie", "61445", "b.mp4"},
+                {"wnGetVoice", "onVoice", "61454", "c.m4a"}, {"wnGetMedia", "onMedia", "61466", "d.jpg"}};
+        for (String[] pick : picks) {
+            ShadowActivity.IntentForResult request = request(pick[0], pick[1]);
+            assertEquals(Integer.parseInt(pick[2]), request.requestCode);
+            answer(request, new Intent().setData(Uri.fromFile(file(pick[3]))));
+            JSONObject result = callbackResult(pick[1]);
+            assertEquals(pick[0], "SUCCESS", result.getString("status"));
+            Object files = result.get("files");
+            JSONArray list = files instanceof JSONArray ? (JSONArray) files : new JSONArray((String) files);
+            assertEquals(pick[3], list.getJSONObject(0).getString("name"));
+            assertEquals("4", list.getJSONObject(0).getString("size"));
+        }
+    }
+
+    @Test
+    public void multiPickReturnsEveryPickedPhoto() throws Exception {
+        ShadowActivity.IntentForResult request = request("wnGetPhotoList", "onPhotos");
+        assertTrue(request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(file("p1.jpg")));
+        clip.addItem(new ClipData.Item(Uri.fromFile(file("p2.jpg"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        answer(request, picked);
+        JSONObject result = callbackResult("onPhotos");
+        assertEquals("SUCCESS", result.getString("status"));
+        assertEquals("p2.jpg", result.getJSONArray("files").getJSONObject(1).getString("name"));
+    }
+
+    @Test
+    public void cameraPhotoIsSavedWhereTheRequestSaidAndReturnedToThePage() throws Exception {
+        ShadowActivity.IntentForResult request = request("wnTakePhoto", "onTakePhoto");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        String path = (String) host.mParams.getParam("TakePhoto_URI");
+        try (FileOutputStream camera = new FileOutputStream(path)) {
+            camera.write(new byte[] {9, 9});
+        }
+        answer(request, new Intent());
+        JSONObject result = callbackResult("onTakePhoto");
+        assertEquals("SUCCESS", result.getString("status"));
+        assertEquals(path, result.getString("source"));
+        assertEquals("2", result.getString("size"));
+    }
+
+    @Test
+    public void cameraMovieIsMovedToTheRequestedFileAndReturned() throws Exception {
+        ShadowActivity.IntentForResult request = request("wnTakeMovie", "onTakeMovie");
+        File recorded = file("VID_1.mp4");
+        answer(request, new Intent().setData(Uri.fromFile(recorded)));
+        JSONObject result = callbackResult("onTakeMovie");
+        assertEquals("SUCCESS", result.getString("status"));
+        assertEquals(host.mParams.getParam("TakeMovie_URI"), result.getString("source"));
+        assertEquals("4", result.getString("size"));
+    }
+
+    @Test
+    public void aCancelledCameraPhotoTellsThePage() throws Exception {
+        ShadowActivity.IntentForResult request = request("wnTakePhoto", "onTakePhoto");
+        shadowOf(host).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CANCEL", callbackResult("onTakePhoto").getString("status"));
+        assertEquals("{\"status\":\"FAIL\",\"message\":\"No value for callback\"}", bridge.wnCommonInterface("wnGetPhoto", "[{}]"));
+    }
+}
