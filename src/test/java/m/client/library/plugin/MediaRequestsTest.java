@@ -9,6 +9,10 @@ import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +23,7 @@ import android.webkit.WebView;
 import androidx.core.content.FileProvider;
 
 import com.telletra.spb_android.BaseActivity;
+import com.telletra.spb_android.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,15 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
+import m.client.library.plugin.media.VoiceRecordActivity;
 
 /** Each media request started from the page (WNInterfaceMedia) comes back through the framework screen to the page's callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +52,16 @@ public class MediaRequestsTest {
     private WebView web;
     private InterfaceJavascript bridge;
 
-    /** Android's media provider, absent under Robolectric: a scanned file gets a content URI. */
+    /** Android's media provider, absent under Robolectric: a scanned file gets a content URI that gives its columns. */
     public static class MediaProvider extends ContentProvider {
+        private static final Map<String, String> scanned = new HashMap<>();
+
         @Override
         public Bundle call(String method, String path, Bundle extras) {
+            String id = String.valueOf(Math.abs(path.hashCode()));
+            scanned.put(id, path);
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(path.hashCode())));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + id));
             return out;
         }
 
@@ -60,7 +72,18 @@ public class MediaRequestsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
+            File file = new File(scanned.get(uri.getLastPathSegment()));
+            String[] columns = projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection;
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file.getAbsolutePath()
+                        : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
+                        : columns[i].equals(MediaStore.MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
+                        : columns[i].equals(MediaStore.MediaColumns.SIZE) ? file.length() : 0;
+            }
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(row);
+            return cursor;
         }
 
         @Override
@@ -109,10 +132,10 @@ public class MediaRequestsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The object that the page's callback got (the media scanner answers on its own thread: waited for, 2 s at most). */
+    /** The object that the page's callback got (the media scanner answers on its own thread: waited for, 5 s at most). */
     private JSONObject callbackResult(String callback) throws Exception {
         String js = shadowOf(web).getLastLoadedUrl();
-        for (int i = 0; i < 100 && !js.contains(callback + "("); i++) {
+        for (int i = 0; i < 250 && !js.contains(callback + "("); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             js = shadowOf(web).getLastLoadedUrl();
@@ -194,5 +217,45 @@ public class MediaRequestsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("CANCEL", callbackResult("onTakePhoto").getString("status"));
         assertEquals("{\"status\":\"FAIL\",\"message\":\"No value for callback\"}", bridge.wnCommonInterface("wnGetPhoto", "[{}]"));
+    }
+
+    @Test
+    public void aPhotoToEditIsCroppedByTheCropAppThenReturned() throws Exception {
+        ComponentName cropApp = new ComponentName("com.example.crop", "com.example.crop.CropActivity");
+        shadowOf(host.getPackageManager()).addActivityIfNotPresent(cropApp);
+        IntentFilter crops = new IntentFilter("com.android.camera.action.CROP");
+        crops.addDataType("image/*");
+        crops.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(cropApp, crops);
+
+        assertEquals("{\"status\":\"PROCESSING\"}", bridge.wnCommonInterface("wnGetPhoto", "[{\"callback\":\"onPhoto\",\"edit\":true}]"));
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        answer(pick, new Intent().setData(Uri.fromFile(file("station.jpg"))));
+        ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(cropApp, crop.intent.getComponent());
+        file("station_crop.jpg");
+        answer(crop, new Intent());
+        JSONObject result = callbackResult("onPhoto");
+        assertEquals("SUCCESS", result.getString("status"));
+        assertEquals("station_crop.jpg", result.getJSONArray("files").getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void voiceIsRecordedInTheRecorderAndReturned() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.IntentForResult request = request("wnTakeVoice", "onVoice");
+        VoiceRecordActivity recorder = Robolectric.buildActivity(VoiceRecordActivity.class, request.intent).setup().get();
+        recorder.findViewById(R.id.button).performClick();
+        String path = request.intent.getStringExtra("TakeVoice_PATH");
+        try (FileOutputStream microphone = new FileOutputStream(path)) {
+            microphone.write(new byte[] {5, 5, 5}); // Robolectric's MediaRecorder writes nothing: the recording
+        }
+        recorder.findViewById(R.id.button).performClick();
+        assertTrue(recorder.isFinishing());
+        answer(request, shadowOf(recorder).getResultIntent());
+        JSONObject result = callbackResult("onVoice");
+        assertEquals("SUCCESS", result.getString("status"));
+        assertEquals(path, result.getString("source"));
+        assertEquals("3", result.getString("size"));
     }
 }

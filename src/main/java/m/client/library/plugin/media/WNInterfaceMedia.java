@@ -19,7 +19,7 @@ import m.client.android.library.core.view.AbstractActivity;
 /**
  * Starts the media requests whose results the framework screen (MainActivity.onActivityResult) hands to the page:
  * it puts the page's callback (and the camera file) into the screen's parameters under the keys that the screen reads,
- * then opens the gallery or the camera with the screen's request code. Each takes {callback}; the photo calls also
+ * then opens the gallery, the camera or the voice recorder with the screen's request code. Each takes {callback}; the photo calls also
  * take edit (true: crop first) and the camera calls storage ("INTERNAL" moves the file into the app's internal files).
  * The reply is {status: PROCESSING} or {status: FAIL, message}; the files arrive as callback({status, files | source ...}).
  */
@@ -77,6 +77,12 @@ public class WNInterfaceMedia extends PluginInterface {
     public String wnTakeMovie(String json) {
         callerObject.mParams.putParam("TakeMovie_URI", mediaFile(".mp4"));
         return start(json, "TakeMovie_Callback", new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 61449);
+    }
+
+    /** Records in the framework's VoiceRecordActivity to <app external files>/media/<millis>.m4a. */
+    public String wnTakeVoice(String json) {
+        return start(json, "TakeVoice_Callback", new Intent(callerObject, VoiceRecordActivity.class)
+                .putExtra("TakeVoice_PATH", mediaFile(".m4a")), 61450);
     }
 
     private String mediaFile(String extension) {
