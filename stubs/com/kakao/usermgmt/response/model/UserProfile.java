@@ -19,7 +19,7 @@ public class UserProfile {
         return cached;
     }
 
-    public synchronized void saveUserToCache() {
+    public void saveUserToCache() {
         synchronized (UserProfile.class) {
             cached = this;
         }

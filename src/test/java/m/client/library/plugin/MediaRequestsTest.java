@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -43,6 +44,7 @@ import java.util.Map;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
+import m.client.library.plugin.media.MediaPickerActivity;
 import m.client.library.plugin.media.VoiceRecordActivity;
 
 /** Each media request started from the page (WNInterfaceMedia) comes back through the framework screen to the page's callback. */
@@ -52,9 +54,9 @@ public class MediaRequestsTest {
     private WebView web;
     private InterfaceJavascript bridge;
 
-    /** Android's media provider, absent under Robolectric: a scanned file gets a content URI that gives its columns. */
+    /** Android's media provider, absent under Robolectric: a scanned file gets a content URI that gives its columns; the files URI lists them all. */
     public static class MediaProvider extends ContentProvider {
-        private static final Map<String, String> scanned = new HashMap<>();
+        private static final Map<String, String> scanned = new java.util.TreeMap<>();
 
         @Override
         public Bundle call(String method, String path, Bundle extras) {
@@ -72,17 +74,22 @@ public class MediaRequestsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            File file = new File(scanned.get(uri.getLastPathSegment()));
             String[] columns = projection == null ? new String[] {MediaStore.MediaColumns.DATA} : projection;
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file.getAbsolutePath()
-                        : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
-                        : columns[i].equals(MediaStore.MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
-                        : columns[i].equals(MediaStore.MediaColumns.SIZE) ? file.length() : 0;
-            }
             MatrixCursor cursor = new MatrixCursor(columns);
-            cursor.addRow(row);
+            for (Map.Entry<String, String> media : scanned.entrySet()) {
+                if (!scanned.containsKey(uri.getLastPathSegment()) || media.getKey().equals(uri.getLastPathSegment())) {
+                    File file = new File(media.getValue());
+                    Object[] row = new Object[columns.length];
+                    for (int i = 0; i < columns.length; i++) {
+                        row[i] = columns[i].equals(MediaStore.MediaColumns.DATA) ? file.getAbsolutePath()
+                                : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
+                                : columns[i].equals(MediaStore.MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
+                                : columns[i].equals(MediaStore.MediaColumns.SIZE) ? file.length()
+                                : columns[i].equals(MediaStore.Files.FileColumns.MEDIA_TYPE) ? (file.getName().endsWith(".mp4") ? 3 : 1) : 0;
+                    }
+                    cursor.addRow(row);
+                }
+            }
             return cursor;
         }
 
@@ -110,6 +117,7 @@ public class MediaRequestsTest {
     @Before
     public void openStartPage() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider.scanned.clear();
         // FileProvider keeps the roots of the first test's files dir; each test has its own
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -257,5 +265,23 @@ public class MediaRequestsTest {
         assertEquals("SUCCESS", result.getString("status"));
         assertEquals(path, result.getString("source"));
         assertEquals("3", result.getString("size"));
+    }
+
+    @Test
+    public void mediaPickerReturnsTheTickedPhotosAndMovies() throws Exception {
+        MediaProvider.scanned.put("1", file("bike.jpg").getAbsolutePath());
+        MediaProvider.scanned.put("2", file("ride.mp4").getAbsolutePath());
+        MediaProvider.scanned.put("3", file("other.jpg").getAbsolutePath());
+        ShadowActivity.IntentForResult request = request("wnMediaPickerOpen", "onPicked");
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, request.intent).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
+        list.getAdapter().getView(3, null, list).performClick();
+        answer(request, shadowOf(picker).getResultIntent());
+        JSONArray files = callbackResult("onPicked").getJSONArray("files");
+        assertEquals(2, files.length());
+        assertEquals("bike.jpg", files.getJSONObject(0).getString("name"));
+        assertEquals("MOVIE", files.getJSONObject(1).getString("type"));
     }
 }

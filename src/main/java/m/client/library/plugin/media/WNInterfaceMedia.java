@@ -19,7 +19,7 @@ import m.client.android.library.core.view.AbstractActivity;
 /**
  * Starts the media requests whose results the framework screen (MainActivity.onActivityResult) hands to the page:
  * it puts the page's callback (and the camera file) into the screen's parameters under the keys that the screen reads,
- * then opens the gallery, the camera or the voice recorder with the screen's request code. Each takes {callback}; the photo calls also
+ * then opens the gallery, the camera, the voice recorder or the media picker with the screen's request code. Each takes {callback}; the photo calls also
  * take edit (true: crop first) and the camera calls storage ("INTERNAL" moves the file into the app's internal files).
  * The reply is {status: PROCESSING} or {status: FAIL, message}; the files arrive as callback({status, files | source ...}).
  */
@@ -83,6 +83,10 @@ public class WNInterfaceMedia extends PluginInterface {
     public String wnTakeVoice(String json) {
         return start(json, "TakeVoice_Callback", new Intent(callerObject, VoiceRecordActivity.class)
                 .putExtra("TakeVoice_PATH", mediaFile(".m4a")), 61450);
+    }
+
+    public String wnMediaPickerOpen(String json) {
+        return start(json, "MediaPickerOpen_Callback", new Intent(callerObject, MediaPickerActivity.class), 61470);
     }
 
     private String mediaFile(String extension) {
