@@ -33,7 +33,6 @@ import m.client.android.library.core.view.MainActivity;
 /** Framework helpers: variables and stored settings, resources, orientation, animations, loading progress. */
 public class CommonLibUtil {
     private static final String STORAGE = "mcore_storage";
-    private static final String STORAGE_ENC = "mcore_storage_enc";
     private static final String USER_CONFIG = "mcore_user_config";
     private static final String CONFIG = "mcore_config";
     /** Action types of a page move, by their index. */
@@ -82,36 +81,36 @@ public class CommonLibUtil {
         return prefs(context, STORAGE).getString(key, "");
     }
 
-    /** A stored value; encrypted values are kept apart and given back decrypted ("" when none or unreadable). */
+    /** A stored value; encrypted values (stored with AESUtil) come back decrypted, or "" when they can't be. */
     public static String getVariableFromStorage(String key, Context context, boolean encrypted) {
-        if (!encrypted) {
-            return getVariableFromStorage(key, context);
+        String value = getVariableFromStorage(key, context);
+        if (!encrypted || value.isEmpty()) {
+            return value;
         }
-        String value = getVariableFromStorageEncValue(key, context);
         try {
-            return value.isEmpty() ? "" : new AESUtil(context).decrypt(value);
+            return new AESUtil(context).decrypt(value);
         } catch (Exception e) {
             PLog.printTrace(e);
             return "";
         }
     }
 
-    /** An encrypted stored value as it is kept (encrypted). */
+    /** A stored encrypted value as it is kept. */
     public static String getVariableFromStorageEncValue(String key, Context context) {
-        return prefs(context, STORAGE_ENC).getString(key, "");
+        return getVariableFromStorage(key, context);
     }
 
+    /** Stores a value, encrypted with AESUtil when asked (read back with getVariableFromStorage(key, context, true)). */
     public static void setVariableToStorage(String key, String value, Context context, boolean encrypted) {
         try {
-            prefs(context, encrypted ? STORAGE_ENC : STORAGE).edit()
-                    .putString(key, encrypted ? new AESUtil(context).encrypt(value) : value).commit();
+            prefs(context, STORAGE).edit().putString(key, encrypted ? new AESUtil(context).encrypt(value) : value).commit();
         } catch (Exception e) {
             PLog.printTrace(e);
         }
     }
 
     public static void removeVariableToStorage(String key, Context context, boolean encrypted) {
-        prefs(context, encrypted ? STORAGE_ENC : STORAGE).edit().remove(key).commit();
+        prefs(context, STORAGE).edit().remove(key).apply();
     }
 
     public static void setUserConfigInfomation(String key, String value, Context context) {
