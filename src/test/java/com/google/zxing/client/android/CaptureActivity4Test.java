@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.zxing.client.android.integration.IntentIntegrator;
 import com.telletra.spb_android.R;
 import com.telletra.spb_android.activity.ScanInputActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import m.client.android.library.core.utils.CommonLibUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +65,29 @@ public class CaptureActivity4Test {
     public void onlyScanRequestsAreReadAndACancelHoldsNoContents() {
         assertNull(IntentIntegrator.parseActivityResult(20000, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1")));
         assertNull(IntentIntegrator.parseActivityResult(195543262, Activity.RESULT_CANCELED, new Intent()).getContents());
+    }
+
+    @Test
+    public void ownVoucherShowsTheCameraAtOnceAndAFamilyVoucherWaitsForBothConsents() {
+        ArrayList<CaptureActivity4.FamilyInfo> vouchers = new ArrayList<>(Arrays.asList(
+                new CaptureActivity4.FamilyInfo("본인", "1일권", "20250101", 11),
+                new CaptureActivity4.FamilyInfo("김하나", "청소년 1일권", "20100305", 21)));
+        CaptureActivity4 scanner = Robolectric.buildActivity(CaptureActivity4.class,
+                new Intent().putParcelableArrayListExtra("familyList", vouchers)).setup().get();
+        assertEquals(View.INVISIBLE, scanner.findViewById(R.id.rl_camera).getVisibility());
+        scanner.findViewById(R.id.btn_fm_rent).performClick();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.rl_camera).getVisibility());
+        assertEquals("11", CommonLibUtil.getVariable("familyVoucherSeq"));
+        assertEquals("RCC_001", CommonLibUtil.getVariable("rentType"));
+
+        scanner = Robolectric.buildActivity(CaptureActivity4.class, new Intent().putParcelableArrayListExtra("familyList", vouchers)).setup().get();
+        ((ViewPager2) scanner.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        scanner.findViewById(R.id.btn_fm_rent).performClick();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ll_permission).getVisibility());
+        assertEquals("김하나(2010.03.05)", ((TextView) scanner.findViewById(R.id.tv_userInfo)).getText().toString());
+        scanner.findViewById(R.id.cb_fir_confirm).performClick();
+        assertFalse(scanner.findViewById(R.id.btn_Confirm).isEnabled());
+        scanner.findViewById(R.id.btn_Confirm).performClick();
+        assertEquals(View.INVISIBLE, scanner.findViewById(R.id.rl_camera).getVisibility());
     }
 }
