@@ -100,6 +100,15 @@ public class CommonLibUtil {
         return getVariableFromStorage(key, context);
     }
 
+    /** Stores a value, encrypted with AESUtil when asked (read back with getVariableFromStorage(key, context, true)). */
+    public static void setVariableToStorage(String key, String value, Context context, boolean encrypted) {
+        try {
+            prefs(context, STORAGE).edit().putString(key, encrypted ? new AESUtil(context).encrypt(value) : value).commit();
+        } catch (Exception e) {
+            PLog.printTrace(e);
+        }
+    }
+
     public static void removeVariableToStorage(String key, Context context, boolean encrypted) {
         prefs(context, STORAGE).edit().remove(key).apply();
     }
