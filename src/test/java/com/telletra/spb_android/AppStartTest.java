@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
 
+import com.telletra.spb_android.activity.SubActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ public class AppStartTest {
         startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
+        // the notice popup opens over the web host: the latest started first
+        assertEquals(SubActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         Intent next = shadow.getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(startup.isFinishing());
