@@ -28,6 +28,8 @@ import m.client.android.library.core.common.CommonLibHandler;
 public class AppStartTest {
     @Test
     public void startupOpensTheStartPageWithTheAppBridgeThatPagesCallByName() throws Exception {
+        // as a fresh app process: other tests in this JVM re-point the manifest's start activity and servers
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication());
         Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
         ShadowActivity shadow = Shadows.shadowOf(startup);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
