@@ -1,13 +1,14 @@
 package com.telletra.spb_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
+
+import com.telletra.spb_android.activity.SubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,8 @@ import m.client.android.library.core.common.CommonLibHandler;
 public class AppStartTest {
     @Test
     public void startupOpensTheStartPageWithTheAppBridgeThatPagesCallByName() throws Exception {
-        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication()); // as the app loads it; other tests change it
+        // as a fresh app process: other tests in this JVM re-point the manifest's start activity and servers
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication());
         Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
         ShadowActivity shadow = Shadows.shadowOf(startup);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -35,11 +37,10 @@ public class AppStartTest {
         startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        Intent next;
-        do {
-            next = shadow.getNextStartedActivity();
-        } while (next != null && (next.getComponent() == null || !BaseActivity.class.getName().equals(next.getComponent().getClassName())));
-        assertNotNull(next);
+        // the notice popup opens over the web host: the latest started first
+        assertEquals(SubActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(BaseActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(startup.isFinishing());
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
         ShadowWebView web = Shadows.shadowOf(base.getCurrentWebView());
