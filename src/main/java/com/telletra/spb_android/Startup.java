@@ -29,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.barun.appiron.android.AppIron;
 import com.barun.appiron.android.AppIronException;
 import com.barun.appiron.android.AppIronResult;
+import com.telletra.spb_android.activity.MainActivity;
 import com.telletra.spb_android.activity.SubActivity;
 
 import kr.co.briteren.lib.shbluetooth.bluetooth.util.ShowPopup;
@@ -243,6 +244,10 @@ public class Startup extends Activity {
 	private void processAppInit()
 	{
 		commLibHandle.processAppInit(this);
+		String url = getIntent().getStringExtra("url");
+		if (url != null && !url.isEmpty()) { // a push's link (PushMessageActivity) opens the native web screen, which reads url and push
+			startActivity(new Intent(this, MainActivity.class).putExtra("url", url).putExtra("push", "push"));
+		}
 		if (!new SimpleDateFormat("yyyyMMdd").format(new Date()).equals(CommonLibUtil.getUserConfigInfomation("POPUP_DAY", this))) {
 			startActivity(new Intent(this, SubActivity.class));
 		}

@@ -53,4 +53,22 @@ public class AppStartTest {
         assertTrue(entry.isAnnotationPresent(JavascriptInterface.class));
         assertEquals("I received [abc]", entry.invoke(bridge, "exWNTestReturnString", "[\"abc\"]"));
     }
+
+    @Test
+    public void aPushLinkOpensTheNativeWebScreenOverTheWebHost() {
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), Startup.class).putExtra("url", "http://127.0.0.1:1/notice.do");
+        ShadowActivity shadow = Shadows.shadowOf(Robolectric.buildActivity(Startup.class, link).setup().get());
+
+        Intent web = null;
+        for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+            if (com.telletra.spb_android.activity.MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                web = next;
+            }
+        }
+        assertEquals("http://127.0.0.1:1/notice.do", web.getStringExtra("url"));
+        assertEquals("push", web.getStringExtra("push"));
+    }
 }
