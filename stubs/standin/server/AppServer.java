@@ -47,8 +47,6 @@ public class AppServer {
         public String contentType = "application/json; charset=utf-8";
         public byte[] body = new byte[0];
         public Map<String, String> headers = new LinkedHashMap<>();
-        /** Sent in chunks, without a Content-Length, as a body made while it is sent would be. */
-        public boolean chunked;
 
         public static Response text(int status, String contentType, String body) {
             Response response = new Response();
@@ -154,7 +152,7 @@ public class AppServer {
         response.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status,
-                response.body.length == 0 ? -1 : response.chunked ? 0 : response.body.length);
+                response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }

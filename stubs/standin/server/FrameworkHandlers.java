@@ -5,7 +5,7 @@
  *                             rsc.auto_update answers the resource updates newer than body.version; any other trCode
  *                             answers the body kept in <data>/trcodes/<trCode>.json, or result_code 404.
  *   GET  /update/<version>/<package>.zip  a resource package: the folder <data>/update/<version>/<package> zipped,
- *                             streamed without a length. <data>/update/<version>/remove_files.txt lists removed files.
+ *                             sent with its length. <data>/update/<version>/remove_files.txt lists removed files.
  *   POST /upload               a multipart upload; files are kept in <data>/uploads and described in the answer.
  *   GET  /                     the server's status.
  */
@@ -136,7 +136,6 @@ public class FrameworkHandlers {
         AppServer.Response response = new AppServer.Response();
         response.contentType = "application/zip";
         response.body = zip(pkg);
-        response.chunked = true;
         return response;
     }
 

@@ -1,5 +1,6 @@
 package com.telletra.spb_android;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 public class Const {
     private static final String TAG = "Const";
 
-    /** 앱 서버 주소: 앱 매니페스트의 서버(seoulbike_svr) address, 끝의 "/" 없이 */
+    /** 앱 서버 주소: 앱 매니페스트의 서버(seoulbike_svr) address 의 origin(scheme://host:port). 앱 시작(Startup)마다 다시 읽는다. */
     public static String SPB_URL = serverAddress();
 
     /** 지도 화면 호출 모드("Y": 스테이션 지정)와 스테이션 아이디 */
@@ -27,10 +28,10 @@ public class Const {
     /** 마지막으로 읽은 QR 코드 */
     public static String qr_code;
 
-    private static String serverAddress() {
+    static String serverAddress() {
         HashMap<String, Object> info = CommonLibHandler.getInstance().getSelectedNetInfo("seoulbike_svr");
-        String address = info == null ? "" : String.valueOf(info.get("ADDRESS"));
-        return address.endsWith("/") ? address.substring(0, address.length() - 1) : address;
+        Uri address = Uri.parse(info == null ? "" : String.valueOf(info.get("ADDRESS")));
+        return address.getAuthority() == null ? "" : address.getScheme() + "://" + address.getAuthority();
     }
 
     /** JSON 문자열을 들여쓰기 하여 로그로 출력한다. */

@@ -66,6 +66,7 @@ public class Startup extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		Const.SPB_URL = Const.serverAddress();
 		try {
 			JSONObject jsonAppMF = commLibHandle.g_morpheus_appmanifest;
 

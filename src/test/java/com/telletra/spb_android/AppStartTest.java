@@ -44,7 +44,7 @@ public class AppStartTest {
         assertTrue(startup.isFinishing());
         BaseActivity base = Robolectric.buildActivity(BaseActivity.class, next).setup().get();
         ShadowWebView web = Shadows.shadowOf(base.getCurrentWebView());
-        assertEquals("file:///android_asset/res/www/html/index.html", web.getLastLoadedUrl());
+        assertEquals("file://" + base.getFilesDir().getAbsolutePath() + "/res/www/html/index.html", web.getLastLoadedUrl()); // the copy of the assets' res/
         assertSame(base.getCurrentWebView(), BaseActivity.mWeb);
 
         Object bridge = web.getJavascriptInterface("Native");

@@ -17,22 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import m.client.android.library.core.utils.CommonLibUtil;
 
 /** The payment page as exCallPG opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PGActivityTest {
 
-    private PGActivity open() {
-        CommonLibUtil.setVariable("PG_URL", "http://127.0.0.1:18080/pg/pay.do");
-        return Robolectric.buildActivity(PGActivity.class, new Intent(RuntimeEnvironment.getApplication(), PGActivity.class)).setup().get();
+    /** The start page keeps the payment page's address, then opens it (exCallPG). */
+    private PGActivity open() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
+        AppStart.page(host, "wnSetVariable", "PG_URL", "http://127.0.0.1:18080/pg/pay.do");
+        AppStart.page(host, "exCallPG");
+        return Robolectric.buildActivity(PGActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void loadsThePaymentPageAndRoutesBankSchemes() {
+    public void loadsThePaymentPageAndRoutesBankSchemes() throws Exception {
         PGActivity pg = open();
         WebView web = pg.getCurrentWebView();
         assertEquals("http://127.0.0.1:18080/pg/pay.do", shadowOf(web).getLastLoadedUrl());
@@ -55,7 +55,7 @@ public class PGActivityTest {
     }
 
     @Test
-    public void backAsksToCancelThePayment() {
+    public void backAsksToCancelThePayment() throws Exception {
         PGActivity pg = open();
         pg.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

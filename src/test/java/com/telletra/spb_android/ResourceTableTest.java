@@ -17,5 +17,6 @@ public class ResourceTableTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("app_name", context.getResources().getResourceEntryName(R.string.app_name));
         assertEquals(context.getString(R.string.app_name), context.getString(m.client.android.library.core.R.string.app_name));
+        assertEquals("종료", context.getString(R.string.alert_exit)); // Startup's error popup button
     }
 }

@@ -150,6 +150,10 @@ public class SubActivity extends m.client.android.library.core.view.MainActivity
             public void onResponse(Call<NoticeResponse> call, Response<NoticeResponse> response) {
 
                 com.telletra.spb_android.model.NoticeResponse resource = response.body();
+                if (resource == null || resource.getBody() == null || resource.getBody().getNoticePopupInfo() == null) {
+                    finish(); // 공지가 없으면 팝업을 닫는다
+                    return;
+                }
 
                 if (resource != null && resource.getBody() != null) {
                     if (resource.getBody().getNoticePopupInfo() != null) {
@@ -200,6 +204,7 @@ public class SubActivity extends m.client.android.library.core.view.MainActivity
             public void onFailure(Call<NoticeResponse> call, Throwable t) {
                 Log.d("MSK", "Retrofit error");
                 Log.d("MSK", t.toString());
+                finish();
             }
         });
     }

@@ -596,8 +596,9 @@ public class ExtendWNInterface extends InterfaceJavascript {
     private void setUserData(String userJson) {
         try {
             BaseActivity.mUser = new UserInfo(userJson, false);
-            CommonLibUtil.setVariable("userSeq", BaseActivity.mUser.getUserSeq());
-            CommonLibUtil.setUserConfigInfomation("userSeq", BaseActivity.mUser.getUserSeq(), callerObject);
+            String userSeq = new JSONObject(userJson).optString("userseq"); // the page's own value; the lock paths pad it
+            CommonLibUtil.setVariable("userSeq", userSeq);
+            CommonLibUtil.setUserConfigInfomation("userSeq", userSeq, callerObject);
         } catch (JSONException e) {
             Log.e("Err", "예외 발생");
         }

@@ -21,6 +21,7 @@ import com.kakao.sdk.user.UserApiClient;
 import com.kakao.sdk.user.model.Account;
 import com.kakao.sdk.user.model.Profile;
 import com.kakao.sdk.user.model.User;
+import com.telletra.spb_android.AppStart;
 import com.telletra.spb_android.R;
 
 import org.json.JSONObject;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import m.client.android.library.core.utils.CommonLibUtil;
 
 /** The native web screen and each call of its "android" bridge, as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +46,8 @@ public class MainActivityTest {
     private WebView web;
 
     @Before
-    public void open() {
-        CommonLibUtil.setVariable("PG_URL", "http://127.0.0.1:18080/pg/main.do");
+    public void open() throws Exception {
+        AppStart.page(AppStart.webHost(null), "wnSetVariable", "PG_URL", "http://127.0.0.1:18080/pg/main.do"); // the start page keeps it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("url", "http://127.0.0.1:18080/rent/list.do?page=2").putExtra("push", "push");
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

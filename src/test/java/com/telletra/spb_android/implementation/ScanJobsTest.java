@@ -16,13 +16,12 @@ import android.widget.EditText;
 
 import com.google.zxing.client.android.CaptureActivity4;
 import com.google.zxing.client.android.Scans;
+import com.telletra.spb_android.AppStart;
 import com.telletra.spb_android.BaseActivity;
-import com.telletra.spb_android.Const;
 import com.telletra.spb_android.R;
 import com.telletra.spb_android.activity.MainActivity;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
-import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
 
 import org.junit.After;
@@ -57,13 +56,10 @@ public class ScanJobsTest {
         data = Files.createTempDirectory("rent").toFile();
         server = AppServer.start(0);
         RentCheckHandler.register(server, data);
-        Const.SPB_URL = server.baseUrl();
-        CommonLibUtil.setVariable("userSeq", "1001");
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonLibHandler.getInstance().processAppInit(launcher);
-        host = Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        host = AppStart.webHost(server.baseUrl());
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         nativeBridge = (InterfaceJavascript) shadowOf((WebView) host.getCurrentWebView()).getJavascriptInterface("Native");
+        AppStart.page(host, "exSetUser", "{\"isuser\":true,\"userseq\":\"1001\"}");
     }
 
     /** The page calls a native job by name. */
@@ -155,6 +151,7 @@ public class ScanJobsTest {
         assertEquals(CaptureActivity4.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(195543262, started.requestCode);
         assertFalse(started.intent.hasExtra("familyList"));
+        assertEquals(RentCheckHandler.PATH, server.received().get(0).path);
         assertEquals("1001", server.received().get(0).query.get("userSeq"));
     }
 

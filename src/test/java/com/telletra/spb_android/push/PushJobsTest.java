@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -22,6 +21,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telletra.spb_android.AppStart;
+import com.telletra.spb_android.BaseActivity;
+import com.telletra.spb_android.CJDaumMapActivity;
 import com.telletra.spb_android.PushDetailActivity;
 import com.telletra.spb_android.PushListActivity;
 import com.telletra.spb_android.PushMessageActivity;
@@ -32,9 +34,7 @@ import com.telletra.spb_android.db.DBUtils;
 
 import java.util.function.BooleanSupplier;
 
-import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
-import m.client.android.library.core.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.push.PushService;
@@ -136,10 +135,9 @@ public class PushJobsTest {
 
     @Test
     public void gcmMessageIsShownStoredAndOverTheWebScreenInADialog() throws Exception {
-        CommonLibHandler.getInstance().g_strStartActivity = MainActivity.class.getName();
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonLibHandler.getInstance().processAppInit(launcher);
-        ActivityController<MainActivity> web = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        BaseActivity host = AppStart.webHost(null);
+        AppStart.page(host, "exWNGoDaumMapAct", "37.57", "126.98", "[]"); // the customer map open over the web screen
+        Robolectric.buildActivity(CJDaumMapActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         PushService.sendGcm(app, "{\"aps\":{\"alert\":\"대여 시간이 10분 남았습니다\"},\"mps\":{\"seqno\":\"201\"}}", "ps-2");
 
         Notification notification = posted("gcm", 201);
@@ -147,7 +145,6 @@ public class PushJobsTest {
         assertEquals("대여 시간이 10분 남았습니다", text(notification));
         assertEquals(1, rows());
         assertEquals("대여 시간이 10분 남았습니다", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtMsg)).getText().toString());
-        web.destroy();
     }
 
     @Test

@@ -2,20 +2,19 @@ package com.telletra.spb_android.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.telletra.spb_android.AppStart;
 import com.telletra.spb_android.BaseActivity;
-import com.telletra.spb_android.Const;
 import com.telletra.spb_android.R;
-import com.telletra.spb_android.Startup;
 import com.telletra.spb_android.activity.SubActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import m.client.android.library.core.utils.CommonLibUtil;
@@ -42,23 +40,11 @@ public class NoticePopupTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    /** Launches the app as a user does, with the lock permissions granted; returns the screens it opened by class. */
-    private static Map<String, Intent> startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
-        Map<String, Intent> opened = new HashMap<>();
-        for (Intent next; (next = shadowOf(startup).getNextStartedActivity()) != null; ) {
-            opened.put(next.getComponent().getClassName(), next);
-        }
-        return opened;
-    }
-
     @Test
-    public void noPopupOnTheDayTheUserSaidNotToday() {
+    public void noPopupOnTheDayTheUserSaidNotToday() throws Exception {
         CommonLibUtil.setUserConfigInfomation("POPUP_DAY", new SimpleDateFormat("yyyyMMdd").format(new Date()),
                 RuntimeEnvironment.getApplication());
-        Map<String, Intent> opened = startApp();
+        Map<String, Intent> opened = AppStart.open(null);
         assertTrue(opened.containsKey(BaseActivity.class.getName()));
         assertFalse(opened.containsKey(SubActivity.class.getName()));
     }
@@ -70,10 +56,8 @@ public class NoticePopupTest {
                         .getBytes(StandardCharsets.UTF_8));
         AppServer server = AppServer.start(0);
         NoticeHandler.register(server, data.getRoot());
-        String before = Const.SPB_URL;
-        Const.SPB_URL = server.baseUrl() + "/gateway";
         try {
-            Map<String, Intent> opened = startApp();
+            Map<String, Intent> opened = AppStart.open(server.baseUrl());
             assertTrue(opened.containsKey(BaseActivity.class.getName()));
             SubActivity popup = Robolectric.buildActivity(SubActivity.class, opened.get(SubActivity.class.getName()))
                     .setup().get();
@@ -87,7 +71,41 @@ public class NoticePopupTest {
             assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
                     CommonLibUtil.getUserConfigInfomation("POPUP_DAY", popup));
         } finally {
-            Const.SPB_URL = before;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void thePopupClosesWhenThereIsNoNoticeOrTheServerFails() throws Exception {
+        AppServer server = AppServer.start(0);
+        NoticeHandler.register(server, data.getRoot());
+        Map<String, Intent> opened = AppStart.open(server.baseUrl());
+        SubActivity empty = Robolectric.buildActivity(SubActivity.class, opened.get(SubActivity.class.getName())).setup().get();
+        ScreensTest.await(empty::isFinishing);
+
+        server.stop();
+        SubActivity failed = Robolectric.buildActivity(SubActivity.class, opened.get(SubActivity.class.getName())).setup().get();
+        ScreensTest.await(failed::isFinishing);
+    }
+
+    @Test
+    public void aServerErrorWhileThePopupIsOpenReachesTheWebHostsPage() throws Exception {
+        Files.write(new File(data.newFolder("notice"), "popup.json").toPath(), "{\"noticeSeq\":8,\"noticeHtmlContent\":\"<p>공지</p>\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        AppServer server = AppServer.registerAll(AppServer.start(0), data.getRoot());
+        try {
+            Map<String, Intent> opened = AppStart.open(server.baseUrl());
+            BaseActivity host = Robolectric.buildActivity(BaseActivity.class, opened.get(BaseActivity.class.getName())).setup().get();
+            SubActivity popup = Robolectric.buildActivity(SubActivity.class, opened.get(SubActivity.class.getName())).setup().get();
+            WebView popupWeb = popup.findViewById(R.id.subWebView);
+            ScreensTest.await(() -> shadowOf(popupWeb).getLastLoadDataWithBaseURL() != null);
+
+            AppStart.page(host, "wnRequestData", "seoulbike_svr", "NO_SUCH", "{}", new JSONObject());
+            ScreensTest.await(() -> String.valueOf(shadowOf(host.getCurrentWebView()).getLastEvaluatedJavascript())
+                    .startsWith("javascript:CBCommonNetworkHandlingError("));
+            assertFalse(popup.isFinishing());
+            assertNull(shadowOf(popup.getCurrentWebView()).getLastEvaluatedJavascript());
+        } finally {
             server.stop();
         }
     }

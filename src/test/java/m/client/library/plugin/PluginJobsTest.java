@@ -303,7 +303,7 @@ public class PluginJobsTest {
         // the link opened from KakaoTalk: its data is kept for the page and, the app running, the landing closes
         ExtendSnsKakaoStartup landing = Robolectric.buildActivity(ExtendSnsKakaoStartup.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("kakaospb_local_app_key://kakaolink?station=12"))).setup().get();
-        assertEquals("{\"station\":\"12\"}", CommonLibUtil.getVariable("KAKAO_DATA"));
+        assertEquals("{\"station\":\"12\"}", page("wnGetVariable", "\"KAKAO_DATA\""));
         assertTrue(landing.isFinishing());
     }
 }

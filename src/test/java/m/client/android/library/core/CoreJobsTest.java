@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowWebView;
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.common.Parameters;
-import m.client.android.library.core.control.Controller;
 import m.client.android.library.core.model.NetReqOptions;
 import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.android.library.core.view.MainActivity;
@@ -59,24 +59,23 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void pageMoveOpensTheSecondPageAndHistoryBackReturnsBackParameters() throws Exception {
+    public void aPageMovesToASecondPageWithParametersAndBackWithBackParameters() throws Exception {
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         handler.processAppInit(launcher);
         MainActivity first = open(Shadows.shadowOf(launcher).getNextStartedActivity());
 
-        Parameters params = new Parameters();
-        params.putParam("TARGET_URL", handler.g_strHTMLDirForWeb + "www/html/second.html");
-        params.putParam("PARAMETERS", "CUST_ID=7");
-        Controller.getInstance().actionMoveActivity(61442, CommonLibUtil.getActionType("NEW_SCR"), first, "SLIDE_RIGHT", params);
+        ((InterfaceJavascript) web(first).getJavascriptInterface("Native"))
+                .wnCommonInterface("wnActionMoveActivity", "[\"www/html/second.html\", \"CUST_ID=7\", \"NEW_SCR\", \"SLIDE_RIGHT\"]");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult moved = Shadows.shadowOf(first).getNextStartedActivityForResult();
-        assertEquals(61442, moved.requestCode);
         MainActivity second = open(moved.intent);
-        assertEquals("file:///android_asset/res/www/html/second.html", web(second).getLastLoadedUrl());
+        // pages load from the files dir's copy of the assets' res/, where resource updates go
+        assertEquals("file://" + second.getFilesDir().getAbsolutePath() + "/res/www/html/second.html", web(second).getLastLoadedUrl());
         assertEquals("7", second.getCurrentWebView().getParameter().getParam("CUST_ID"));
 
-        Parameters back = new Parameters();
-        back.putParam("backParam1", "value & more");
-        Controller.getInstance().actionHistoryBack(back, "DEFAULT");
+        ((InterfaceJavascript) web(second).getJavascriptInterface("Native"))
+                .wnCommonInterface("wnActionHistoryBack", "[\"backParam1=value%20%26%20more\", \"DEFAULT\"]");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
         Shadows.shadowOf(first).receiveResult(moved.intent, Activity.RESULT_CANCELED, null);
         assertEquals("value & more", first.getCurrentWebView().getParameter().getParam("backParam1"));

@@ -11,12 +11,14 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Method;
 
+import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.common.DataHandler;
 import m.client.android.library.core.common.Parameters;
 import m.client.android.library.core.control.Controller;
 import m.client.android.library.core.control.PluginInterface;
 import m.client.android.library.core.managers.PluginManager;
 import m.client.android.library.core.model.NetReqOptions;
+import m.client.android.library.core.utils.CommonLibUtil;
 import m.client.android.library.core.utils.PLog;
 import m.client.android.library.core.view.AbstractActivity;
 import m.client.android.library.core.view.MainActivity;
@@ -128,7 +130,7 @@ public class InterfaceJavascript {
         opt.retargetUrl = options.optString("retargetUrl", "");
         opt.userData = options.optString("userData", "{}");
         opt.tagId = options.optString("tagId", "");
-        callerObject.requestData(serverName, trCode, new DataHandler(body), opt);
+        callerObject.runOnUiThread(() -> callerObject.requestData(serverName, trCode, new DataHandler(body), opt));
     }
 
     /** A data response for the page: runs callback(data, trCode). */
@@ -142,6 +144,27 @@ public class InterfaceJavascript {
     @JavascriptInterface
     public void wnActionHistoryBack(final String param, final String aniType) {
         callerObject.runOnUiThread(() -> Controller.getInstance().actionHistoryBack(new Parameters(param), aniType));
+    }
+
+    /** Opens url (a page under the web dir) in a new screen with param (a query string) as its page parameters. */
+    @JavascriptInterface
+    public void wnActionMoveActivity(final String url, final String param, final String actionType, final String aniType) {
+        final Parameters params = new Parameters();
+        params.putParam("TARGET_URL", CommonLibHandler.getInstance().g_strHTMLDirForWeb + url);
+        params.putParam("PARAMETERS", param);
+        params.putParam("ORIENT_TYPE", (String) callerObject.getParameters().getParam("ORIENT_TYPE"));
+        callerObject.runOnUiThread(() -> Controller.getInstance().actionMoveActivity(61442, CommonLibUtil.getActionType(actionType),
+                callerObject, aniType, params));
+    }
+
+    /** Keeps a value in the app's variable store, where native screens read it. */
+    public void wnSetVariable(String name, String value) {
+        CommonLibUtil.setVariable(name, value);
+    }
+
+    /** A value of the app's variable store; "" when there is none. */
+    public String wnGetVariable(String name) {
+        return CommonLibUtil.getVariable(name);
     }
 
     /** The number of pages stacked in this screen. */

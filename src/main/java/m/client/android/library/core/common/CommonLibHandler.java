@@ -3,6 +3,7 @@ package m.client.android.library.core.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +15,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -116,7 +119,7 @@ public class CommonLibHandler {
             g_strAppID = app.optString("id", context.getPackageName());
             g_strAppName = app.optString("name");
             g_strAppVersion = app.optString("version");
-            g_strHTMLDirForWeb = mf.getString("webdir");
+            g_strHTMLDirForWeb = webDir(context, mf.getString("webdir"));
             g_strStartPageName = start.getString("name");
             g_strStartOrientation = start.optString("orientation", "PORT");
             g_strStartActivity = mf.getString("activity");
@@ -150,6 +153,37 @@ public class CommonLibHandler {
             g_morpheus_appmanifest = root;
         } catch (Exception e) {
             PLog.e(CLASS_TAG, "app manifest: " + e);
+        }
+    }
+
+    /**
+     * The web dir that pages load from. An asset web dir is copied into the files dir on the first start, and the
+     * copy, where resource updates unpack, is the web dir.
+     */
+    private static String webDir(Context context, String webdir) throws IOException {
+        String assetRoot = "file:///android_asset/";
+        if (!webdir.startsWith(assetRoot)) {
+            return webdir;
+        }
+        String path = webdir.substring(assetRoot.length()).replaceAll("/+$", "");
+        File copy = new File(context.getFilesDir(), path);
+        if (!copy.isDirectory()) {
+            copyAssets(context.getAssets(), path, copy);
+        }
+        return "file://" + copy.getAbsolutePath() + "/";
+    }
+
+    private static void copyAssets(AssetManager assets, String path, File to) throws IOException {
+        String[] names = assets.list(path);
+        if (names == null || names.length == 0) {
+            to.getParentFile().mkdirs();
+            try (InputStream in = assets.open(path)) {
+                Files.copy(in, to.toPath());
+            }
+            return;
+        }
+        for (String name : names) {
+            copyAssets(assets, path + "/" + name, new File(to, name));
         }
     }
 
@@ -273,7 +307,7 @@ public class CommonLibHandler {
     }
 
     public boolean getMd5Validation() {
-        return false;
+        return true;
     }
 
     public String getOpenSSLHostName() {

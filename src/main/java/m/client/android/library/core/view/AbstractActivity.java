@@ -15,7 +15,8 @@ import m.client.android.library.core.managers.ActivityHistoryManager;
 import m.client.android.library.core.managers.PluginManager;
 import m.client.android.library.core.model.NetReqOptions;
 
-/** Base of the framework's screens: keeps the screen's Parameters (intent extra "PARAMS") and its place in the history. */
+/** Base of the framework's screens: keeps the screen's Parameters (intent extra "PARAMS") and, for a web screen
+ * showing a framework page (TARGET_URL), its place in the history; popups and native screens stay out. */
 public abstract class AbstractActivity extends ComponentActivity {
     /** Called back from the permission request with code 999. */
     public interface RequestPermissionsListener {
@@ -44,7 +45,9 @@ public abstract class AbstractActivity extends ComponentActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         nLCD_W = metrics.widthPixels;
         nLCD_H = metrics.heightPixels;
-        ActivityHistoryManager.getInstance().add(this);
+        if (this instanceof MainActivity && screenName != null) { // the history holds the web screens that show a page
+            ActivityHistoryManager.getInstance().add(this);
+        }
         super.onCreate(savedInstanceState);
     }
 

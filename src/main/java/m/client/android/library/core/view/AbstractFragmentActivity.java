@@ -1,28 +1,13 @@
 package m.client.android.library.core.view;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.FragmentActivity;
 
 import m.client.android.library.core.common.DataHandler;
 import m.client.android.library.core.common.Parameters;
-import m.client.android.library.core.managers.ActivityHistoryManager;
 import m.client.android.library.core.model.NetReqOptions;
 
-/** Base of the framework's fragment screens; they take their place in the history like the web screens. */
+/** Base of the framework's native fragment screens; they are not web screens, so they stay out of the history. */
 public abstract class AbstractFragmentActivity extends FragmentActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        ActivityHistoryManager.getInstance().add(this);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onDestroy() {
-        ActivityHistoryManager.getInstance().remove(this);
-        super.onDestroy();
-    }
-
     public abstract void handlingError(String callerServerName, String trCode, String errorCode, String errorMessage, NetReqOptions options);
 
     public abstract void requestData(String serverName, String trCode, DataHandler data, NetReqOptions options);

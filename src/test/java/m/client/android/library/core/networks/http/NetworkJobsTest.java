@@ -16,10 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -49,6 +51,7 @@ public class NetworkJobsTest {
         data = temp.newFolder("data");
         server = AppServer.registerAll(AppServer.start(0), data);
         CommonLibHandler handler = CommonLibHandler.getInstance();
+        handler.loadAppManifest(RuntimeEnvironment.getApplication()); // as a fresh app process; other tests change it
         handler.g_strStartActivity = MainActivity.class.getName();
         netInfo = handler.netConnInfos.get("seoulbike_svr");
         netInfo.put("ADDRESS", server.baseUrl() + "/gateway");
@@ -91,7 +94,10 @@ public class NetworkJobsTest {
     @Test
     public void aPageRequestComesBackToThePageAndFailuresReachTheErrorCallback() throws Exception {
         write("framework/trcodes/ST001.json", "{\"stations\": [{\"id\": \"12\", \"bikes\": 4}]}");
-        request("ST001", "{\"stationId\": \"12\"}");
+        Thread javaBridge = new Thread(() -> bridge.wnCommonInterface("wnRequestData", "[\"seoulbike_svr\", \"ST001\", "
+                + JSONObject.quote("{\"stationId\": \"12\"}") + ", {\"indicator\": true, \"userData\": \"{\\\"callback\\\": \\\"onData\\\"}\"}]"));
+        javaBridge.start(); // the WebView calls the page's bridge on a thread of its own
+        javaBridge.join();
         await(() -> lastScript().startsWith("onData("));
         assertEquals("onData({\"stations\":[{\"id\":\"12\",\"bikes\":4}]}, \"ST001\");", lastScript());
         AppServer.Request sent = server.received().get(0);
@@ -140,10 +146,17 @@ public class NetworkJobsTest {
         assertFalse(new File(html, "a.html.enc").exists());
         assertTrue(CommonLibHandler.getInstance().startPageUpdateFlag);
         assertEquals(0, root.list((dir, name) -> name.endsWith(".zip")).length);
+
+        // the next start loads the updated start page
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonLibHandler.getInstance().processAppInit(launcher);
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        File loaded = new File(URI.create(Shadows.shadowOf(next.getCurrentWebView()).getLastLoadedUrl()));
+        assertEquals("start v1.1", new String(Files.readAllBytes(loaded.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
-    public void aPackageWithAWrongMd5AndSizeFailsTheUpdateOnce() throws Exception {
+    public void aPackageWithAWrongMd5FailsTheUpdateOnce() throws Exception {
         write("framework/update/2.0/pkgA/res/www/html/a.html", "A v2.0");
         JSONObject item = new JSONObject("{\"version\": \"2.0\", \"remove_files\": [], \"files\": [{\"url\": \""
                 + server.baseUrl() + "/update/2.0/pkgA.zip\", \"md5\": \"0123456789abcdef0123456789abcdef\"}]}");
