@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,15 +38,6 @@ import standin.server.NoticeHandler;
 public class NoticePopupTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
-
-    @Test
-    public void noPopupOnTheDayTheUserSaidNotToday() throws Exception {
-        CommonLibUtil.setUserConfigInfomation("POPUP_DAY", new SimpleDateFormat("yyyyMMdd").format(new Date()),
-                RuntimeEnvironment.getApplication());
-        Map<String, Intent> opened = AppStart.open(null);
-        assertTrue(opened.containsKey(BaseActivity.class.getName()));
-        assertFalse(opened.containsKey(SubActivity.class.getName()));
-    }
 
     @Test
     public void noticePopupShowsTheServersNoticeAndRemembersNotToday() throws Exception {
@@ -70,6 +60,9 @@ public class NoticePopupTest {
             assertTrue(popup.isFinishing());
             assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
                     CommonLibUtil.getUserConfigInfomation("POPUP_DAY", popup));
+            opened = AppStart.open(server.baseUrl()); // started again the same day: no popup
+            assertTrue(opened.containsKey(BaseActivity.class.getName()));
+            assertFalse(opened.containsKey(SubActivity.class.getName()));
         } finally {
             server.stop();
         }
