@@ -132,11 +132,14 @@ public class NLoggerTest {
     @Test
     public void eachResumeLogsTheScreenWithItsQueryExtrasAndInflow() throws Exception {
         NLogger.init(app, config(true), false);
+        NLogger.init(app, config(true), false);
         Uri link = Uri.parse("spb://open?utm_source=ad&ref=home");
         Intent intent = new Intent(Intent.ACTION_VIEW, link).putExtra("station", 12);
         Robolectric.buildActivity(StationActivity.class, intent).setup().pause().resume();
-        List<NLogHandler.Log> logs = await(NLogHandler.EVENT, 2);
-        assertEquals(2, logs.size());
+        NLogger.event("Marker", null);
+        // A second init registers nothing more: two resumes, two screen events, then the marker.
+        List<NLogHandler.Log> logs = await(NLogHandler.EVENT, 3);
+        assertEquals("https://spb.test/Marker?", logs.get(2).query.get("u"));
         String page = logs.get(1).query.get("u");
         assertTrue(page.startsWith("https://spb.test/StationActivity?"));
         assertEquals(Map.of("utm_source", "ad", "ref", "home", "station", "12", "nth_screenid", "StationActivity"),
