@@ -2,6 +2,8 @@ package io.channel.plugin.android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -156,6 +158,11 @@ class ChatViewsTest {
 
     val restored = ChatTextInputView(activity).apply { initUserChat("c1") }
     assertEquals("/", restored.binding.chEditChatInput.string)
+
+    show(restored)
+    show(input)
+    ChannelStore.get().channelState.set(Channel("ch1", "Bikes", color = "#00ff00"))
+    assertEquals(Color.GREEN, (input.binding.chButtonChatInputSend.background as GradientDrawable).color!!.defaultColor)
   }
 
   @Test

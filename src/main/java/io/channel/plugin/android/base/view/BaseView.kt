@@ -10,7 +10,7 @@ import io.channel.plugin.android.enumerate.BindingLifecycle
 
 /**
  * A view built from a binding, which initBinding inflates into it at construction. It owns the
- * binders bound to it and releases them as bindingLifecycle says.
+ * binders bound to it, releases them on detach as bindingLifecycle says and binds them again on attach.
  */
 abstract class BaseView<B : ViewBinding> @JvmOverloads constructor(
   context: Context,
@@ -28,14 +28,18 @@ abstract class BaseView<B : ViewBinding> @JvmOverloads constructor(
   abstract fun initBinding(): B
 
   override fun addBinder(binder: Binder) {
-    binders.add(binder)
+    if (binder !in binders) binders.add(binder)
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    binders.forEach { it.bind(this) }
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     if (bindingLifecycle == BindingLifecycle.VIEW) {
       binders.forEach { it.unbind() }
-      binders.clear()
     }
   }
 }
