@@ -40,6 +40,7 @@ import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.ChAlfThinkingView
 import io.channel.plugin.android.view.error.ChannelErrorView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -306,5 +307,6 @@ class ChatViewsTest {
     example.findViewById<View>(R.id.ch_buttonChatInputAttach)!!.performClick()
     assertEquals("attach", example.callbackText.text.toString())
     assertEquals("Thought for 1m 1s", example.findViewById<TextView>(R.id.ch_textAlfThinkingDuration)!!.text.toString())
+    assertFalse(example.packageManager.getActivityInfo(example.componentName, 0).exported)
   }
 }
