@@ -90,7 +90,7 @@ public class AppServer {
         RentCheckHandler.register(server, new File(dataDir, "rent"));
         QueueHandler.register(server);
         NoticeHandler.register(server, new File(dataDir, "notice"));
-        PushHandler.register(server);
+        PushHandler.register(server, new File(dataDir, "push"));
         server.route("/nlog/", new NLogHandler());
         return server;
     }

@@ -1,22 +1,22 @@
 /*
  * Stand-in for the push server's endpoints on the app server (under "/push/"): the extended-message
- * pages that a push's EXT names by URL, a picture for image pushes, and the receive / read confirms, which it keeps.
+ * pages that a push's EXT names by URL, the picture kept under its name in the data folder for image pushes
+ * (GET /push/image/<name>, 404 for a name it doesn't have), and the receive / read confirms, which it keeps.
  */
 package standin.server;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class PushHandler implements AppServer.Handler {
     private static final Pattern SEQNO = Pattern.compile("\"(?:SEQNO|seqno)\"\\s*:\\s*\"?([^\",}]+)");
@@ -26,14 +26,16 @@ public class PushHandler implements AppServer.Handler {
     /** The seqnos confirmed, in arrival order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     public final List<String> read = Collections.synchronizedList(new ArrayList<>());
+    private final File dataDir;
 
-    public PushHandler() {
+    public PushHandler(File dataDir) {
+        this.dataDir = dataDir;
         pages.put("push_File.html", "%VAR1%님의 적립금이 %VAR2%원에서 %VAR3%원이 되었습니다.");
     }
 
-    /** Routes a new handler under "/push/" on the server. */
-    public static PushHandler register(AppServer server) {
-        PushHandler handler = new PushHandler();
+    /** Routes a new handler under "/push/" on the server, with its pictures in dataDir. */
+    public static PushHandler register(AppServer server, File dataDir) {
+        PushHandler handler = new PushHandler(dataDir);
         server.route("/push/", handler);
         return handler;
     }
@@ -47,7 +49,8 @@ public class PushHandler implements AppServer.Handler {
                     : AppServer.Response.text(200, "text/html; charset=utf-8", page);
         }
         if (path.startsWith("/push/image/")) {
-            return picture();
+            File picture = new File(dataDir, path.substring("/push/image/".length()));
+            return picture.isFile() ? picture(picture) : AppServer.Response.text(404, "text/plain", "no picture");
         }
         List<String> log = path.equals("/push/receiveConfirm") ? received : path.equals("/push/readConfirm") ? read : null;
         if (log == null) {
@@ -61,19 +64,10 @@ public class PushHandler implements AppServer.Handler {
         return AppServer.Response.json("{\"resultCode\":\"0000\",\"seqno\":\"" + seqno.group(1) + "\"}");
     }
 
-    /** A plain picture, one solid colour, as PNG. */
-    private static AppServer.Response picture() throws IOException {
-        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < image.getWidth(); x++) {
-            for (int y = 0; y < image.getHeight(); y++) {
-                image.setRGB(x, y, new Color(0, 150, 136).getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+    private static AppServer.Response picture(File file) throws IOException {
         AppServer.Response response = new AppServer.Response();
-        response.contentType = "image/png";
-        response.body = out.toByteArray();
+        response.contentType = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file.getName()), "application/octet-stream");
+        response.body = Files.readAllBytes(file.toPath());
         return response;
     }
 }

@@ -2,7 +2,6 @@ package com.telletra.spb_android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,11 @@ import com.telletra.spb_android.ShowPushPopup;
 import com.telletra.spb_android.Startup;
 import com.telletra.spb_android.db.DBUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.utils.CommonLibUtil;
@@ -38,7 +43,9 @@ import m.client.android.library.core.view.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,11 +64,13 @@ public class PushJobsTest {
     private PushHandler push;
     private Application app;
     private NotificationManager notifications;
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
         server = AppServer.start(0);
-        push = PushHandler.register(server);
+        push = PushHandler.register(server, data.getRoot());
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("push_library", Context.MODE_PRIVATE).edit()
                 .putString("PUSH_SERVER_URL", server.baseUrl()).commit();
@@ -118,11 +127,22 @@ public class PushJobsTest {
 
     @Test
     public void textWithImageUrlGivesABigPicture() throws Exception {
+        BufferedImage picture = new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, 0xff0000);
+        ImageIO.write(picture, "png", new File(data.getRoot(), "bike.png"));
+        PushService.sendUpns(app, upns("106", "이벤트", "1|없는 그림|" + url("/push/image/none.png")), "ps-1");
         PushService.sendUpns(app, upns("102", "이벤트", "1|새 자전거|" + url("/push/image/bike.png")), "ps-1");
 
         Notification notification = posted("fcm", 102);
         assertEquals("새 자전거", text(notification));
-        assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
+        Bitmap shown = (Bitmap) notification.extras.get(Notification.EXTRA_PICTURE);
+        assertEquals(5, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(0, 0));
+        // A picture the server doesn't have shows no notification.
+        await(() -> server.received().stream().anyMatch(request -> request.path.endsWith("/none.png")));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification("fcm", 106));
     }
 
     @Test
