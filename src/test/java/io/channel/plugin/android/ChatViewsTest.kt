@@ -2,6 +2,8 @@ package io.channel.plugin.android
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -38,6 +40,7 @@ import io.channel.plugin.android.view.alf.ChAlfStreamingView
 import io.channel.plugin.android.view.alf.ChAlfThinkingView
 import io.channel.plugin.android.view.error.ChannelErrorView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -156,6 +159,11 @@ class ChatViewsTest {
 
     val restored = ChatTextInputView(activity).apply { initUserChat("c1") }
     assertEquals("/", restored.binding.chEditChatInput.string)
+
+    show(restored)
+    show(input)
+    ChannelStore.get().channelState.set(Channel("ch1", "Bikes", color = "#00ff00"))
+    assertEquals(Color.GREEN, (input.binding.chButtonChatInputSend.background as GradientDrawable).color!!.defaultColor)
   }
 
   @Test
@@ -299,5 +307,6 @@ class ChatViewsTest {
     example.findViewById<View>(R.id.ch_buttonChatInputAttach)!!.performClick()
     assertEquals("attach", example.callbackText.text.toString())
     assertEquals("Thought for 1m 1s", example.findViewById<TextView>(R.id.ch_textAlfThinkingDuration)!!.text.toString())
+    assertFalse(example.packageManager.getActivityInfo(example.componentName, 0).exported)
   }
 }
