@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -33,7 +34,7 @@ import standin.lock.LockStandIn;
 /**
  * From the page's calls (exSetUser, exUnlock, exReturnCheck, moveToDeviceMain) through the web host: Bluetooth
  * enabled on request (10003) goes on to the lock, the page's userSeq reaches it (both stores), and the results
- * reach the page.
+ * reach the page, also after the device test screen was opened and left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageCallsTest {
@@ -45,7 +46,8 @@ public class LockPageCallsTest {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity())
                 .setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         LockStandIn lock = new LockStandIn(host, "SPB-000321", "00:11:22:AA:BB:EE", new byte[7]);
         lock.startAdvertising();
@@ -79,9 +81,18 @@ public class LockPageCallsTest {
                 + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\""));
 
+        // the device test screen, opened and left: the page's next unlock still gets the lock's answers
         page.wnCommonInterface("moveToDeviceMain", "[]");
-        assertEquals(DeviceMainActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent testScreen = shadowOf(host).getNextStartedActivity();
+        assertEquals(DeviceMainActivity.class.getName(), testScreen.getComponent().getClassName());
+        Robolectric.buildActivity(DeviceMainActivity.class, testScreen).setup().pause().stop().destroy();
+        page.wnCommonInterface("exUnlock2", "[\"SPB-000321\",\"30\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript()
+                .startsWith("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\""));
+        assertEquals(30, lock.couponTime);
     }
 
     /** The native web screen's "android" bridge: setUser, then unLock (coupon time 0). */

@@ -162,8 +162,8 @@ public class BLEManager implements IRelayRequestListener {
     private ScanCallback mScanCallback;
 
     /**
-     * Shared singleton; initialized() registers this instance on it as the relay listener, so the
-     * last initialized instance receives its requests.
+     * Shared singleton; initialized() and executeBleManager register this instance on it as the
+     * relay listener, so the last instance to do so receives its requests.
      */
     private ICommandGenerateProtocol protocol = LockerCommandDAO.getInstance();
 
@@ -1263,6 +1263,8 @@ public class BLEManager implements IRelayRequestListener {
     /** executeBleManager : BLEManager 사용하기 위해 필수 호충 요망 */
     public synchronized void executeBleManager(String deviceName, ReqSchema appSchema, int enableBluetoothCode) {
         Log.w(TAG, "deviceName : " + deviceName+", appSchema : " + appSchema+ ", enable bt : " + enableBluetoothCode);
+        LockerCommandDAO.getInstance().setmCmdRequestListener(this);
+        LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
 
         this.setAutoConnectToDevice(deviceName);
         this.setTempSchemaStatus(appSchema);
