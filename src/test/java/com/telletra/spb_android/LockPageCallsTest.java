@@ -81,6 +81,11 @@ public class LockPageCallsTest {
                 + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\""));
 
+        // a lock id that no lock has, after those jobs: the scan times out and the page is told
+        page.wnCommonInterface("exReturnCheck", "[\"SPB-000999\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("javascript:bleScanFinish('{\"isConnected\":false}')", web.getLastEvaluatedJavascript());
+
         // the device test screen, opened and left: the page's next unlock still gets the lock's answers
         page.wnCommonInterface("moveToDeviceMain", "[]");
         Intent testScreen = shadowOf(host).getNextStartedActivity();

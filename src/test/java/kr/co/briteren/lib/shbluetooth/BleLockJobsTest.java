@@ -91,14 +91,6 @@ public class BleLockJobsTest {
     }
 
     @Test
-    public void scanWithoutTheLockTimesOut() {
-        lock.stopAdvertising();
-        ble.executeBleManager("SPB-000123", BLEManager.ReqSchema.toAppUnLock, 10003);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals("bleScanFinish false null", page());
-    }
-
-    @Test
     public void unlockSendsTheStatusThenOpensWithTheCouponTime() {
         run(BLEManager.ReqSchema.toAppUnLock);
         assertTrue(page(), page().contains("rentStatusUpdate {\"command\":\"LOCK_STATUS\",\"result\":{\"bikeStatus\":"

@@ -128,7 +128,8 @@ public class BLEManager implements IRelayRequestListener {
     private static  Handler mHScanFinish;
 
     /**
-     * Last newState from onConnectionStateChange, written on the GATT callback thread.
+     * Last newState from onConnectionStateChange, written on the GATT callback thread, or
+     * DISCONNECTED once loopDisconnect has closed the GATT (closed first, no callback follows).
      */
     private int mConnectState;
 
@@ -1086,6 +1087,7 @@ public class BLEManager implements IRelayRequestListener {
                 mBluetoothGatt.close();
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt = null;
+                mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 
                 Thread.sleep(100);
 
@@ -1265,6 +1267,7 @@ public class BLEManager implements IRelayRequestListener {
         Log.w(TAG, "deviceName : " + deviceName+", appSchema : " + appSchema+ ", enable bt : " + enableBluetoothCode);
         LockerCommandDAO.getInstance().setmCmdRequestListener(this);
         LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
+        isOccurResponse = false;
 
         this.setAutoConnectToDevice(deviceName);
         this.setTempSchemaStatus(appSchema);
