@@ -1,6 +1,7 @@
 package com.telletra.spb_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.telletra.spb_android.activity.MainActivity;
@@ -34,7 +36,7 @@ import standin.lock.LockStandIn;
 /**
  * From the page's calls (exSetUser, exUnlock, exReturnCheck, moveToDeviceMain) through the web host: Bluetooth
  * enabled on request (10003) goes on to the lock, the page's userSeq reaches it (both stores), and the results
- * reach the page, also after the device test screen was opened and left.
+ * reach the page, also after the device test screen was opened and left; with no user the lock is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageCallsTest {
@@ -98,6 +100,15 @@ public class LockPageCallsTest {
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript()
                 .startsWith("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\""));
         assertEquals(30, lock.couponTime);
+
+        // the page's user without a userseq (no user): the lock gets no open, the page the user-missing error
+        lock.close();
+        page.wnCommonInterface("exSetUser", "[\"{\\\"isuser\\\":true,\\\"userseq\\\":\\\"\\\"}\"]");
+        page.wnCommonInterface("exUnlock", "[\"SPB-000321\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(host.getString(kr.co.briteren.lib.shbluetooth.R.string.str_user_seq_is_null),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.open);
     }
 
     /** The native web screen's "android" bridge: setUser, then unLock (coupon time 0). */

@@ -113,15 +113,6 @@ public class BleLockJobsTest {
     }
 
     @Test
-    public void anEmptyUserSeqSendsNothing() {
-        host.param = new BleParam();
-        run(BLEManager.ReqSchema.toAppUnLock);
-        assertTrue(page(), page().contains("toast " + R.string.str_user_seq_is_null));
-        assertFalse(lock.open);
-        assertTrue(lock.authenticated);
-    }
-
-    @Test
     public void bluetoothOffAsksToEnableIt() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         run(BLEManager.ReqSchema.toAppUnLock);

@@ -20,10 +20,11 @@ public class BleParam {
 
     /**
      * Left-pads the value with zeros to ten characters, so "1234" becomes "0000001234". Values of
-     * ten or more characters are kept as they are. A null argument throws NullPointerException.
+     * ten or more characters, and an empty one (no user), are kept as they are. A null argument
+     * throws NullPointerException.
      */
     public void setUserSeq(String userSeq) {
-        int iDigit = userSeq.length();
+        int iDigit = userSeq.isEmpty() ? 10 : userSeq.length();
 
         String strAdd = "";
 
