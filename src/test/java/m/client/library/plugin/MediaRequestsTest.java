@@ -85,6 +85,7 @@ public class MediaRequestsTest {
                                 : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
                                 : columns[i].equals(MediaStore.MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
                                 : columns[i].equals(MediaStore.MediaColumns.SIZE) ? file.length()
+                                : columns[i].equals(MediaStore.MediaColumns.ORIENTATION) ? 90
                                 : columns[i].equals(MediaStore.Files.FileColumns.MEDIA_TYPE) ? (file.getName().endsWith(".mp4") ? 3 : 1) : 0;
                     }
                     cursor.addRow(row);
@@ -205,6 +206,7 @@ public class MediaRequestsTest {
         assertEquals("SUCCESS", result.getString("status"));
         assertEquals(path, result.getString("source"));
         assertEquals("2", result.getString("size"));
+        assertEquals(90, result.getInt("orientation"));
     }
 
     @Test

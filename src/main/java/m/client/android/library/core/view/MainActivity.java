@@ -2325,7 +2325,7 @@ public class MainActivity extends AbstractActivity {
                                 param.put("saveDate", sdfDate.format(modDate));
 
                                 param.put("size", cur.getLong(3));
-                                param.put("orientation", cur.getLong(3));
+                                param.put("orientation", cur.getLong(4));
 
                                 status = "SUCCESS";
                             } catch (JSONException e) {
@@ -3200,7 +3200,7 @@ public class MainActivity extends AbstractActivity {
                             param.put("saveDate", sdfDate.format(modDate));
 
                             param.put("size", cur.getLong(3));
-                            param.put("orientation", cur.getLong(3));
+                            param.put("orientation", cur.getLong(4));
                         } else {
                             file = new File(fullPath);
 
