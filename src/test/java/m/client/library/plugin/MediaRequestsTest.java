@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -155,7 +156,11 @@ public class MediaRequestsTest {
     }
 
     private static File file(String name) throws Exception {
-        File file = new File(CommonLibHandler.getInstance().getExternalFilesDir(), name);
+        return file(new File(CommonLibHandler.getInstance().getExternalFilesDir(), name));
+    }
+
+    private static File file(File file) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[] {1, 2, 3, 4});
         }
@@ -240,10 +245,12 @@ public class MediaRequestsTest {
 
         assertEquals("{\"status\":\"PROCESSING\"}", bridge.wnCommonInterface("wnGetPhoto", "[{\"callback\":\"onPhoto\",\"edit\":true}]"));
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        answer(pick, new Intent().setData(Uri.fromFile(file("station.jpg"))));
+        // a gallery photo under DCIM on the shared storage (Robolectric's public directories lie elsewhere)
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        answer(pick, new Intent().setData(Uri.fromFile(file(new File(dcim, "station.jpg")))));
         ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(cropApp, crop.intent.getComponent());
-        file("station_crop.jpg");
+        file(new File(dcim, "station_crop.jpg"));
         answer(crop, new Intent());
         JSONObject result = callbackResult("onPhoto");
         assertEquals("SUCCESS", result.getString("status"));
