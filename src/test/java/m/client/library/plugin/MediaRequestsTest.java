@@ -169,8 +169,8 @@ public class MediaRequestsTest {
 
     @Test
     public void eachGalleryPickReturnsThePickedFileToItsCallback() throws Exception {
-        String[][] picks = {{"wnGetPhoto", "onPhoto", "61444", "a.jpg"}, {"wnGetMovie", "onMovie", "61445", "b.mp4"},
-                {"wnGetVoice", "onVoice", "61454", "c.m4a"}, {"wnGetMedia", "onMedia", "61466", "d.jpg"}};
+        String[][] picks = {{"wnGetPhoto", "onPhoto", "61444", "a.jpg", "PHOTO"}, {"wnGetMovie", "onMovie", "61445", "b.mp4", "MOVIE"},
+                {"wnGetVoice", "onVoice", "61454", "c.m4a", "VOICE"}, {"wnGetMedia", "onMedia", "61466", "d.mp4", "MOVIE"}};
         for (String[] pick : picks) {
             ShadowActivity.IntentForResult request = request(pick[0], pick[1]);
             assertEquals(Integer.parseInt(pick[2]), request.requestCode);
@@ -181,6 +181,7 @@ public class MediaRequestsTest {
             JSONArray list = files instanceof JSONArray ? (JSONArray) files : new JSONArray((String) files);
             assertEquals(pick[3], list.getJSONObject(0).getString("name"));
             assertEquals("4", list.getJSONObject(0).getString("size"));
+            assertEquals(pick[3], pick[4], list.getJSONObject(0).getString("type"));
         }
     }
 

@@ -234,7 +234,8 @@ public class CommonLibUtil {
             item.put("created", date);
             item.put("updated", date);
             item.put("name", file.getName());
-            item.put("type", mediaType);
+            String mime = Utils.getMimeType(path);
+            item.put("type", mime.startsWith("video/") ? "MOVIE" : mime.startsWith("image/") ? "PHOTO" : mediaType);
             files.put(item);
         } catch (Exception e) {
             PLog.printTrace(e);
