@@ -203,9 +203,7 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
         String name = "MyLocation";
         mMyLocationMarker.setItemName(name);
         mMyLocationMarker.setTag(9999);
-        // Always placed at the fixed default point, even when my_lat/my_lon gave a different start
-        // center.
-        mMyLocationMarker.setMapPoint(MYLOCATION_MARKER_POINT);
+        mMyLocationMarker.setMapPoint(mMyCurrentMapPoint);
         mMyLocationMarker.setMarkerType(MapPOIItem.MarkerType.CustomImage);
         mMyLocationMarker.setCustomImageResourceId(R.drawable.location_my);
         mMyLocationMarker.setShowCalloutBalloonOnTouch(false);

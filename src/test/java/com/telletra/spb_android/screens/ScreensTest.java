@@ -168,26 +168,31 @@ public class ScreensTest {
                 + "\"CUST_TYPE\":\"2\",\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
                 + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]");
         BaseActivity host = startWebHost();
-        page(host, "exWNGoDaumMapAct", "37.57", "126.98", "[]");
+        page(host, "exWNGoDaumMapAct", "37.56", "126.98", "[]");
         CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         MapView map = activity.findViewById(R.id.map_view);
         assertNotNull(map.findPOIItemByTag(9999));
         assertNotNull(map.findPOIItemByTag(0));
         assertNotNull(map.findPOIItemByTag(1));
-        assertEquals("37.57000, 126.98000",
+        assertEquals("37.56000, 126.98000",
                 ((TextView) activity.findViewById(R.id.textview_current_loaction)).getText().toString());
         View menu = activity.findViewById(R.id.relativeLayout_bottom_menu);
         assertEquals(View.GONE, menu.getVisibility());
 
-        // the user taps the customer's marker, at the map's centre
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        // the user taps the customer's marker, 1.1 km north of the centre (35 px at the stand-in's zoom 7)
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 35);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("김고객", ((TextView) activity.findViewById(R.id.customer_name)).getText().toString());
         assertEquals("세종대로 110", ((TextView) activity.findViewById(R.id.road_address)).getText().toString());
         assertEquals("0212345678", ((TextView) activity.findViewById(R.id.textView_phone)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_group_btn).getVisibility());
         assertTrue(activity.findViewById(R.id.btn_status_sales).isEnabled());
+
+        // my-location marker, at my_lat/my_lon (the centre): a tap on it leaves the menu as it is
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, menu.getVisibility());
 
         activity.closeBottomMenuButton(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
