@@ -1,6 +1,7 @@
 package com.telletra.spb_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.telletra.spb_android.activity.MainActivity;
@@ -33,7 +36,7 @@ import standin.lock.LockStandIn;
 /**
  * From the page's calls (exSetUser, exUnlock, exReturnCheck, moveToDeviceMain) through the web host: Bluetooth
  * enabled on request (10003) goes on to the lock, the page's userSeq reaches it (both stores), and the results
- * reach the page.
+ * reach the page, also after the device test screen was opened and left; with no user the lock is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockPageCallsTest {
@@ -45,7 +48,8 @@ public class LockPageCallsTest {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity())
                 .setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         LockStandIn lock = new LockStandIn(host, "SPB-000321", "00:11:22:AA:BB:EE", new byte[7]);
         lock.startAdvertising();
@@ -79,9 +83,32 @@ public class LockPageCallsTest {
                 + "lockerResponse('{\"command\":\"LOCK_RETURN_STATUS\",\"result\":{\"userType\":\"UT_USER\","
                 + "\"userSeq\":\"0000004321\""));
 
+        // a lock id that no lock has, after those jobs: the scan times out and the page is told
+        page.wnCommonInterface("exReturnCheck", "[\"SPB-000999\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("javascript:bleScanFinish('{\"isConnected\":false}')", web.getLastEvaluatedJavascript());
+
+        // the device test screen, opened and left: the page's next unlock still gets the lock's answers
         page.wnCommonInterface("moveToDeviceMain", "[]");
-        assertEquals(DeviceMainActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        Intent testScreen = shadowOf(host).getNextStartedActivity();
+        assertEquals(DeviceMainActivity.class.getName(), testScreen.getComponent().getClassName());
+        Robolectric.buildActivity(DeviceMainActivity.class, testScreen).setup().pause().stop().destroy();
+        page.wnCommonInterface("exUnlock2", "[\"SPB-000321\",\"30\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript()
+                .startsWith("javascript:lockerResponse('{\"command\":\"LOCK_OPEN\""));
+        assertEquals(30, lock.couponTime);
+
+        // the page's user without a userseq (no user): the lock gets no open, the page the user-missing error
+        lock.close();
+        page.wnCommonInterface("exSetUser", "[\"{\\\"isuser\\\":true,\\\"userseq\\\":\\\"\\\"}\"]");
+        page.wnCommonInterface("exUnlock", "[\"SPB-000321\"]");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(host.getString(kr.co.briteren.lib.shbluetooth.R.string.str_user_seq_is_null),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(lock.open);
     }
 
     /** The native web screen's "android" bridge: setUser, then unLock (coupon time 0). */

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -85,6 +86,7 @@ public class MediaRequestsTest {
                                 : columns[i].equals(MediaStore.MediaColumns.DISPLAY_NAME) ? file.getName()
                                 : columns[i].equals(MediaStore.MediaColumns.DATE_MODIFIED) ? file.lastModified() / 1000
                                 : columns[i].equals(MediaStore.MediaColumns.SIZE) ? file.length()
+                                : columns[i].equals(MediaStore.MediaColumns.ORIENTATION) ? 90
                                 : columns[i].equals(MediaStore.Files.FileColumns.MEDIA_TYPE) ? (file.getName().endsWith(".mp4") ? 3 : 1) : 0;
                     }
                     cursor.addRow(row);
@@ -154,7 +156,11 @@ public class MediaRequestsTest {
     }
 
     private static File file(String name) throws Exception {
-        File file = new File(CommonLibHandler.getInstance().getExternalFilesDir(), name);
+        return file(new File(CommonLibHandler.getInstance().getExternalFilesDir(), name));
+    }
+
+    private static File file(File file) throws Exception {
+        file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[] {1, 2, 3, 4});
         }
@@ -163,8 +169,8 @@ public class MediaRequestsTest {
 
     @Test
     public void eachGalleryPickReturnsThePickedFileToItsCallback() throws Exception {
-        String[][] picks = {{"wnGetPhoto", "onPhoto", "61444", "a.jpg"}, {"wnGetMovie", "onMovie", "61445", "b.mp4"},
-                {"wnGetVoice", "onVoice", "61454", "c.m4a"}, {"wnGetMedia", "onMedia", "61466", "d.jpg"}};
+        String[][] picks = {{"wnGetPhoto", "onPhoto", "61444", "a.jpg", "PHOTO"}, {"wnGetMovie", "onMovie", "61445", "b.mp4", "MOVIE"},
+                {"wnGetVoice", "onVoice", "61454", "c.m4a", "VOICE"}, {"wnGetMedia", "onMedia", "61466", "d.mp4", "MOVIE"}};
         for (String[] pick : picks) {
             ShadowActivity.IntentForResult request = request(pick[0], pick[1]);
             assertEquals(Integer.parseInt(pick[2]), request.requestCode);
@@ -175,6 +181,7 @@ public class MediaRequestsTest {
             JSONArray list = files instanceof JSONArray ? (JSONArray) files : new JSONArray((String) files);
             assertEquals(pick[3], list.getJSONObject(0).getString("name"));
             assertEquals("4", list.getJSONObject(0).getString("size"));
+            assertEquals(pick[3], pick[4], list.getJSONObject(0).getString("type"));
         }
     }
 
@@ -205,6 +212,7 @@ public class MediaRequestsTest {
         assertEquals("SUCCESS", result.getString("status"));
         assertEquals(path, result.getString("source"));
         assertEquals("2", result.getString("size"));
+        assertEquals(90, result.getInt("orientation"));
     }
 
     @Test
@@ -238,10 +246,12 @@ public class MediaRequestsTest {
 
         assertEquals("{\"status\":\"PROCESSING\"}", bridge.wnCommonInterface("wnGetPhoto", "[{\"callback\":\"onPhoto\",\"edit\":true}]"));
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
-        answer(pick, new Intent().setData(Uri.fromFile(file("station.jpg"))));
+        // a gallery photo under DCIM on the shared storage (Robolectric's public directories lie elsewhere)
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        answer(pick, new Intent().setData(Uri.fromFile(file(new File(dcim, "station.jpg")))));
         ShadowActivity.IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(cropApp, crop.intent.getComponent());
-        file("station_crop.jpg");
+        file(new File(dcim, "station_crop.jpg"));
         answer(crop, new Intent());
         JSONObject result = callbackResult("onPhoto");
         assertEquals("SUCCESS", result.getString("status"));

@@ -91,14 +91,6 @@ public class BleLockJobsTest {
     }
 
     @Test
-    public void scanWithoutTheLockTimesOut() {
-        lock.stopAdvertising();
-        ble.executeBleManager("SPB-000123", BLEManager.ReqSchema.toAppUnLock, 10003);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals("bleScanFinish false null", page());
-    }
-
-    @Test
     public void unlockSendsTheStatusThenOpensWithTheCouponTime() {
         run(BLEManager.ReqSchema.toAppUnLock);
         assertTrue(page(), page().contains("rentStatusUpdate {\"command\":\"LOCK_STATUS\",\"result\":{\"bikeStatus\":"
@@ -118,15 +110,6 @@ public class BleLockJobsTest {
         assertTrue(page(), page().contains("lockerResponse {\"command\":\"LOCK_STATUS\""));
         assertFalse(page(), page().contains("rentStatusUpdate"));
         assertTrue(page(), page().contains("toast " + R.string.str_please_already_open));
-    }
-
-    @Test
-    public void anEmptyUserSeqSendsNothing() {
-        host.param = new BleParam();
-        run(BLEManager.ReqSchema.toAppUnLock);
-        assertTrue(page(), page().contains("toast " + R.string.str_user_seq_is_null));
-        assertFalse(lock.open);
-        assertTrue(lock.authenticated);
     }
 
     @Test

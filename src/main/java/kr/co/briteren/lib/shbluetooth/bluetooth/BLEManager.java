@@ -128,7 +128,8 @@ public class BLEManager implements IRelayRequestListener {
     private static  Handler mHScanFinish;
 
     /**
-     * Last newState from onConnectionStateChange, written on the GATT callback thread.
+     * Last newState from onConnectionStateChange, written on the GATT callback thread, or
+     * DISCONNECTED once loopDisconnect has closed the GATT (closed first, no callback follows).
      */
     private int mConnectState;
 
@@ -162,8 +163,8 @@ public class BLEManager implements IRelayRequestListener {
     private ScanCallback mScanCallback;
 
     /**
-     * Shared singleton; initialized() registers this instance on it as the relay listener, so the
-     * last initialized instance receives its requests.
+     * Shared singleton; initialized() and executeBleManager register this instance on it as the
+     * relay listener, so the last instance to do so receives its requests.
      */
     private ICommandGenerateProtocol protocol = LockerCommandDAO.getInstance();
 
@@ -1086,6 +1087,7 @@ public class BLEManager implements IRelayRequestListener {
                 mBluetoothGatt.close();
                 mBluetoothGatt.disconnect();
                 mBluetoothGatt = null;
+                mConnectState = BluetoothProfile.STATE_DISCONNECTED;
 
                 Thread.sleep(100);
 
@@ -1263,6 +1265,9 @@ public class BLEManager implements IRelayRequestListener {
     /** executeBleManager : BLEManager 사용하기 위해 필수 호충 요망 */
     public synchronized void executeBleManager(String deviceName, ReqSchema appSchema, int enableBluetoothCode) {
         Log.w(TAG, "deviceName : " + deviceName+", appSchema : " + appSchema+ ", enable bt : " + enableBluetoothCode);
+        LockerCommandDAO.getInstance().setmCmdRequestListener(this);
+        LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
+        isOccurResponse = false;
 
         this.setAutoConnectToDevice(deviceName);
         this.setTempSchemaStatus(appSchema);
