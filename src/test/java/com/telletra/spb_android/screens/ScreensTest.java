@@ -43,7 +43,6 @@ import java.util.function.BooleanSupplier;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
-import m.client.android.library.core.utils.CommonLibUtil;
 import standin.server.AppServer;
 import standin.server.QueueHandler;
 
@@ -164,10 +163,10 @@ public class ScreensTest {
 
     @Test
     public void customerMapPutsAMarkerPerCustomerAndNamesTheCentre() {
-        CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
+        BaseActivity host = startWebHost();
+        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
                 + "\"CUST_TYPE\":\"2\",\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
                 + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]");
-        BaseActivity host = startWebHost();
         page(host, "exWNGoDaumMapAct", "37.56", "126.98", "[]");
         CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,11 +201,11 @@ public class ScreensTest {
     @Test
     public void customerMapShowsOnlyThisOpeningsCustomersAndPicksButtonsByType() {
         BaseActivity host = startWebHost();
-        CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
+        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
                 + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
         page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
         opened(host, CJDaumMapActivity.class).finish();
-        CommonLibUtil.setVariable("testdata", "[{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
+        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
         page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
         CJDaumMapActivity second = opened(host, CJDaumMapActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
