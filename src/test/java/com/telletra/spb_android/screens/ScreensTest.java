@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telletra.spb_android.AppStart.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.telletra.spb_android.AppStart;
 import com.telletra.spb_android.BaseActivity;
 import com.telletra.spb_android.CJDaumMapActivity;
 import com.telletra.spb_android.NaverMapActivity;
@@ -29,7 +31,6 @@ import com.telletra.spb_android.tracer.TracerActivity;
 
 import net.daum.mf.map.api.MapView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import m.client.android.library.core.bridge.InterfaceJavascript;
-import m.client.android.library.core.common.CommonLibHandler;
 import standin.server.AppServer;
 import standin.server.QueueHandler;
 
@@ -63,21 +61,6 @@ public class ScreensTest {
                 .putString("TRACER_QUEUE_URL", url).commit();
     }
 
-    /** The web host (BaseActivity) as the app's start opens it. */
-    static BaseActivity startWebHost() {
-        CommonLibHandler.getInstance().g_strStartActivity = BaseActivity.class.getName();
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        CommonLibHandler.getInstance().processAppInit(launcher);
-        return Robolectric.buildActivity(BaseActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
-    /** Calls a native function as the start page does (Native.wnCommonInterface(name, [args])). */
-    static void page(BaseActivity host, String name, Object... args) {
-        InterfaceJavascript bridge = (InterfaceJavascript) shadowOf(host.getCurrentWebView()).getJavascriptInterface("Native");
-        bridge.wnCommonInterface(name, new JSONArray(Arrays.asList(args)).toString());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The activity that the host started last, built from its intent. */
     static <T extends Activity> T opened(Activity host, Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -94,7 +77,7 @@ public class ScreensTest {
         AppServer server = AppServer.start(0).route(QueueHandler.PATH, queue);
         try {
             pointQueueAt(server.baseUrl() + QueueHandler.PATH);
-            BaseActivity host = startWebHost();
+            BaseActivity host = AppStart.webHost(null);
             page(host, "exWNGoNaverMapAct", "", "", "");
             ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
             assertEquals(1028, request.requestCode);
@@ -129,8 +112,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void stationMapOpensOnTheStationThePageNamesAndTakesTheModal() {
-        BaseActivity host = startWebHost();
+    public void stationMapOpensOnTheStationThePageNamesAndTakesTheModal() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
         page(host, "exMoveStation", "ST-102", "37.55", "126.97");
         NaverMapActivity map = opened(host, NaverMapActivity.class);
         assertEquals("ST-102", ((TextView) map.findViewById(R.id.stationIdName)).getText().toString());
@@ -144,8 +127,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void mapAppLinkOpensTheMapAppOrElseItsStorePage() {
-        BaseActivity host = startWebHost();
+    public void mapAppLinkOpensTheMapAppOrElseItsStorePage() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
         page(host, "exNMap", "nmap://route/public?dlat=37.56");
         assertEquals("market://details?id=com.nhn.android.nmap",
                 shadowOf(host).getNextStartedActivity().getData().toString());
@@ -162,8 +145,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void customerMapPutsAMarkerPerCustomerAndNamesTheCentre() {
-        BaseActivity host = startWebHost();
+    public void customerMapPutsAMarkerPerCustomerAndNamesTheCentre() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
         page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
                 + "\"CUST_TYPE\":\"2\",\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
                 + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]");
@@ -199,8 +182,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void customerMapShowsOnlyThisOpeningsCustomersAndPicksButtonsByType() {
-        BaseActivity host = startWebHost();
+    public void customerMapShowsOnlyThisOpeningsCustomersAndPicksButtonsByType() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
         page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
                 + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
         page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
