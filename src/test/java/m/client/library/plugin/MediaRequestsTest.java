@@ -1,6 +1,7 @@
 package m.client.library.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,8 +178,7 @@ public class MediaRequestsTest {
             answer(request, new Intent().setData(Uri.fromFile(file(pick[3]))));
             JSONObject result = callbackResult(pick[1]);
             assertEquals(pick[0], "SUCCESS", result.getString("status"));
-            Object files = result.get("files");
-            JSONArray list = files instanceof JSONArray ? (JSONArray) files : new JSONArray((String) files);
+            JSONArray list = result.getJSONArray("files");
             assertEquals(pick[3], list.getJSONObject(0).getString("name"));
             assertEquals("4", list.getJSONObject(0).getString("size"));
             assertEquals(pick[3], pick[4], list.getJSONObject(0).getString("type"));
@@ -224,6 +224,12 @@ public class MediaRequestsTest {
         assertEquals("SUCCESS", result.getString("status"));
         assertEquals(host.mParams.getParam("TakeMovie_URI"), result.getString("source"));
         assertEquals("4", result.getString("size"));
+    }
+
+    @Test
+    public void aCameraMovieWithoutADataUriStillAnswersThePage() throws Exception {
+        answer(request("wnTakeMovie", "onTakeMovie"), new Intent());
+        assertFalse(callbackResult("onTakeMovie").has("source"));
     }
 
     @Test

@@ -1271,7 +1271,7 @@ public class MainActivity extends AbstractActivity {
                         final boolean isInternal = targetStorage != null && !targetStorage.equals("")
                                 && !targetStorage.equalsIgnoreCase("EXTERNAL");
 
-                        String orgPath = intent.getData().toString();
+                        String orgPath = String.valueOf(intent.getData());
                         if (intent.getData() != null) {
                             orgPath = orgPath.replace("file:", "");
                         }
@@ -1305,7 +1305,7 @@ public class MainActivity extends AbstractActivity {
                         msc = null;
                     }
                     if (msc == null) {
-                        String orgPath = intent.getData().toString();
+                        String orgPath = String.valueOf(intent.getData());
                         if (intent.getData() != null) {
                             orgPath = orgPath.replace("file:", "");
                         }
@@ -1422,7 +1422,7 @@ public class MainActivity extends AbstractActivity {
                             param.put("status", "SUCCESS");
                         }
 
-                        param.put("files", voiceData);
+                        param.put("files", new JSONArray(voiceData));
                     } catch (JSONException e) {
 
                         e.printStackTrace();
