@@ -233,6 +233,13 @@ public class MediaRequestsTest {
     }
 
     @Test
+    public void aMediaScanThePageAsksForEndsInItsScript() throws Exception {
+        host.mediaScanner_init();
+        host.mediaScanner("javascript:onScanned({\"status\":\"SUCCESS\"})");
+        assertEquals("SUCCESS", callbackResult("onScanned").getString("status"));
+    }
+
+    @Test
     public void aCancelledCameraPhotoTellsThePage() throws Exception {
         ShadowActivity.IntentForResult request = request("wnTakePhoto", "onTakePhoto");
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_CANCELED, null);

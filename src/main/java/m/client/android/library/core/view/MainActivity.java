@@ -2368,9 +2368,21 @@ public class MainActivity extends AbstractActivity {
         mScanningProgressDialog.setCancelable(false);
         mScanningProgressDialog.show();
 
-        Intent i = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-        i.putExtra("JSON_DATA", _takeMidea_jsonStr);
-        sendBroadcast(i);
+        // only the system may send ACTION_MEDIA_MOUNTED: the scanner scans the storage, then the scan ends as its broadcast does
+        final MediaScannerConnection[] scan = new MediaScannerConnection[1];
+        scan[0] = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
+            @Override
+            public void onMediaScannerConnected() {
+                scan[0].scanFile(Environment.getExternalStorageDirectory().getPath(), null);
+            }
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                scan[0].disconnect();
+                mScanReceiver.onReceive(MainActivity.this, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+            }
+        });
+        scan[0].connect();
     }
 
     @Override
