@@ -1896,7 +1896,7 @@ public class MainActivity extends AbstractActivity {
                 } else {
                     if (mOrgPath.contains(".3gp")) {
                         newPath = mOrgPath.replace(".3gp", ".mp4");
-                    } else if (mNewPath.contains(".mov")) {
+                    } else if (mOrgPath.contains(".mov")) {
                         newPath = mOrgPath.replace(".mov", ".mp4");
                     }
                 }
@@ -1919,7 +1919,7 @@ public class MainActivity extends AbstractActivity {
 
                     try {
                         if (mIsInternal) {
-                            mNewPath.replace(CommonLibHandler.getInstance().getExternalFilesDir(), CommonLibHandler.getInstance().getInternalFilesDir());
+                            mNewPath = mNewPath.replace(CommonLibHandler.getInstance().getExternalFilesDir(), CommonLibHandler.getInstance().getInternalFilesDir());
                             mNewPath = mNewPath.replace("/storage/emulated/0/DCIM/Camera", CommonLibHandler.getInstance().
                                     getInternalFilesDir());
 
@@ -2317,7 +2317,7 @@ public class MainActivity extends AbstractActivity {
                                 param.put("path", cur.getString(0));
                                 param.put("name", cur.getString(1));
 
-                                SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddssSSS");
+                                SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                                 long modDate = cur.getLong(2);
                                 if (modDate < 1000 * 1000 * 1000 * 1000L) {
                                     modDate = ((long) (modDate) * 1000L);
@@ -3037,7 +3037,7 @@ public class MainActivity extends AbstractActivity {
                     } else {
                         if (mOrgPath.contains(".3gp")) {
                             newPath = mOrgPath.replace(".3gp", ".mp4");
-                        } else if (mNewPath.contains(".mov")) {
+                        } else if (mOrgPath.contains(".mov")) {
                             newPath = mOrgPath.replace(".mov", ".mp4");
                         }
                     }
