@@ -1271,7 +1271,7 @@ public class MainActivity extends AbstractActivity {
                         final boolean isInternal = targetStorage != null && !targetStorage.equals("")
                                 && !targetStorage.equalsIgnoreCase("EXTERNAL");
 
-                        String orgPath = intent.getData().toString();
+                        String orgPath = String.valueOf(intent.getData());
                         if (intent.getData() != null) {
                             orgPath = orgPath.replace("file:", "");
                         }
@@ -1305,7 +1305,7 @@ public class MainActivity extends AbstractActivity {
                         msc = null;
                     }
                     if (msc == null) {
-                        String orgPath = intent.getData().toString();
+                        String orgPath = String.valueOf(intent.getData());
                         if (intent.getData() != null) {
                             orgPath = orgPath.replace("file:", "");
                         }
@@ -1422,7 +1422,7 @@ public class MainActivity extends AbstractActivity {
                             param.put("status", "SUCCESS");
                         }
 
-                        param.put("files", voiceData);
+                        param.put("files", new JSONArray(voiceData));
                     } catch (JSONException e) {
 
                         e.printStackTrace();
@@ -1896,7 +1896,7 @@ public class MainActivity extends AbstractActivity {
                 } else {
                     if (mOrgPath.contains(".3gp")) {
                         newPath = mOrgPath.replace(".3gp", ".mp4");
-                    } else if (mNewPath.contains(".mov")) {
+                    } else if (mOrgPath.contains(".mov")) {
                         newPath = mOrgPath.replace(".mov", ".mp4");
                     }
                 }
@@ -1919,7 +1919,7 @@ public class MainActivity extends AbstractActivity {
 
                     try {
                         if (mIsInternal) {
-                            mNewPath.replace(CommonLibHandler.getInstance().getExternalFilesDir(), CommonLibHandler.getInstance().getInternalFilesDir());
+                            mNewPath = mNewPath.replace(CommonLibHandler.getInstance().getExternalFilesDir(), CommonLibHandler.getInstance().getInternalFilesDir());
                             mNewPath = mNewPath.replace("/storage/emulated/0/DCIM/Camera", CommonLibHandler.getInstance().
                                     getInternalFilesDir());
 
@@ -2317,7 +2317,7 @@ public class MainActivity extends AbstractActivity {
                                 param.put("path", cur.getString(0));
                                 param.put("name", cur.getString(1));
 
-                                SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddssSSS");
+                                SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                                 long modDate = cur.getLong(2);
                                 if (modDate < 1000 * 1000 * 1000 * 1000L) {
                                     modDate = ((long) (modDate) * 1000L);
@@ -2368,9 +2368,21 @@ public class MainActivity extends AbstractActivity {
         mScanningProgressDialog.setCancelable(false);
         mScanningProgressDialog.show();
 
-        Intent i = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-        i.putExtra("JSON_DATA", _takeMidea_jsonStr);
-        sendBroadcast(i);
+        // only the system may send ACTION_MEDIA_MOUNTED: the scanner scans the storage, then the scan ends as its broadcast does
+        final MediaScannerConnection[] scan = new MediaScannerConnection[1];
+        scan[0] = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
+            @Override
+            public void onMediaScannerConnected() {
+                scan[0].scanFile(Environment.getExternalStorageDirectory().getPath(), null);
+            }
+
+            @Override
+            public void onScanCompleted(String path, Uri uri) {
+                scan[0].disconnect();
+                mScanReceiver.onReceive(MainActivity.this, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED));
+            }
+        });
+        scan[0].connect();
     }
 
     @Override
@@ -3025,7 +3037,7 @@ public class MainActivity extends AbstractActivity {
                     } else {
                         if (mOrgPath.contains(".3gp")) {
                             newPath = mOrgPath.replace(".3gp", ".mp4");
-                        } else if (mNewPath.contains(".mov")) {
+                        } else if (mOrgPath.contains(".mov")) {
                             newPath = mOrgPath.replace(".mov", ".mp4");
                         }
                     }
