@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -148,6 +150,15 @@ public class BleLockJobsTest {
         ble.sendLockOpen(true, "0000001234", "30");
         assertTrue(page(), page().endsWith("\"lockStatus\":\"OPEN\"}}"));
         assertEquals(30, lock.couponTime);
+    }
+
+    @Test
+    public void aLinkLostWithStatus133IsClosed() {
+        host.goOn = false;
+        run(BLEManager.ReqSchema.toAppUnLock);
+        BluetoothGatt link = shadowOf(lock.getDevice()).getBluetoothGatts().get(0);
+        shadowOf(lock.getDevice()).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(link).isClosed());
     }
 
     @Test

@@ -928,11 +928,11 @@ public class BLEManager implements IRelayRequestListener {
                     break;
 
                 case BluetoothProfile.STATE_DISCONNECTED:
-                    // With counter values 0 to 2 a 133 or 62 disconnect only counts up. Only 133
-                    // also reports the scan as finished with connected false.
+                    // With counter values 0 to 2 a 133 or 62 disconnect counts up and closes the
+                    // GATT. Only 133 also reports the scan as finished with connected false.
                     if((status == STATUS_CODE_DEVICE_NOT_FOUND || status == 62) && disconnectCount <= 2) {
                         disconnectCount++;
-                        if(isConnected()) {
+                        if(mBluetoothGatt != null) {
                             loopDisconnect();
                         }
 
