@@ -1,6 +1,7 @@
 package kr.co.briteren.lib.shbluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,16 @@ public class DeviceMainActivityTest {
         press(R.id.btn_restart);
         assertEquals(1, lock.restarts);
         assertEquals("DISCONNECTED", ((TextView) screen.findViewById(R.id.txt_result)).getText().toString());
+    }
+
+    @Test
+    public void aScreenLeftDuringTheScanGetsNoScanResult() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(DeviceMainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

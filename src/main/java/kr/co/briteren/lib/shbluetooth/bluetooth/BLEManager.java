@@ -122,10 +122,9 @@ public class BLEManager implements IRelayRequestListener {
     private Handler mHStatus;
 
     /**
-     * Static and shared. Clearing it in removeScanFinishCallback also drops timeouts posted by any
-     * other instance.
+     * One a manager, so clearing it in removeScanFinishCallback drops only this manager's timeout.
      */
-    private static  Handler mHScanFinish;
+    private Handler mHScanFinish;
 
     /**
      * Last newState from onConnectionStateChange, written on the GATT callback thread, or
@@ -265,7 +264,7 @@ public class BLEManager implements IRelayRequestListener {
     }
 
     /**
-     * Must run on a thread with a Looper, because the static handlers are created here with the
+     * Must run on a thread with a Looper, because the handlers are created here with the
      * calling thread's looper. Without an adapter it only reports not supported, which also sets
      * isOccurResponse.
      */
@@ -421,7 +420,7 @@ public class BLEManager implements IRelayRequestListener {
     }
 
     /**
-     * Passing null removes every pending runnable and message on the shared handler.
+     * Passing null removes every pending runnable and message on this manager's handler.
      */
     private void removeScanFinishCallback() {
         if(mHScanFinish != null) {
@@ -642,6 +641,7 @@ public class BLEManager implements IRelayRequestListener {
 
     /** onDestroy : 액티비티의 onDestroy에서 호출되는 함수// */
     public void onDestroy() {
+        removeScanFinishCallback();
         if(mBluetoothGatt == null) {
             return;
         }
