@@ -2,11 +2,15 @@ package kr.co.briteren.lib.shbluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 
 import kr.co.briteren.lib.shbluetooth.bluetooth.DeviceMainActivity;
 import standin.lock.LockStandIn;
@@ -71,6 +78,37 @@ public class DeviceMainActivityTest {
         press(R.id.btn_restart);
         assertEquals(1, lock.restarts);
         assertEquals("DISCONNECTED", ((TextView) screen.findViewById(R.id.txt_result)).getText().toString());
+    }
+
+    /** The user answers the screen's last permission request, allowing only the given permissions of it. */
+    ShadowActivity.PermissionsRequest answer(String... allowed) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean yes = Arrays.asList(allowed).contains(asked.requestedPermissions[i]);
+            if (yes) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions[i]);
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asked;
+    }
+
+    @Test
+    public void approximateLocationOnlyShowsTheDialogAndGrantingWhatIsAskedStopsTheRequests() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        screen = Robolectric.buildActivity(DeviceMainActivity.class).setup().get();
+
+        ShadowActivity.PermissionsRequest asked = answer(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertSame("asked again on its own", asked, shadowOf(screen).getLastRequestedPermission());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        asked = answer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertSame("asked again after all was granted", asked, shadowOf(screen).getLastRequestedPermission());
     }
 
     @Test

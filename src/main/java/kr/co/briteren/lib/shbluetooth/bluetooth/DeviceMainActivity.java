@@ -67,7 +67,7 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
             initBleManager();
             setAdapter();
         } else {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQ_CODE_PERMISSION);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_CODE_PERMISSION);
         }
     }
 
@@ -99,6 +99,7 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
             boolean flag = false;
             for (int grantResult : grantResults) {
                 flag = grantResult == PackageManager.PERMISSION_GRANTED;
+                if (!flag) break;
             }
 
             if (flag) {
