@@ -154,7 +154,7 @@ public class FcmNotifyHelper_Basic {
                             Log.d("NotificationManager", "[NotificationManager] showImageNotification(2 or 3): " + extData);
                             String strImageUrl = params.get(2);
                             if (!TextUtils.isEmpty(strImageUrl) && !"null".equals(strImageUrl))
-                                showImageNotification(context, jsonMsg, params.get(1), params.get(2), psid, extData);
+                                showImageNotification(context, jsonMsg, params.get(1), params.get(2), psid, extData, encryptData);
                             else
                                 defaultNotification(context, jsonMsg, params.get(1), psid, extData, encryptData, null);
                         } else {
@@ -174,7 +174,7 @@ public class FcmNotifyHelper_Basic {
                 String imgUrl = jsonTemp.getString("imgUrl");
                 if (imgUrl != null && !(imgUrl.isEmpty())) {
                     Log.e("fcm_message::", jsonTemp.optString("imgUrl"));
-                    showImageNotification(context, jsonMsg, extData, imgUrl, psid, extData);
+                    showImageNotification(context, jsonMsg, extData, imgUrl, psid, extData, encryptData);
                 } else
                     defaultNotification(context, jsonMsg, extData, psid, extData, encryptData, null);
             } catch (JSONException e) {
@@ -207,10 +207,10 @@ public class FcmNotifyHelper_Basic {
                 System.out.println("loadedImage.getHeight(): " + loadedImage.getHeight());
 
                 // The large icon is scaled to 192x192 px. Only the scaled copy is used afterwards,
-                // so the source bitmap is recycled.
+                // so the source bitmap is recycled, unless it is already 192x192 and so is that copy.
                 Bitmap bigIcon = Bitmap.createScaledBitmap(loadedImage, 192, 192, false);
 
-                if (loadedImage != null) {
+                if (loadedImage != null && loadedImage != bigIcon) {
                     loadedImage.recycle();
                 }
 
@@ -258,9 +258,9 @@ public class FcmNotifyHelper_Basic {
             } catch (JSONException e) {
                 alert = aps.optString("alert");
                 try {
-                    // title이 { } string으로 장문일시 분리 처리 (장문일 경우 title에 모두 담김)
-                    JSONObject alertSplit = new JSONObject(title);
-                    title = alertSplit.optString("title");
+                    // alert이 { } string으로 장문일시 분리 처리 (장문일 경우 alert에 title, body 모두 담김)
+                    JSONObject alertSplit = new JSONObject(alert);
+                    title = alertSplit.optString("title", title);
                     body = alertSplit.optString("body");
                 } catch (JSONException e1) {
                 }
@@ -269,9 +269,12 @@ public class FcmNotifyHelper_Basic {
             if (TextUtils.isEmpty(body))
                 body = alert;
 
-            // A missing or non-numeric seqno makes parseLong throw. The outer catch then sets body
-            // to alert, SEQ stays 0, and icon keeps whatever value an earlier call left.
-            SEQ = Long.parseLong(mps.optString("seqno"));
+            // A missing or non-numeric seqno leaves SEQ at 0.
+            try {
+                SEQ = Long.parseLong(mps.optString("seqno"));
+            } catch (final NumberFormatException ex) {
+                ex.printStackTrace();
+            }
 
             try {
                 if (TextUtils.isEmpty(body))
@@ -304,9 +307,13 @@ public class FcmNotifyHelper_Basic {
 
         name = getAppName(context);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification from this method share
-        // one PendingIntent. Each call replaces its extras with the latest ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Folds the 64-bit seqno into an int the same way Long.hashCode does: 5 stays 5, while
+        // 4294967297 becomes 0. With the tag "fcm", a repeated seqno replaces the earlier
+        // notification instead of adding a new one.
+        int nid = (int) (SEQ ^ (SEQ >>> 32));
+        // nid as the request code keeps a separate PendingIntent per seqno. FLAG_UPDATE_CURRENT
+        // replaces the extras of an existing one with the same seqno.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Creating a channel whose ID already exists updates only its name and description.
@@ -320,10 +327,6 @@ public class FcmNotifyHelper_Basic {
             mChannel.enableVibration(true);
             manager.createNotificationChannel(mChannel);
         }
-        // Folds the 64-bit seqno into an int the same way Long.hashCode does: 5 stays 5, while
-        // 4294967297 becomes 0. With the tag "fcm", a repeated seqno replaces the earlier
-        // notification instead of adding a new one.
-        int nid = (int) (SEQ ^ (SEQ >>> 32));
         // With a caller-supplied builder, the title and body worked out above reach it only
         // through the intent extras. Its own channel is registered first on O and later.
         if (FcmNotifyHelper_Basic.notification != null) {
@@ -355,7 +358,7 @@ public class FcmNotifyHelper_Basic {
     }
 
     private static void showImageNotification(final Context ctx, final JSONObject jsonMsg, final String strMessage,
-                                              String imgSrc, final String psid, final String pushExtra) {
+                                              String imgSrc, final String psid, final String pushExtra, final String encryptData) {
         try {
             icon = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 0).icon;
         } catch (final PackageManager.NameNotFoundException e) {
@@ -371,18 +374,22 @@ public class FcmNotifyHelper_Basic {
                 .build();
         ImageLoader.getInstance().init(config);
 
-        // Only the success callback is overridden, so if the image cannot be loaded, no
-        // notification is posted on this path.
         ImageLoader.getInstance().loadImage(imgSrc, new SimpleImageLoadingListener() {
             @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                // A failed image load still posts the text notification, without the picture.
+                defaultNotification(ctx, jsonMsg, strMessage, psid, pushExtra, encryptData, null);
+            }
+
+            @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                notificationWithBigPicture(ctx, jsonMsg, title, strMessage, icon, loadedImage, psid, pushExtra);
+                notificationWithBigPicture(ctx, jsonMsg, title, strMessage, icon, loadedImage, psid, pushExtra, encryptData);
             }
         });
     }
 
     private static void notificationWithBigPicture(Context ctx, JSONObject jsonMsg,
-                                                   String title, String strMessage, int iconResource, Bitmap bitmap, String psid, String pushExtra) {
+                                                   String title, String strMessage, int iconResource, Bitmap bitmap, String psid, String pushExtra, String encryptData) {
         String alert = "";
         String body = "";
 
@@ -404,11 +411,11 @@ public class FcmNotifyHelper_Basic {
 
         Intent intent = FcmNotifyHelper_Basic.setIntent_fcm(ctx);
         intent.putExtra("JSON", jsonMsg.toString());
-        // This path adds no ENCRYPT extra.
         intent.putExtra("PSID", psid);
         intent.putExtra("TITLE", title);
         intent.putExtra("BODY", alert);
         intent.putExtra("EXT", pushExtra);
+        intent.putExtra("ENCRYPT", encryptData);
 
         NOTIFICATION_CHANNEL_ID = ctx.getPackageName();
         name = getAppName(ctx);
