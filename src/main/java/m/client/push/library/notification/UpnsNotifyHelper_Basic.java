@@ -91,15 +91,14 @@ public class UpnsNotifyHelper_Basic {
 										if (var != null) {
 											// The i-th "|" field of VAR replaces %VARi%, so VAR
 											// "A|3" maps %VAR1% to "A" and %VAR2% to "3". Values
-											// pass through replaceAll, so a '$' or '\' inside them
-											// is read as replacement syntax.
+											// are put in literally, so a '$' or '\' stays as it is.
 											String[] strs = var.split("\\|");
 											for (int i = 0; i < strs.length; i++) {
 												ret.put("%VAR" + (i + 1) + "%", strs[i]);
 											}
 											Set<String> keys = ret.keySet();
 											for (String key : keys) {
-												realContent = realContent.replaceAll(key, ret.get(key));
+												realContent = realContent.replace(key, ret.get(key));
 											}
 
 										}
@@ -175,7 +174,7 @@ public class UpnsNotifyHelper_Basic {
 
 						// The literal string "null" counts as no image.
 						if (!TextUtils.isEmpty(imgUrl) && !"null".equals(imgUrl)) {
-							showImageNotification(context, jsonMsg, paramsList.get(1), paramsList.get(2), psid, ext);
+							showImageNotification(context, jsonMsg, paramsList.get(1), paramsList.get(2), psid, ext, encryptData);
 						} else {
 							// 이미지 문제가 생겼다면(이미지 경로가 널이라던지)
 							defaultNotification(context, jsonMsg, paramsList.get(1), psid, ext, encryptData, null);
@@ -202,7 +201,7 @@ public class UpnsNotifyHelper_Basic {
 					defaultNotification(context, jsonMsg, ext, psid, ext, encryptData, null);
 				} else {
 					Log.e("upns_message::", obj.optString("imgUrl"));
-					showImageNotification(context, jsonMsg, ext, imgUrl, psid, ext);
+					showImageNotification(context, jsonMsg, ext, imgUrl, psid, ext, encryptData);
 				}
 			} catch (JSONException e) {
 				defaultNotification(context, jsonMsg, ext, psid, ext, encryptData, null);
@@ -239,10 +238,11 @@ public class UpnsNotifyHelper_Basic {
 				int iconSize = 192;
 
 				// The image is scaled to a 192x192 square without keeping its aspect ratio. The
-				// original is recycled because only the scaled copy is passed on.
+				// original is recycled because only the scaled copy is passed on, unless it is
+				// already 192x192 and so is that copy.
 				Bitmap imgTmp = Bitmap.createScaledBitmap(loadedImage, iconSize, iconSize, false);
 
-				if (loadedImage != null)
+				if (loadedImage != null && loadedImage != imgTmp)
 					loadedImage.recycle();
 
 				defaultNotification(context, strJsonMsg, strMessage, strPsid, strExt, strEncrypt, imgTmp);
@@ -343,7 +343,7 @@ public class UpnsNotifyHelper_Basic {
 
 	}
 
-	private static void showImageNotification(final Context context, final JSONObject jsonMsg, final String message, String imageUrl, final String psid, final String ext) {
+	private static void showImageNotification(final Context context, final JSONObject jsonMsg, final String message, String imageUrl, final String psid, final String ext, final String encryptData) {
 		try {
 
 			icon = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).icon;
@@ -361,20 +361,26 @@ public class UpnsNotifyHelper_Basic {
 
 		ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				// A failed image load still posts the text notification, without the picture. A
+				// cancelled load posts nothing.
+				defaultNotification(context, jsonMsg, message, psid, ext, encryptData, null);
+			}
+
+			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				// Only a successful load posts a notification, and a failed or cancelled image
-				// load posts nothing.
-				notificationWithBigPicture(context, jsonMsg, title, message, icon, loadedImage, psid, ext);
+				notificationWithBigPicture(context, jsonMsg, title, message, icon, loadedImage, psid, ext, encryptData);
 			}
 		});
 	}
 
-	private static void notificationWithBigPicture(Context context, JSONObject jsonMsg, String title, String message, int icon, Bitmap bitmap, String psid, String ext) {
+	private static void notificationWithBigPicture(Context context, JSONObject jsonMsg, String title, String message, int icon, Bitmap bitmap, String psid, String ext, String encryptData) {
 		Intent popupIntent = setIntent(context);
 		popupIntent.putExtra("JSON", jsonMsg.toString());
 		popupIntent.putExtra("PSID", psid);
 		popupIntent.putExtra("TITLE", message);
 		popupIntent.putExtra("EXT", ext);
+		popupIntent.putExtra("ENCRYPT", encryptData);
 
 		NOTIFICATION_CHANNEL_ID = context.getPackageName() + "_1";
 		name = getAppName(context);
