@@ -269,4 +269,48 @@ public class PushJobsTest {
         assertEquals("ps-3", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("PSID"));
         await(() -> push.received.contains("301"));
     }
+
+    /** Hands a message to the push library as the push service delivers it, with its encrypted data. */
+    private void deliverToLibrary(String pushType, String json) {
+        Intent data = new Intent().putExtra("PSID", "ps-" + pushType).putExtra("JSON", json).putExtra("message_encrypt", "enc-" + pushType);
+        m.client.push.library.notification.PushNotificationManager_Basic.createNotification(app, data, null, pushType);
+    }
+
+    @Test
+    public void libraryFcmLongAlertIsSplitAndEachNotificationOpensItsOwnMessage() throws Exception {
+        deliverToLibrary("FCM", "{\"aps\":{\"alert\":\"{\\\"title\\\":\\\"반납 안내\\\",\\\"body\\\":\\\"반납되었습니다\\\"}\"},"
+                + "\"mps\":{\"ext\":\"0|반납되었습니다|\"}}");
+        Notification first = posted("fcm", 0);
+        deliverToLibrary("FCM", "{\"aps\":{\"alert\":\"대여되었습니다\"},\"mps\":{\"seqno\":\"302\",\"ext\":\"0|대여되었습니다|\"}}");
+        posted("fcm", 302);
+
+        assertEquals("반납 안내", String.valueOf(first.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("반납되었습니다", text(first));
+        assertEquals("반납되었습니다", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("BODY"));
+    }
+
+    @Test
+    public void libraryImagePushesKeepTheirEncryptedDataAndWithoutThePictureShowTheText() throws Exception {
+        ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", new File(data.getRoot(), "bike.png"));
+        String upns = "{\"SEQNO\":\"%s\",\"MESSAGE\":\"이벤트\",\"EXT\":\"1|새 자전거|%s\"}";
+        String fcm = "{\"aps\":{\"alert\":\"이벤트\"},\"mps\":{\"seqno\":\"%s\",\"ext\":\"1|새 자전거|%s\"}}";
+        deliverToLibrary("UPNS", String.format(upns, "401", url("/push/image/bike.png")));
+        deliverToLibrary("UPNS", String.format(upns, "402", url("/push/image/none.png")));
+        assertEquals("enc-UPNS", shadowOf(posted("upns", 401).contentIntent).getSavedIntent().getStringExtra("ENCRYPT"));
+        assertEquals("이벤트", text(posted("upns", 402)));
+
+        deliverToLibrary("FCM", String.format(fcm, "403", url("/push/image/bike.png")));
+        deliverToLibrary("FCM", String.format(fcm, "404", url("/push/image/none.png")));
+        assertEquals("enc-FCM", shadowOf(posted("fcm", 403).contentIntent).getSavedIntent().getStringExtra("ENCRYPT"));
+        assertEquals("이벤트", text(posted("fcm", 404)));
+    }
+
+    @Test
+    public void libraryUpnsFillsVarValuesHoldingADollarSign() throws Exception {
+        deliverToLibrary("UPNS", "{\"SEQNO\":\"405\",\"MESSAGE\":\"적립\",\"TYPE\":\"R\",\"VAR\":\"홍길동|$10|$100\","
+                + "\"EXT\":\"" + url("/push/ext/push_File.html") + "\"}");
+
+        assertEquals("홍길동님의 적립금이 $10원에서 $100원이 되었습니다.",
+                shadowOf(posted("upns", 405).contentIntent).getSavedIntent().getStringExtra("EXT"));
+    }
 }
