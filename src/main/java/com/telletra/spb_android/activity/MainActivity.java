@@ -556,9 +556,11 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 			return;
 		}
 
-		Uri result = getResultUri(intent);
+		Uri result = resultCode == Activity.RESULT_OK ? getResultUri(intent) : null;
 		if (result == null) {
 			Log.e(TAG, "occur error !!");
+			mFilePathCallback.onReceiveValue(null);
+			mFilePathCallback = null;
 			return;
 		}
 

@@ -3,17 +3,22 @@ package com.telletra.spb_android.activity;
 import static com.telletra.spb_android.activity.SPBOtherWebViewActivityTest.callBridge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -216,5 +221,23 @@ public class MainActivityTest {
         shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/1")));
         assertEquals(Uri.parse("content://media/external/images/1"), picked.get()[0]);
+    }
+
+    @Test
+    public void cancelledFileChooserGivesThePageNoFile() {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, captures);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        AtomicReference<Uri[]> picked = new AtomicReference<>(new Uri[0]);
+        ValueCallback<Uri[]> callback = picked::set;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
+        shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(picked.get());
     }
 }
