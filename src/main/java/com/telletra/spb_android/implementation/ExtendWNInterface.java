@@ -200,7 +200,8 @@ public class ExtendWNInterface extends InterfaceJavascript {
         callerObject.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                NaverMapActivity.modalLayer.setVisibility(View.VISIBLE);
+                if(NaverMapActivity.modalLayer != null)
+                    NaverMapActivity.modalLayer.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -110,6 +110,16 @@ public class ExtendWNInterfaceTest {
     }
 
     @Test
+    public void modalOpenAfterTheMapScreenClosedDoesNotCrash() throws Exception {
+        Robolectric.buildActivity(NaverMapActivity.class).setup().destroy();
+        Thread bridge = new Thread(() -> nativeBridge.wnCommonInterface("modalinfo_17", "[]"), "JavaBridge"); // the page's calls come on the WebView's own thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!host.isFinishing());
+    }
+
+    @Test
     public void gpsCheckAnswersAndKeepsTheVariable() {
         LocationManager locations = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
