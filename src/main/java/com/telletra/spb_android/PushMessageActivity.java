@@ -51,7 +51,7 @@ public class PushMessageActivity extends Activity {
 						intent.putExtra("JSON", json.toString());
 						intent.putExtra("type", getArry.get(0));
 						intent.putExtra("title", title);
-						intent.putExtra("message", getArry.get(1));
+						intent.putExtra("message", msgCount > 1 ? getArry.get(1) : "");
 						if(msgCount == 3){
 							intent.putExtra("url", getArry.get(2));
 						}else{
@@ -75,8 +75,8 @@ public class PushMessageActivity extends Activity {
 							intent.putExtra("JSON", json.toString());
 							intent.putExtra("type", getArry.get(0));
 							intent.putExtra("title", title);
-							intent.putExtra("message", getArry.get(1));
-							intent.putExtra("img", getArry.get(2));
+							intent.putExtra("message", msgCount > 1 ? getArry.get(1) : "");
+							intent.putExtra("img", msgCount > 2 ? getArry.get(2) : "");
 
 							PushMessageActivity.this.startActivity(intent);
 						} else {

@@ -160,10 +160,8 @@ public class PushNotificationManager {
         String ENCRYPT = intent.getExtras().getString("message_encrypt");
         String psId = intent.getExtras().getString("PSID");
         if(strMessage != null) {
-            // Backslashes become slashes, then doubled slashes collapse. For example, an escaped
-            // "a\/b" becomes "a//b" and then "a/b".
-            strMessage = strMessage.replaceAll("\\\\", "/")
-                    .replaceAll("//", "/");
+            // Escaped slashes become slashes: "a\/b" becomes "a/b"; other escapes and "//" stay.
+            strMessage = strMessage.replace("\\/", "/");
         }
 
         try {

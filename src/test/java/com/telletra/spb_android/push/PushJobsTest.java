@@ -154,6 +154,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void anEscapedQuoteOrALinkWithPlainSlashesIsShown() throws Exception {
+        PushService.sendUpns(app, upns("108", "공지", "0|\\\"따릉이\\\" 반납 완료|"), "ps-1");
+        assertEquals("\"따릉이\" 반납 완료", text(posted("upns", 108)));
+
+        String json = "{\"SEQNO\":\"109\",\"MESSAGE\":\"적립\",\"TYPE\":\"R\",\"VAR\":\"홍길동|1|2\","
+                + "\"EXT\":\"" + server.baseUrl() + "/push/ext/push_File.html\"}";
+        PushService.sendUpns(app, json, "ps-1");
+        assertEquals("홍길동님의 적립금이 1원에서 2원이 되었습니다.", text(posted("upns", 109)));
+    }
+
+    @Test
     public void gcmMessageIsShownStoredAndOverTheWebScreenInADialog() throws Exception {
         BaseActivity host = AppStart.webHost(null);
         AppStart.page(host, "exWNGoDaumMapAct", "37.57", "126.98", "[]"); // the customer map open over the web screen
@@ -256,6 +267,18 @@ public class PushJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/news", browser.getDataString());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void aTapWithFewerExtPartsOpensTheStartScreen() {
+        for (String[] ext : new String[][] {{"0", ""}, {"1|새 소식", "새 소식"}}) {
+            Intent tap = new Intent(app, m.client.library.plugin.push.PushMessageManager_basic.class)
+                    .putExtra("JSON", upns("108", "공지", ext[0])).putExtra("EXT", ext[0]);
+            PushMessageActivity route = Robolectric.buildActivity(m.client.library.plugin.push.PushMessageManager_basic.class, tap).setup().get();
+            Intent startup = shadowOf(route).getNextStartedActivity();
+            assertEquals(Startup.class.getName(), startup.getComponent().getClassName());
+            assertEquals(ext[1], startup.getStringExtra("message"));
+        }
     }
 
     @Test
