@@ -56,7 +56,7 @@ public class RentCheckHandler implements AppServer.Handler {
         body.addProperty("partyVoucherSeq", intOf(member, "partyVoucherSeq"));
         body.addProperty("delay", restDay);
         body.addProperty("isBusinessTime", !now.toLocalTime().isBefore(opens) && now.toLocalTime().isBefore(closes));
-        body.addProperty("isBlackListUsr", !flagOf(member, "blocked")); // the app reads false as "may not rent"
+        body.addProperty("isBlackListUsr", flagOf(member, "blocked"));
         body.addProperty("isChkRentComp", flagOf(member, "renting"));
         body.addProperty("isAvailableVoucher", voucherSeq > 0);
         JsonObject own = new JsonObject();
