@@ -82,6 +82,9 @@ public class PGActivity extends MainActivity {
 			try {
 				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 				if (intent != null) {
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					intent.setComponent(null);
+					intent.setSelector(null);
 					startActivity(intent);
 				}
 			}
@@ -143,6 +146,9 @@ public class PGActivity extends MainActivity {
 				try {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     if (intent != null) {
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     } }
 				catch (URISyntaxException ex) {

@@ -55,6 +55,18 @@ public class PGActivityTest {
     }
 
     @Test
+    public void intentLinkOpensTheCardAppAsABrowserWould() throws Exception {
+        PGActivity pg = open();
+        WebView web = pg.getCurrentWebView();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://pay?id=3#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end"));
+        Intent card = shadowOf(pg).getNextStartedActivity();
+        assertEquals("ispmobile://pay?id=3", card.getDataString());
+        assertEquals("kvp.jjy.MispAndroid320", card.getPackage());
+        assertTrue(card.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
     public void backAsksToCancelThePayment() throws Exception {
         PGActivity pg = open();
         pg.onBackPressed();
