@@ -213,9 +213,9 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
     }
 
     /**
-     * Adds one customer marker tagged with nIdx. A missing JSON key or a null object logs and
-     * returns before addPOIItem, so that customer gets no marker. The other customers are
-     * unaffected.
+     * Adds one customer marker tagged with nIdx. A missing JSON key, a non-numeric coordinate or
+     * type, or a null object logs and returns before addPOIItem, so that customer gets no marker.
+     * The other customers are unaffected.
      */
     private void  createCustomerMarker(JSONObject jsonObject, int nIdx) {
 
@@ -247,7 +247,7 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
         } catch (JSONException e) {
             Log.e("Err", "예외 발생");
             return;
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Log.e("Err", "예외 발생");
             return;
         }
@@ -376,9 +376,9 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
 
         try {
             txtCustomeName.setText(json.getString("CUST_NM"));
-            txtNewAddr.setText(json.getString("NEW_ADDR"));
-            txtBeforeAddr.setText(json.getString("BEFORE_ADDR"));
-            txtTel.setText(json.getString("TEL"));
+            txtNewAddr.setText(json.optString("NEW_ADDR"));
+            txtBeforeAddr.setText(json.optString("BEFORE_ADDR"));
+            txtTel.setText(json.optString("TEL"));
 
         } catch (JSONException e) {
             Log.e("Err", "예외 발생");

@@ -203,6 +203,30 @@ public class ScreensTest {
         assertFalse(second.findViewById(R.id.btn_status_sales).isEnabled());
     }
 
+    @Test
+    public void customerMapSkipsACustomerWithoutCoordinatesAndShowsTheTappedCustomersOwnFields() throws Exception {
+        BaseActivity host = AppStart.webHost(null);
+        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.51\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\","
+                + "\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
+                + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\"},"
+                + "{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.49\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\",\"BEFORE_ADDR\":\"을지로1가 1\",\"TEL\":\"0298765432\"}]");
+        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
+        CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView map = activity.findViewById(R.id.map_view);
+        assertNull(map.findPOIItemByTag(1));
+        assertNotNull(map.findPOIItemByTag(2));
+
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f - 35);
+        assertEquals("0212345678", ((TextView) activity.findViewById(R.id.textView_phone)).getText().toString());
+        // C, 1.1 km south, has no road address: its own old address and phone, not A's
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f + 35);
+        assertEquals("C", ((TextView) activity.findViewById(R.id.customer_name)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.road_address)).getText().toString());
+        assertEquals("을지로1가 1", ((TextView) activity.findViewById(R.id.jibun_address)).getText().toString());
+        assertEquals("0298765432", ((TextView) activity.findViewById(R.id.textView_phone)).getText().toString());
+    }
+
     private static void tap(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
