@@ -92,7 +92,6 @@ public class Startup extends Activity {
 		if (res == PackageManager.PERMISSION_DENIED) {
 			if (Build.VERSION.SDK_INT >= 31) {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT }, BLE_SCAN_REQUEST);
-				return;
 			} else {
 				authApp();
 			}
@@ -356,6 +355,7 @@ public class Startup extends Activity {
 				} else {
 					// denied
 					Log.d("REQ", "noti deny");
+					if (grantResults.length > 0) processAppInit();
 				}
 				break;
 			}

@@ -1,11 +1,18 @@
 package com.telletra.spb_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.webkit.JavascriptInterface;
 
 import com.telletra.spb_android.activity.SubActivity;
@@ -22,6 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.lang.reflect.Method;
 
 import m.client.android.library.core.common.CommonLibHandler;
+import m.client.android.library.core.utils.CommonLibUtil;
+import m.client.library.addon.net.NetDefine;
 
 /** The app start: Startup, once the user grants the lock's permissions, opens the start page in BaseActivity with the app's bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,42 @@ public class AppStartTest {
         Method entry = bridge.getClass().getMethod("wnCommonInterface", String.class, String.class);
         assertTrue(entry.isAnnotationPresent(JavascriptInterface.class));
         assertEquals("I received [abc]", entry.invoke(bridge, "exWNTestReturnString", "[\"abc\"]"));
+    }
+
+    @Test
+    public void aStartThatAsksForTheLockPermissionsStillKeepsTheGpsAndBluetoothState() {
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
+        assertEquals(Manifest.permission.BLUETOOTH_SCAN, Shadows.shadowOf(startup).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("N", CommonLibUtil.getVariable("GPS_ENABLE"));
+        assertEquals("N", CommonLibUtil.getVariable("BLE_ENABLE"));
+
+        // started again before the user answers, with GPS and Bluetooth on
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(Startup.class).setup();
+        assertEquals("Y", CommonLibUtil.getVariable("GPS_ENABLE"));
+        assertEquals("Y", CommonLibUtil.getVariable("BLE_ENABLE"));
+        assertFalse(NetDefine.useTimeout);
+    }
+
+    @Test
+    public void theAppStartsWhenTheUserDeniesNotifications() {
+        CommonLibHandler.getInstance().loadAppManifest(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
+        ShadowActivity shadow = Shadows.shadowOf(startup);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+
+        startup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(new ComponentName(startup, SubActivity.class), shadow.getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName(startup, BaseActivity.class), shadow.getNextStartedActivity().getComponent());
     }
 
     @Test
