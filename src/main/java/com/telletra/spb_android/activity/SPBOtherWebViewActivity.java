@@ -106,6 +106,7 @@ public class SPBOtherWebViewActivity extends Activity {
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
         	}
+			finish();
 			return;
 		}
 		

@@ -173,15 +173,15 @@ public class Station {
         this.relocationYn = relocationYn;
     }
 
-    public void getRelocationYn(String relocationYn) {
-        this.relocationYn = relocationYn;
+    public String getRelocationYn() {
+        return relocationYn;
     }
 
 	public void setRelocationType(String relocationType) {
 		this.relocationType = relocationType;
 	}
-	public void getRelocationType(String relocationType) {
-		this.relocationType = relocationType;
+	public String getRelocationType() {
+		return relocationType;
 	}
 
 }

@@ -50,9 +50,10 @@ public class SPBWebViewChromClient extends WebChromeClient {
 				+ "    ", (dialog, which) -> result.confirm());
 			b.create();
 			b.show();
-		}
+		} else result.confirm();
 		} catch (WindowManager.BadTokenException e) {
 			e.printStackTrace();
+			result.confirm();
 		}
 		return true;
 	}
@@ -92,9 +93,10 @@ public class SPBWebViewChromClient extends WebChromeClient {
 			});
 			b.create();
 			b.show();
-		}
+		} else result.cancel();
 		} catch (WindowManager.BadTokenException e) {
 			e.printStackTrace();
+			result.cancel();
 		}
 		return true;
 	}
