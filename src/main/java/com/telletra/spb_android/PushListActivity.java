@@ -307,6 +307,7 @@ public class PushListActivity extends Activity {
     		});
     		descDialog.show();
     	    }
+    	    if (res != null) res.close();
     
     	    adapter = new PushListAdapter(this, mPushList);
     	    listView.setAdapter(adapter);
