@@ -84,7 +84,7 @@ public class UpnsNotifyHelper {
 
 										for(String key : map.keySet()){
 											String value = map.get(key);
-											message = message.replaceAll(key, value);
+											message = message.replace(key, value);
 										}
 									}
 								}

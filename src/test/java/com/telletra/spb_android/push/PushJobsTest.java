@@ -146,11 +146,11 @@ public class PushJobsTest {
 
     @Test
     public void extFromUrlIsFetchedAndFilled() throws Exception {
-        String json = "{\"SEQNO\":\"103\",\"MESSAGE\":\"적립\",\"TYPE\":\"R\",\"VAR\":\"홍길동|10,000|100,000\","
+        String json = "{\"SEQNO\":\"103\",\"MESSAGE\":\"적립\",\"TYPE\":\"R\",\"VAR\":\"홍길동|10,000|$100\","
                 + "\"EXT\":\"" + url("/push/ext/push_File.html") + "\"}";
         PushService.sendUpns(app, json, "ps-1");
 
-        assertEquals("홍길동님의 적립금이 10,000원에서 100,000원이 되었습니다.", text(posted("upns", 103)));
+        assertEquals("홍길동님의 적립금이 10,000원에서 $100원이 되었습니다.", text(posted("upns", 103)));
     }
 
     @Test
