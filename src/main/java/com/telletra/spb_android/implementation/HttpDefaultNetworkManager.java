@@ -359,20 +359,21 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 			JSONObject msgJson = new JSONObject(responseString);
 
 
-			// A missing "head" or "body" throws JSONException, leaving packId at -1 and the result
-			// code empty.
+			// A missing "head" or "body" throws JSONException, which the catch reports as 9997.
 			resHeader = (JSONObject)msgJson.get("head");
 
 			PLog.i(CLASS_TAG,"// Response Header[" + resHeader.toString() + "]");
 
 			Object bodyObj = msgJson.get("body");
-			// A body that is neither an object nor an array leaves tmpResData null.
+			// A body that is neither an object nor an array goes as its JSON text, e.g. "abc", 5 or null.
 			if(bodyObj instanceof  JSONObject){
 				tmpResData = ((JSONObject)msgJson.get("body")).toString();
 				PLog.i(CLASS_TAG,"// Response Data[" + tmpResData + "]");
 			}else if(bodyObj instanceof JSONArray){
 				tmpResData = ((JSONArray)msgJson.get("body")).toString();
 				PLog.i(CLASS_TAG,"// Response Data[" + tmpResData + "]");
+			}else{
+				tmpResData = (bodyObj instanceof String) ? JSONObject.quote((String) bodyObj) : bodyObj.toString();
 			}
 
 			// trCode comes from the response header user_com_code, falling back to the one stored
@@ -384,6 +385,8 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 			} // if //
 
 			tmpResCode = (!resHeader.isNull("result_code")) ? resHeader.getString("result_code") : "";
+			// A missing or non-numeric result code can't be reported as such: it fails like an unreadable answer.
+			Integer.parseInt(tmpResCode);
 			tmpResMsg = (!resHeader.isNull("result_msg")) ? resHeader.getString("result_msg") : "";
 			String tempCallBackFuncName = (!resHeader.isNull("callback_function")) ? resHeader.getString("callback_function") : "";
 			// The echoed screen_id overrides the sequence passed in, e.g. "12" selects packet 12.
@@ -391,7 +394,7 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 			PLog.i(CLASS_TAG, "// Result Code[" + tmpResCode + "], Message[" + tmpResMsg + "], PacketId[" + packId + "]");
 			PLog.i(CLASS_TAG,"////////////////////////////////////////////////////////////////////////////////");
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			PLog.printTrace(e);
 			// An answer that isn't {"head", "body"} is a transfer error of this request.
 			tmpTrCode = (String) HttpPacketManager.getInstance().getTrCode(packetSeqId);
@@ -413,7 +416,7 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 			NetReqOptions netReqOpt = HttpPacketManager.getInstance().getNetworkOptions(packetSeqId);
 			HttpPacketManager.getInstance().removeProgressDialog(packetSeqId);
 
-			// Only "200" counts as success. Any other result code must be numeric, since it is
+			// Only "200" counts as success. Any other result code is numeric here, since it is
 			// parsed to an int for the error path.
 			if (tmpResCode.compareTo("200") == 0) {
 				//Success

@@ -123,6 +123,18 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void aPlainBodyComesBackToThePageAndAnUnreadableResultCodeReachesTheErrorCallback() throws Exception {
+        write("framework/trcodes/ST002.json", "\"open\"");
+        request("ST002", "{}");
+        await(() -> lastScript().startsWith("onData("));
+        assertEquals("onData(\"open\", \"ST002\");", lastScript());
+
+        server.route("/busy", r -> AppServer.Response.json("{\"head\": {\"result_code\": \"E01\"}, \"body\": {}}"));
+        bridge.wnRequestData("seoulbike_svr", "ST001", "{}", new JSONObject().put("retargetUrl", server.baseUrl() + "/busy"));
+        await(() -> lastScript().contains("\"ST001\", \"9997\""));
+    }
+
+    @Test
     public void theUpdateRequestUnpacksItsPackagesAndRemovedFilesBeforeThePageGetsTheList() throws Exception {
         write("framework/update/1.1/pkgA/res/www/html/a.html", "A v1.1");
         write("framework/update/1.1/pkgB/res/www/html/index.html", "start v1.1");
