@@ -152,21 +152,14 @@ public class TracerActivity extends Activity {
                 finish();
             } else {
                 //대기정보가 존재하고 오류가 아닐 경우
-                try{
-                    view.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
 
-                    String waitCnt = getXmlValue(result, "waitCnt");
-                    TextView textView2 = (TextView) findViewById(R.id.text_title2_2);
-                    textView2.setText(waitCnt);
+                String waitCnt = getXmlValue(result, "waitCnt");
+                TextView textView2 = (TextView) findViewById(R.id.text_title2_2);
+                textView2.setText(waitCnt);
 
-                    // wait a second before polling the queue again
-                    Thread.sleep(1000);
-
-                    CallTracerInput(is_http);
-
-                }catch(InterruptedException e){
-                    e.printStackTrace();
-                }
+                // poll the queue again after a second, without holding the UI thread
+                view.postDelayed(() -> CallTracerInput(is_http), 1000);
             }
         }
     }

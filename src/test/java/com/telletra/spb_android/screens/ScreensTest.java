@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import standin.server.AppServer;
@@ -84,9 +85,17 @@ public class ScreensTest {
             TracerActivity tracer = Robolectric.buildActivity(TracerActivity.class, request.intent).setup().get();
             View layout = tracer.findViewById(R.id.mainLayout);
             TextView waitCount = tracer.findViewById(R.id.text_title2_2);
-            await(() -> layout.getVisibility() == View.VISIBLE);
+            long longestTurn = 0; // the wait count shows without the UI thread held for the next poll
+            for (int i = 0; i < 200 && layout.getVisibility() != View.VISIBLE; i++) {
+                long start = Instant.now().toEpochMilli(); // the wall clock: Robolectric's own stands still here
+                shadowOf(Looper.getMainLooper()).idle();
+                longestTurn = Math.max(longestTurn, Instant.now().toEpochMilli() - start);
+                Thread.sleep(50);
+            }
             assertEquals("1", waitCount.getText().toString());
+            assertTrue(longestTurn + " ms", longestTurn < 1000);
             server.route(QueueHandler.PATH, new QueueHandler(0)); // the queue moves on: the next ask gets in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             await(tracer::isFinishing);
             assertEquals(1028, shadowOf(tracer).getResultCode());
             assertEquals("AndroidSample", server.received().get(0).form().get("pageUrl"));
