@@ -78,7 +78,8 @@ public class CheckWebServerTask extends AsyncTask<Void, Void, Void> {
             });
 
         } catch (Exception exception) {
-
+            // The request could not be made (e.g. a malformed host URL): the check fails with the default result.
+            mFinish = true;
         }
 
         // 응답 콜백이 올 때까지 대기

@@ -43,4 +43,9 @@ public class CheckWebServerTaskTest {
         server.stop();
         assertEquals(36866, check(url)[0]);
     }
+
+    @Test
+    public void aCheckWithoutAHostUrlFails() throws Exception {
+        assertEquals(36866, check("")[0]);
+    }
 }
