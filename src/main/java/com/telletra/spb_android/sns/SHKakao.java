@@ -51,9 +51,10 @@ public class SHKakao extends SnsService {
             @Override
             public void run() {
                 Function2<OAuthToken, Throwable, Unit> callback = (oAuthToken, error) -> {
-                    // On error only a toast is shown and the callback is not called.
+                    // On error a toast is shown and the callback gets the error.
                     if (error != null) {
                         Toast.makeText(mActivity, "카카오톡을 확인해 주세요.", Toast.LENGTH_SHORT).show();
+                        callbackProfile.onError(new Exception(error));
                     } else if (oAuthToken != null) {
                         // Sends the token's string form, not the token object.
                         callbackProfile.onResponse(oAuthToken + "");
@@ -94,6 +95,7 @@ public class SHKakao extends SnsService {
             UserApiClient.getInstance().me((user, throwable) -> {
                 if (throwable != null) {
                     Log.e(TAG, "사용자 정보 요청 실패", throwable);
+                    callbackProfile.onError(new Exception(throwable));
                 } else {
                     Log.i(TAG, "로그인 완료");
                     // The success branch assumes user and its Kakao account are non-null.

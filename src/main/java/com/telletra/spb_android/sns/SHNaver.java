@@ -96,9 +96,10 @@ public class SHNaver extends SnsService {
 
             @Override
             public void onFailure(int http_status, String message) {
-                // On failure the error is read from the SDK and the callback is not called.
+                // On failure the error is read from the SDK and handed to the callback.
                 String errorCode = NaverIdLoginSDK.INSTANCE.getLastErrorCode().getCode();
                 String errorDescription = NaverIdLoginSDK.INSTANCE.getLastErrorDescription();
+                if (callbackProfile != null) callbackProfile.onError(new Exception("errorCode=" + errorCode + ", message=" + errorDescription));
             }
 
             @Override

@@ -158,9 +158,10 @@ public class ExtendWNInterfaceTest {
     }
 
     @Test
-    public void cancelledKakaoSignInShowsTheToastOnly() {
+    public void cancelledKakaoSignInShowsTheToastAndGivesCode100() {
         page("invokeSnsLogin", 0);
         assertEquals("카카오톡을 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:loginSnsUser('{\"snsType\":\"KAKAO\",\"code\":100}')", lastJs());
     }
 
     @Test
