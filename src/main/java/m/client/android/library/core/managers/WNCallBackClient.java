@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -558,7 +559,7 @@ public class WNCallBackClient extends WebViewClient {
             }catch(Exception ex){
                 PLog.printTrace(ex);
             }
-            return ((Boolean)ret).booleanValue();
+            return ret != null && ((Boolean)ret).booleanValue();
         }
         else{
             return callerObject.shouldOverrideKeyEvent(view, event);
@@ -611,14 +612,13 @@ public class WNCallBackClient extends WebViewClient {
         try {
             URL uri = new URL(url);
             URLConnection conn = uri.openConnection();
-            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String line = null;
+            // ISO-8859-1 keeps each byte as one char, so line breaks and binary bodies pass unchanged
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.ISO_8859_1));
+            char[] chars = new char[8192];
+            int read;
 
-            while ((line = reader.readLine()) != null) {
-                buf.append(line);
-                if (line.equals("<head>")) {
-                    buf.append("<meta http-equiv=\"Content-Security-Policy\" content=\"upgrade-insecure-requests\">");
-                }
+            while ((read = reader.read(chars)) != -1) {
+                buf.append(chars, 0, read);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -642,7 +642,9 @@ public class WNCallBackClient extends WebViewClient {
         headers.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
         headers.put("Access-Control-Allow-Credentials", "true");
 
-        WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", 200, "OK", headers, new ByteArrayInputStream(buf.toString().getBytes()));
+        WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", 200, "OK", headers, new ByteArrayInputStream(buf.toString()
+                .replaceAll("(?<=^|[\r\n])<head>(?=[\r\n]|$)", "<head><meta http-equiv=\"Content-Security-Policy\" content=\"upgrade-insecure-requests\">")
+                .getBytes(StandardCharsets.ISO_8859_1)));
         Map<String, String> headers2 = response.getResponseHeaders();
         Map<String, String> newHeaders = new HashMap<>();
 
