@@ -211,6 +211,7 @@ public class HttpAppUpdatingManager
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {

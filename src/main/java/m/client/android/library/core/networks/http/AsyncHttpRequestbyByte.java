@@ -9,7 +9,7 @@ import org.apache.http.protocol.HttpContext;
 
 /**
  * Runs one request on an executor thread and reports to the byte handler. With a null handler the
- * request is still sent, and its result is discarded.
+ * request is still sent, and its result is discarded (its body consumed).
  */
 public class AsyncHttpRequestbyByte implements Runnable{
 	
@@ -39,6 +39,9 @@ public class AsyncHttpRequestbyByte implements Runnable{
                 // on every handled path.
                 responseHandler.sendFinishMessage();
                 responseHandler.sendResponseMessage(response);
+            } else if (response.getEntity() != null) {
+                // nobody reads the body, so it is consumed here to release the pooled connection
+                response.getEntity().consumeContent();
             }
         } catch (IOException e) {
             if (responseHandler != null) {

@@ -95,7 +95,6 @@ public abstract class AsyncHttpResponseHandlerbyByte extends Handler {
 			new ProcessResponseBodyTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response, null, null);
 		} else if (status.getStatusCode() >= 300) {
-			onFailure(status.getStatusCode(), new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
 			new ProcessResponseFailBodyTask().execute(response, null, null);
 		} else {
 			new ProcessResponseBodyTask()
@@ -118,7 +117,8 @@ public abstract class AsyncHttpResponseHandlerbyByte extends Handler {
 		if (response == null) {
 			return null;
 		}
-		return EntityUtils.toByteArray(response.getEntity());
+		// a response without a body (204, 205) has no entity
+		return response.getEntity() == null ? new byte[0] : EntityUtils.toByteArray(response.getEntity());
 	}
 
 	private class ProcessResponseFailBodyTask extends AsyncTask<HttpResponse, Void, Void> {
@@ -131,6 +131,13 @@ public abstract class AsyncHttpResponseHandlerbyByte extends Handler {
 			StatusLine status = params[0].getStatusLine();
 			onFailure(status.getStatusCode(), new HttpResponseException(status.getStatusCode(), status.getReasonPhrase()));
 			onFailure(params[0]);
+			try {
+				// releases the pooled connection unless onFailure read the body to its end
+				if (params[0].getEntity() != null) {
+					params[0].getEntity().consumeContent();
+				}
+			} catch (IOException e) {
+			}
 
 			return null;
 		}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,17 +22,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import m.client.android.library.core.bridge.InterfaceJavascript;
 import m.client.android.library.core.common.CommonLibHandler;
 import m.client.android.library.core.common.LibDefinitions;
 import m.client.android.library.core.managers.HttpAppUpdatingManager;
+import m.client.android.library.core.utils.MD5Util;
 import m.client.android.library.core.view.MainActivity;
 import standin.server.AppServer;
 
@@ -181,5 +189,87 @@ public class NetworkJobsTest {
         assertEquals("UPDATE_RESOURCE_ERROR", result[0]);
         assertEquals(1, fails[0]);
         assertFalse(new File(rootDir, "res").exists());
+    }
+
+    @Test
+    public void aPackageWhoseEntryFailsToReadFailsTheUpdate() throws Exception {
+        byte[] text = "A v3.0".getBytes(StandardCharsets.UTF_8);
+        ZipEntry entry = new ZipEntry("res/www/html/a.html");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(text.length);
+        CRC32 crc = new CRC32();
+        crc.update(text);
+        entry.setCrc(crc.getValue());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(entry);
+            out.write(text);
+        }
+        byte[] corrupt = zip.toByteArray();
+        corrupt[14] ^= 0x55; // the CRC in the entry's header: reading the entry fails at its end
+        File pkg = temp.newFile("pkgA.zip");
+        Files.write(pkg.toPath(), corrupt);
+        server.route("/corrupt/", request -> {
+            AppServer.Response response = new AppServer.Response();
+            response.contentType = "application/zip";
+            response.body = corrupt;
+            return response;
+        });
+        JSONObject item = new JSONObject("{\"version\": \"3.0\", \"remove_files\": [], \"files\": [{\"url\": \""
+                + server.baseUrl() + "/corrupt/pkgA.zip\", \"md5\": \"" + MD5Util.getDigest(pkg.getPath()) + "\"}]}");
+        String[] result = new String[1];
+        new HttpAppUpdatingManager(new JSONObject[] {item}, temp.newFolder("root").getPath() + "/", "seoulbike_svr", new HttpAppUpdatingManager.HttpUpdateCallBack() {
+            public void onSuccess(String newVersion, String updatedRolId) {
+                result[0] = "success";
+            }
+
+            public void onSuccess() {
+                result[0] = "success";
+            }
+
+            public void onFail(String errMsg, Exception e) {
+                result[0] = errMsg;
+            }
+        }, main);
+        await(() -> result[0] != null);
+        assertEquals("UPDATE_RESOURCE_ERROR", result[0]);
+    }
+
+    @Test
+    public void theByteClientReportsEachAnswerOnceAndReleasesItsConnections() throws Exception {
+        server.route("/empty", request -> {
+            AppServer.Response none = new AppServer.Response();
+            none.status = 204;
+            return none;
+        });
+        AsyncHttpClient client = new AsyncHttpClient(null, 3000, "UTF-8", server.baseUrl(), false, false, true, true);
+        AtomicInteger failures = new AtomicInteger();
+        AtomicInteger failedResponses = new AtomicInteger();
+        byte[][] body = new byte[1][];
+        AsyncHttpResponseHandlerbyByte handler = new AsyncHttpResponseHandlerbyByte() {
+            public void onFailure(HttpResponse response) {
+                failedResponses.incrementAndGet();
+            }
+
+            public void onFailure(int statusCode, Throwable error) {
+                failures.incrementAndGet();
+            }
+
+            public void onSuccess(Header[] headers, byte[] responseBody) {
+                body[0] = responseBody;
+            }
+        };
+        // 20 requests whose answers nobody waits for and 20 that fail take the 20 connections to the server in turn
+        for (int i = 0; i < 20; i++) {
+            client.post(server.baseUrl() + "/", null, null, "{}".getBytes(), null);
+            client.post(server.baseUrl() + "/missing", null, null, "{}".getBytes(), handler);
+        }
+        await(() -> failedResponses.get() == 20 && server.received().stream().filter(r -> r.path.equals("/")).count() == 20);
+        assertEquals(20, failures.get());
+
+        client.post(server.baseUrl() + "/empty", null, null, "{}".getBytes(), handler);
+        await(() -> body[0] != null);
+        assertEquals(0, body[0].length);
+        assertEquals(20, failures.get());
     }
 }
