@@ -91,7 +91,8 @@ final public class HttpBinaryRequestor {
 	 * 
 	 * @return the response stream, or null if it can't be read
 	 * @throws Exception
-	 *             if the connection can't be opened or closed
+	 *             if the connection can't be opened or closed, or a file can't
+	 *             be read (then nothing is sent)
 	 */
 	public InputStream sendMultipartPost() throws Exception {
 
@@ -192,6 +193,7 @@ final public class HttpBinaryRequestor {
 							}
 						} catch (Exception e) {
 							PLog.printTrace(e);
+							throw e;
 						} finally {
 							if (bis != null) {
 								try {
@@ -215,6 +217,7 @@ final public class HttpBinaryRequestor {
 			bfos.flush();
 		} catch (Exception e) {
 			PLog.printTrace(e);
+			throw e;
 		} finally {
 			if (bfos != null) {
 				bfos.close();

@@ -1,6 +1,8 @@
 package m.client.android.library.core.networks.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,5 +50,22 @@ public class HttpBinaryRequestorTest {
             requestor.disconnect();
             server.stop();
         }
+    }
+
+    @Test
+    public void aFileThatCannotBeReadFailsTheUploadAndNothingIsSent() throws Exception {
+        AppServer server = AppServer.registerAll(AppServer.start(0), temp.newFolder("data"));
+        HttpBinaryRequestor requestor = new HttpBinaryRequestor(new URL(server.baseUrl() + "/upload"));
+        requestor.addParameter("userSeq", "7");
+        requestor.addFile("photo", new File(temp.getRoot(), "deleted.jpg"), "image/jpeg");
+        try {
+            requestor.sendMultipartPost();
+            fail("the upload went on without its file");
+        } catch (FileNotFoundException expected) {
+        } finally {
+            requestor.disconnect();
+            server.stop();
+        }
+        assertTrue(server.received().isEmpty());
     }
 }
