@@ -32,6 +32,10 @@ public class Session {
         }
     }
 
+    public synchronized void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void open(AuthType authType, Activity activity) {
         KakaoSDK.getAdapter();
         List<ISessionCallback> listeners;

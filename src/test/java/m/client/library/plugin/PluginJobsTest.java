@@ -280,6 +280,23 @@ public class PluginJobsTest {
     }
 
     @Test
+    public void kakaoLoginAgainOnAnotherPageAnswersThereOnceAndSignupAndSetinfoNeedNoParam() throws Exception {
+        Session.deviceAccount = new MeV2Response(4021L, "따릉이", "http://127.0.0.1/profile.png", true);
+        page("WNInterfaceThirdPartyKakao.wn2Auth", "{\"command\":\"login\",\"callback\":\"onKakao\"}");
+        WebView first = web;
+        first.loadUrl("about:blank");
+        openStartPage();
+        page("WNInterfaceThirdPartyKakao.wn2Auth", "{\"command\":\"login\",\"callback\":\"onKakao\"}");
+        assertEquals(4021L, new JSONObject(innerResult("onKakao").getString("result")).getLong("userId"));
+        assertEquals("about:blank", shadowOf(first).getLastLoadedUrl());
+
+        assertEquals("{\"status\":\"PROCESSING\"}", page("WNInterfaceThirdPartyKakao.wn2Auth", "{\"command\":\"signup\",\"callback\":\"onKakao\"}"));
+        assertEquals("SUCCESS", innerResult("onKakao").getString("result"));
+        assertEquals("{\"status\":\"PROCESSING\"}", page("WNInterfaceThirdPartyKakao.wn2Auth", "{\"command\":\"setinfo\",\"callback\":\"onKakao\"}"));
+        assertEquals("SUCCESS", innerResult("onKakao").getString("result"));
+    }
+
+    @Test
     public void kakaoLinkIsHandedToKakaoTalkAndItsLandingKeepsTheLinkData() throws Exception {
         String link = "{\"callback\":\"onLink\",\"param\":{\"text\":\"대여소 12\",\"image\":{\"url\":\"http://127.0.0.1/s.png\",\"width\":100,\"height\":300},"
                 + "\"appLink\":{\"param\":\"station=12\"},\"webLink\":{\"url\":\"http://127.0.0.1/s/12\"}}}";

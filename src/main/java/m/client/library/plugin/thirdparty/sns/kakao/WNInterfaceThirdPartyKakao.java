@@ -75,7 +75,7 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
     String date = "release_date \t[ 2020.02.24 ]";
     String name = "name\t\t\t[ Plug-In 3rd party Kakao ]";
 
-    private SessionCallback mKakaocallback;
+    private static SessionCallback mKakaocallback;
 
     // Kakao login oauth
     private MeV2Response mUserProfile;
@@ -170,6 +170,9 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
 
             command = param.optString("command");
             commandOption = param.optJSONObject("param");
+            if (commandOption == null) {
+                commandOption = new JSONObject();
+            }
             // Kept in a field that every asynchronous handler reads, so each reply goes to the
             // callback name from the most recent wn2Auth call.
             mAuthCallBack = param.optString("callback");
@@ -222,7 +225,8 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
 
         PluginManager.getInstance().setClass(WNInterfaceThirdPartyKakao.this);
 
-        // 카카오톡 로그인 콜백
+        // 카카오톡 로그인 콜백 (an earlier login's, from any page, is removed so each login answers once)
+        com.kakao.auth.Session.getCurrentSession().removeCallback(mKakaocallback);
         mKakaocallback = new SessionCallback();
         com.kakao.auth.Session.getCurrentSession().addCallback(mKakaocallback);
 
