@@ -1171,7 +1171,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
                     && jObj.getBoolean("isFamilyAvailableVoucher") == false) {
                 PLog.w(TAG, "사용가능한 이용권이 없습니다.");
                 showAlert("사용가능한 이용권이 없습니다.");
-            } else if (jObj.getBoolean("isBlackListUsr") == false) {
+            } else if (jObj.getBoolean("isBlackListUsr") == true) {
                 PLog.w(TAG, "회원님 현재 자전거 이용이 불가합니다. 고객센터에 문의해주세요.");
                 showAlert("회원님 현재 자전거 이용이 불가합니다.\n고객센터에 문의해주세요.");
             } else if (jObj.has("isFamilyAvailableVoucher") && jObj.getBoolean("isFamilyAvailableVoucher") == true) {
