@@ -8,7 +8,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Runs one request on an executor thread and reports to the String handler; a null handler discards the result.
+ * Runs one request on an executor thread and reports to the String handler; a null handler discards the result (its body consumed).
  */
 public class AsyncHttpRequest implements Runnable {
 
@@ -34,6 +34,9 @@ public class AsyncHttpRequest implements Runnable {
             if (responseHandler != null) {
                 responseHandler.sendFinishMessage();
                 responseHandler.sendResponseMessage(response);
+            } else if (response.getEntity() != null) {
+                // nobody reads the body, so it is consumed here to release the pooled connection
+                response.getEntity().consumeContent();
             }
         } catch (IOException | IllegalStateException | IllegalArgumentException e) {
             if (responseHandler != null) {
