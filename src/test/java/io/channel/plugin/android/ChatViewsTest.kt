@@ -197,11 +197,15 @@ class ChatViewsTest {
     })
     parent.addView(holder.itemView)
     holder.bind(HandlingButtonItem(listOf(HandlingButton("rent", "<b>Rent</b>"), HandlingButton("return", "Return"))))
+    idle()
     val selector = holder.itemView.findViewById<android.view.ViewGroup>(R.id.ch_layoutHandlingButtonSelector)!!
     assertEquals(2, selector.childCount)
     val rent = selector.getChildAt(0) as HandlingButtonView
     assertEquals("Rent", rent.findViewById<TextView>(R.id.ch_textHandlingButton)!!.text.toString())
     val now = SystemClock.uptimeMillis()
+    rent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    rent.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, -40f, 1f, 0))
+    assertEquals(emptyList<String>(), chosen)
     rent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     rent.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, 1f, 1f, 0))
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

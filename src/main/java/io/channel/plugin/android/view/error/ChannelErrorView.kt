@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.databinding.ChViewChannelErrorBinding
 import com.dordavel.channel.plugin.android.util.IntentUtils
 
@@ -80,6 +81,7 @@ internal class ChannelErrorView @JvmOverloads constructor(
             }
         } else {
             binding.chButtonChannelErrorRefresh.also {
+                it.setLeftIcon(R.drawable.ch_shape_icon_open_in)
                 it.setTextSpec(TextSpec.Translate("ch.error.server.retry"))
             }
         }

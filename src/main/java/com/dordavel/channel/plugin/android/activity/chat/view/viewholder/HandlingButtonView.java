@@ -15,7 +15,7 @@ import io.channel.plugin.android.view.layout.ChBorderLayout2;
 
 /**
  * A button whose background follows the touch state. The listener fires when the finger is
- * released.
+ * released inside it.
  */
 public class HandlingButtonView extends ChFrameLayout implements View.OnTouchListener {
     private final ColorSpec defaultBackColor = new ColorSpec.Semantic(R.color.ch_bg_white_low);
@@ -58,9 +58,12 @@ public class HandlingButtonView extends ChFrameLayout implements View.OnTouchLis
                 isClicked = false;
                 changeColor();
 
-                // This runs on every ACTION_UP, even one released outside the view. CANCEL only
-                // restores the color and never fires the listener.
-                listener.run();
+                // Runs only when the finger is released inside the view; a release outside it and
+                // CANCEL only restore the color.
+                if (motionEvent.getX() >= 0 && motionEvent.getX() < view.getWidth()
+                        && motionEvent.getY() >= 0 && motionEvent.getY() < view.getHeight()) {
+                    listener.run();
+                }
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
