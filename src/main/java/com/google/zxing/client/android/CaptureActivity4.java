@@ -204,15 +204,19 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 	{
 		@Override
 		public void onClick(View v) {
+			// No camera is open before the preview surface exists or when opening it failed.
+			if (CameraManager.get().camera == null) {
+				return;
+			}
 			Camera.Parameters p = CameraManager.get().camera.getParameters();
 			Log.d("p.getFlashMode()", "p.getFlashMode() :: " + p.getFlashMode());
-			// Only TORCH and OFF are toggled. Any other flash mode leaves the camera and the icon
-			// unchanged.
-			if(p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)){
+			// Only TORCH and OFF are toggled. Any other flash mode, or none (no flash), leaves the
+			// camera and the icon unchanged.
+			if(Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode())){
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				CameraManager.get().camera.setParameters(p);
 				mFlashButton.setImageResource(R.drawable.flash_off);
-			}else if(p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)){
+			}else if(Camera.Parameters.FLASH_MODE_OFF.equals(p.getFlashMode())){
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				CameraManager.get().camera.setParameters(p);
 				mFlashButton.setImageResource(R.drawable.flash_on);
@@ -400,14 +404,13 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 						String formattedDate = displayFormat.format(date);
 
 						tv_permission_userInfo.setText(mVouList.get(currentItem).getUserName()+ formattedDate);
-
-
-						ll_permission.setVisibility(View.VISIBLE);
-						rl_camera.setVisibility(View.INVISIBLE);
-						ll_rent.setVisibility(View.INVISIBLE);
 					} catch (Exception e) {
 						e.getMessage();
 					}
+					// Without a readable birth date the consent screen shows the name alone.
+					ll_permission.setVisibility(View.VISIBLE);
+					rl_camera.setVisibility(View.INVISIBLE);
+					ll_rent.setVisibility(View.INVISIBLE);
 				}
 			}
 		});
@@ -423,6 +426,9 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 					rl_camera.setVisibility(View.VISIBLE);
 					ll_rent.setVisibility(View.INVISIBLE);
 					int currentItem = viewPager.getCurrentItem(); // 현재 아이템의 위치를 가져옵니다.
+					// Set before the birth date is read, which only feeds the text below.
+					CommonLibUtil.setVariable("partyVoucherSeq",String.valueOf(mVouList.get(currentItem).getVoucherSeq()));
+					CommonLibUtil.setVariable("familyVoucherSeq",String.valueOf(mVouList.get(currentItem).getVoucherSeq()));
 					try {
 						// 기존 날짜 포맷
 						SimpleDateFormat backendFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -437,8 +443,6 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 
 						tv_voucher.setText(mVouList.get(currentItem).getUserName() + formattedDate + " | "+mVouList.get(currentItem).getTicketType() );
-						CommonLibUtil.setVariable("partyVoucherSeq",String.valueOf(mVouList.get(currentItem).getVoucherSeq()));
-						CommonLibUtil.setVariable("familyVoucherSeq",String.valueOf(mVouList.get(currentItem).getVoucherSeq()));
 					} catch (Exception e) {
 						e.getMessage();
 					}

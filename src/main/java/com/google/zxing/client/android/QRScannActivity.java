@@ -379,10 +379,13 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
         }
         catch(JSONException e) {
             // The only call in the outer try that throws a JSONException outside an inner catch is
-            // the parse of a malformed extra. It throws before any view is set up.
+            // the parse of a malformed extra. It throws before any view is set up, so the screen is
+            // set up again as for a missing extra, with the defaults.
             PLog.printTrace(e);
             isFlashOn = "N";
             mBarCodeformat = null;
+            getIntent().removeExtra("jsonData");
+            setResource();
         }
     }
 

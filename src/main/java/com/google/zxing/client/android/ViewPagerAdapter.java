@@ -52,6 +52,9 @@ public class ViewPagerAdapter extends RecyclerView.Adapter<ViewPagerAdapter.View
             holder.tv_ticketType.setText(ticketList.get(position).getTicketType());
         } catch (Exception e) {
             e.getMessage();
+            // An unreadable birth date shows the name alone, so no earlier entry's texts remain.
+            holder.tv_userType.setText(ticketList.get(position).getUserName());
+            holder.tv_ticketType.setText(ticketList.get(position).getTicketType());
         }
     }
 

@@ -90,4 +90,28 @@ public class CaptureActivity4Test {
         scanner.findViewById(R.id.btn_Confirm).performClick();
         assertEquals(View.INVISIBLE, scanner.findViewById(R.id.rl_camera).getVisibility());
     }
+
+    @Test
+    public void familyVoucherWithAnUnreadableBirthDateStillAsksConsentAndKeepsItsVoucher() {
+        ArrayList<CaptureActivity4.FamilyInfo> vouchers = new ArrayList<>(Arrays.asList(
+                new CaptureActivity4.FamilyInfo("이두리", "청소년 1일권", "", 31)));
+        CaptureActivity4 scanner = Robolectric.buildActivity(CaptureActivity4.class,
+                new Intent().putParcelableArrayListExtra("familyList", vouchers)).setup().get();
+        scanner.findViewById(R.id.btn_fm_rent).performClick();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.ll_permission).getVisibility());
+        assertEquals("이두리", ((TextView) scanner.findViewById(R.id.tv_userInfo)).getText().toString());
+        scanner.findViewById(R.id.cb_fir_confirm).performClick();
+        scanner.findViewById(R.id.cb_sec_confirm).performClick();
+        scanner.findViewById(R.id.btn_Confirm).performClick();
+        assertEquals(View.VISIBLE, scanner.findViewById(R.id.rl_camera).getVisibility());
+        assertEquals("31", CommonLibUtil.getVariable("familyVoucherSeq"));
+        assertEquals("31", CommonLibUtil.getVariable("partyVoucherSeq"));
+    }
+
+    @Test
+    public void flashButtonWithoutAnOpenCameraLeavesTheScreenAsItIs() {
+        CaptureActivity4 scanner = Robolectric.buildActivity(CaptureActivity4.class, new Intent()).setup().pause().resume().get();
+        scanner.findViewById(R.id.ib_flash).performClick();
+        assertFalse(scanner.isFinishing());
+    }
 }

@@ -35,6 +35,18 @@ public class QRScannActivityTest {
     }
 
     @Test
+    public void malformedSettingsOpenTheScannerWithItsDefaults() throws Exception {
+        Intent start = new Intent().putExtra("jsonData", "{\"orientation\":").putExtra("cb_func", "onScan");
+        QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
+        CodeScannerView view = scanner.findViewById(R.id.scanner_view);
+        Scans.surfaceShows((SurfaceView) view.getChildAt(0));
+        Scans.holdUp("BIKE-78", scanner);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals("onScan", shadowOf(scanner).getResultIntent().getStringExtra("cb_func"));
+        assertEquals("BIKE-78", shadowOf(scanner).getResultIntent().getStringExtra("cb_data"));
+    }
+
+    @Test
     public void cancelAndTopBackReturnTheCallbackWithoutData() {
         Intent start = new Intent().putExtra("jsonData", "{\"cancel\":\"닫기\"}").putExtra("cb_func", "onScan");
         QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
