@@ -134,7 +134,7 @@ public class NLoggerTest {
         NLogger.init(app, config(true), false);
         NLogger.init(app, config(true), false);
         Uri link = Uri.parse("spb://open?utm_source=ad&ref=home");
-        Intent intent = new Intent(Intent.ACTION_VIEW, link).putExtra("station", 12);
+        Intent intent = new Intent(Intent.ACTION_VIEW, link).putExtra("station", 12).putExtra("note", (String) null);
         Robolectric.buildActivity(StationActivity.class, intent).setup().pause().resume();
         NLogger.event("Marker", null);
         // A second init registers nothing more: two resumes, two screen events, then the marker.
@@ -142,7 +142,7 @@ public class NLoggerTest {
         assertEquals("https://spb.test/Marker?", logs.get(2).query.get("u"));
         String page = logs.get(1).query.get("u");
         assertTrue(page.startsWith("https://spb.test/StationActivity?"));
-        assertEquals(Map.of("utm_source", "ad", "ref", "home", "station", "12", "nth_screenid", "StationActivity"),
+        assertEquals(Map.of("utm_source", "ad", "ref", "home", "station", "12", "note", "", "nth_screenid", "StationActivity"),
                 MapUtils.fromQueryString(page.substring(page.indexOf('?') + 1), true));
         // Only the inflow keys of the link are kept for the session.
         assertEquals("ad", logs.get(0).cookies.get("utm_source"));

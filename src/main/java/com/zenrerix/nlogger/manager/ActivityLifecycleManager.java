@@ -82,10 +82,11 @@ public class ActivityLifecycleManager extends ContextWrapper {
             }
         }
         // Extras are merged after URI query values, so an extra overrides a query parameter of the
-        // same name. For example, "?a=1" plus extra a=2 yields a=2.
+        // same name. For example, "?a=1" plus extra a=2 yields a=2. A null extra is logged with an
+        // empty value.
         if (bundle != null) {
             for (String key : bundle.keySet()) {
-                paramsMap.put(key, bundle.get(key).toString());
+                paramsMap.put(key, bundle.get(key) != null ? bundle.get(key).toString() : null);
             }
         }
         // Set last, so it replaces any incoming parameter named nth_screenid.
