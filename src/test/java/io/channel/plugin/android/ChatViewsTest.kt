@@ -217,6 +217,15 @@ class ChatViewsTest {
     holder.bind(HandlingButtonItem(listOf(HandlingButton("more", "More"))))
     assertEquals(View.GONE, bubble.visibility)
     assertEquals(1, selector.childCount)
+    idle()
+    selector.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    selector.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, 1f, 1f, 0))
+    // Bound again while the tapped choice is still fading out: the new buttons stay.
+    holder.bind(HandlingButtonItem(listOf(HandlingButton("less", "Less"))))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    assertEquals(1, selector.childCount)
+    assertEquals(View.VISIBLE, selector.visibility)
+    assertEquals(1f, selector.alpha)
   }
 
   @Test

@@ -43,6 +43,11 @@ internal class HandlingButtonHolder private constructor(
     }
 
     fun bind(item: HandlingButtonItem) {
+        // A choice still fading out from an earlier item is stopped, so its end never clears this
+        // item's buttons, and the selector is put back opaque and in place.
+        binding.chLayoutHandlingButtonSelector.animate().cancel()
+        binding.chLayoutHandlingButtonSelector.translationY = 0f
+        binding.chLayoutHandlingButtonSelector.alpha = 1f
         // Holders are reused, so both branches clear buttons left over from an earlier item.
         if (item.buttons.isEmpty()) {
             binding.chTextHandlingButton.isVisible = false
@@ -81,8 +86,8 @@ internal class HandlingButtonHolder private constructor(
                 listener?.onHandlingButtonClick(buttonId, buttonName)
             }
             .withEndAction {
-                // Undo the fade and slide so that a later bind showing the selector starts fully
-                // opaque and in place. Bind never resets these values.
+                // Undo the fade and slide so that the selector starts fully opaque and in place
+                // again.
                 binding.chLayoutHandlingButtonSelector.removeAllViews()
                 binding.chLayoutHandlingButtonSelector.isVisible = false
                 binding.chLayoutHandlingButtonSelector.translationY = 0f
