@@ -156,12 +156,9 @@ public class ScreensTest {
     @Test
     public void customerMapPutsAMarkerPerCustomerAndNamesTheCentre() throws Exception {
         BaseActivity host = AppStart.webHost(null);
-        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
+        CJDaumMapActivity activity = customerMap(host, "[{\"CUST_NM\":\"김고객\",\"LATITUDE\":\"37.57\",\"LONGITUDE\":\"126.98\","
                 + "\"CUST_TYPE\":\"2\",\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
-                + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]");
-        page(host, "exWNGoDaumMapAct", "37.56", "126.98", "[]");
-        CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+                + "{\"CUST_NM\":\"이고객\",\"LATITUDE\":\"37.58\",\"LONGITUDE\":\"126.99\",\"CUST_TYPE\":\"3\"}]", "37.56", "126.98");
         MapView map = activity.findViewById(R.id.map_view);
         assertNotNull(map.findPOIItemByTag(9999));
         assertNotNull(map.findPOIItemByTag(0));
@@ -193,14 +190,9 @@ public class ScreensTest {
     @Test
     public void customerMapShowsOnlyThisOpeningsCustomersAndPicksButtonsByType() throws Exception {
         BaseActivity host = AppStart.webHost(null);
-        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
-                + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
-        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
-        opened(host, CJDaumMapActivity.class).finish();
-        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]");
-        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
-        CJDaumMapActivity second = opened(host, CJDaumMapActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        customerMap(host, "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"},"
+                + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"37.6\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]", "37.5", "127").finish();
+        CJDaumMapActivity second = customerMap(host, "[{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.5\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"1\"}]", "37.5", "127");
         MapView map = second.findViewById(R.id.map_view);
         assertNotNull(map.findPOIItemByTag(0));
         assertNull(map.findPOIItemByTag(1));
@@ -215,13 +207,10 @@ public class ScreensTest {
     @Test
     public void customerMapSkipsACustomerWithoutCoordinatesAndShowsTheTappedCustomersOwnFields() throws Exception {
         BaseActivity host = AppStart.webHost(null);
-        page(host, "wnSetVariable", "testdata", "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.51\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\","
+        CJDaumMapActivity activity = customerMap(host, "[{\"CUST_NM\":\"A\",\"LATITUDE\":\"37.51\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\","
                 + "\"NEW_ADDR\":\"세종대로 110\",\"BEFORE_ADDR\":\"태평로1가 31\",\"TEL\":\"0212345678\"},"
                 + "{\"CUST_NM\":\"B\",\"LATITUDE\":\"\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\"},"
-                + "{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.49\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\",\"BEFORE_ADDR\":\"을지로1가 1\",\"TEL\":\"0298765432\"}]");
-        page(host, "exWNGoDaumMapAct", "37.5", "127", "[]");
-        CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+                + "{\"CUST_NM\":\"C\",\"LATITUDE\":\"37.49\",\"LONGITUDE\":\"127\",\"CUST_TYPE\":\"3\",\"BEFORE_ADDR\":\"을지로1가 1\",\"TEL\":\"0298765432\"}]", "37.5", "127");
         MapView map = activity.findViewById(R.id.map_view);
         assertNull(map.findPOIItemByTag(1));
         assertNotNull(map.findPOIItemByTag(2));
@@ -234,6 +223,15 @@ public class ScreensTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.road_address)).getText().toString());
         assertEquals("을지로1가 1", ((TextView) activity.findViewById(R.id.jibun_address)).getText().toString());
         assertEquals("0298765432", ((TextView) activity.findViewById(R.id.textView_phone)).getText().toString());
+    }
+
+    /** The page keeps the customers for the map and opens it at lat, lng: the map screen, its markers set. */
+    private static CJDaumMapActivity customerMap(BaseActivity host, String customers, String lat, String lng) {
+        page(host, "wnSetVariable", "testdata", customers);
+        page(host, "exWNGoDaumMapAct", lat, lng, "[]");
+        CJDaumMapActivity activity = opened(host, CJDaumMapActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void tap(View view, float x, float y) {

@@ -21,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QRScannActivityTest {
     @Test
     public void scannedQrGoesBackToTheCallbackTheCallerNamed() throws Exception {
-        Intent start = new Intent().putExtra("jsonData", "{\"filterType\":\"QRCODE, EAN13\"}").putExtra("cb_func", "onScan");
-        QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
-        CodeScannerView view = scanner.findViewById(R.id.scanner_view);
-        Scans.surfaceShows((SurfaceView) view.getChildAt(0));
-        Scans.holdUp("BIKE-77", scanner);
+        QRScannActivity scanner = scan("{\"filterType\":\"QRCODE, EAN13\"}", "BIKE-77");
 
         Intent result = shadowOf(scanner).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
@@ -36,14 +32,20 @@ public class QRScannActivityTest {
 
     @Test
     public void malformedSettingsOpenTheScannerWithItsDefaults() throws Exception {
-        Intent start = new Intent().putExtra("jsonData", "{\"orientation\":").putExtra("cb_func", "onScan");
-        QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
-        CodeScannerView view = scanner.findViewById(R.id.scanner_view);
-        Scans.surfaceShows((SurfaceView) view.getChildAt(0));
-        Scans.holdUp("BIKE-78", scanner);
+        QRScannActivity scanner = scan("{\"orientation\":", "BIKE-78");
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("onScan", shadowOf(scanner).getResultIntent().getStringExtra("cb_func"));
         assertEquals("BIKE-78", shadowOf(scanner).getResultIntent().getStringExtra("cb_data"));
+    }
+
+    /** Opens the scanner with these settings for the callback onScan and holds the code up to its camera. */
+    private static QRScannActivity scan(String jsonData, String code) throws Exception {
+        Intent start = new Intent().putExtra("jsonData", jsonData).putExtra("cb_func", "onScan");
+        QRScannActivity scanner = Robolectric.buildActivity(QRScannActivity.class, start).setup().get();
+        CodeScannerView view = scanner.findViewById(R.id.scanner_view);
+        Scans.surfaceShows((SurfaceView) view.getChildAt(0));
+        Scans.holdUp(code, scanner);
+        return scanner;
     }
 
     @Test
