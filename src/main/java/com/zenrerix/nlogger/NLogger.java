@@ -23,7 +23,7 @@ public final class NLogger {
     private static ResourceManager resourceManager;
     private static LoggingService loggingService;
     private static boolean useHttps;
-    private static Context initialised;
+    private static Context initialisedContext;
 
     private NLogger() {
     }
@@ -36,10 +36,10 @@ public final class NLogger {
         final Context appContext = context.getApplicationContext();
         useHttps = https;
         resourceManager = new ResourceManager(appContext, servicesJson);
-        if (appContext == initialised) {
+        if (appContext == initialisedContext) {
             return;
         }
-        initialised = appContext;
+        initialisedContext = appContext;
         loggingService = new LoggingService(appContext, resourceManager.loggingLimit());
         loggingService.start();
         if (resourceManager.isAutoLoggingEnabled() && appContext instanceof Application) {
