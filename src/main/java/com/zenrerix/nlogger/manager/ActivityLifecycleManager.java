@@ -95,9 +95,8 @@ public class ActivityLifecycleManager extends ContextWrapper {
     }
 
     private Map<String, String> getActivityQuery(final Activity activity) {
-        Map<String, String> paramsMap = new HashMap<String, String>();
         Uri uri = activity.getIntent().getData();
         // With no data URI this returns an empty map, not null.
-        return (uri != null) ? MapUtils.fromQueryString(uri.getQuery(), false) : paramsMap;
+        return (uri != null) ? MapUtils.fromQueryString(uri.getQuery(), false) : new HashMap<String, String>();
     }
 }
