@@ -31,7 +31,7 @@ import java.util.Map;
 import standin.server.AppServer;
 import standin.server.NLogHandler;
 
-/** One test a job of the logging library, against the logging-server stand-in. */
+/** Tests of the logging library against the logging-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NLoggerTest {
     public static class StationActivity extends Activity {
