@@ -219,9 +219,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 if (null != cancelText && cancelText.length() > 0) {
                     beforeButton.setText(cancelText);
                 } else {
-                    String[] strResArrays = new String[1];
-                    strResArrays[0] = "mp_plugin_qrcode_button_cancel";
-                    String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+                    String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
                     if (TextUtils.isEmpty(strTmpString)) {
                         strTmpString = "cancel";
                     }
@@ -229,9 +227,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 }
 
             } catch (JSONException e) {
-                String[] strResArrays = new String[1];
-                strResArrays[0] = "mp_plugin_qrcode_button_cancel";
-                String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+                String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
                 if (TextUtils.isEmpty(strTmpString)) {
                     strTmpString = "cancel";
                 }
@@ -486,13 +482,10 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      */
     private void setFlashText(boolean flashOn) {
         if (flashOn) {
-            String strOnString = "OFF";
-            String[] strResArrays = new String[1];
-            strResArrays[0] = "mp_plugin_qrcode_button_off";
-            String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+            String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_off");
 
             if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = strOnString;
+                strTmpString = "OFF";
             }
             mFlash.setText(strTmpString);
 
@@ -504,13 +497,10 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
 
         } else {
-            String strOnString = "ON";
-            String[] strResArrays = new String[1];
-            strResArrays[0] = "mp_plugin_qrcode_button_on";
-            String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+            String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_on");
 
             if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = strOnString;
+                strTmpString = "ON";
             }
             mFlash.setText(strTmpString);
 
