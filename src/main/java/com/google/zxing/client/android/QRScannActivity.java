@@ -128,12 +128,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
         }
 
         if (null != screenOrientation) {
-            String functionName = screenOrientation.toLowerCase();
-            if (functionName.equals("land")) {
+            String orientation = screenOrientation.toLowerCase();
+            if (orientation.equals("land")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (functionName.equals("port")) {
+            } else if (orientation.equals("port")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (functionName.equals("all")) {
+            } else if (orientation.equals("all")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -278,7 +278,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             isFlashOn = jsonData.optString("isFlashOn", "N") ;
             // "NONE" means the scanner keeps its default formats and results are not filtered.
-            String tmpfilterType = Utils.getJsonObjectToString(jsonData, "filterType","NONE") ;
+            String filterType = Utils.getJsonObjectToString(jsonData, "filterType","NONE") ;
 
 
 
@@ -306,18 +306,18 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             // For example, "QRCODE, EAN13" becomes [QR_CODE, EAN_13]. Each part is trimmed before
             // lookup.
-            if(tmpfilterType.contains(",")){
-                String[] strTypes = tmpfilterType.split(",");
+            if(filterType.contains(",")){
+                String[] strTypes = filterType.split(",");
                 mBarCodeformat = new BarcodeFormat[strTypes.length];
                 for(int i =0;i<mBarCodeformat.length;i++){
                     // Unknown names yield null entries in the array.
-                    mBarCodeformat[i] = getFiter(strTypes[i].trim());
+                    mBarCodeformat[i] = getFilter(strTypes[i].trim());
                 }
             }else{
                 mBarCodeformat = new BarcodeFormat[1];
                 // A single value is looked up without trimming. "NONE" yields a null entry here,
                 // but the list is not applied in that case.
-                mBarCodeformat[0] = getFiter(tmpfilterType);
+                mBarCodeformat[0] = getFilter(filterType);
             }
 
 
@@ -328,7 +328,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             final List<BarcodeFormat> barCodeformat = new ArrayList<>();
             // With "NONE", setFormats is never called, so the scanner's own format set applies.
-            if(mBarCodeformat != null && !tmpfilterType.equals("NONE")){
+            if(mBarCodeformat != null && !filterType.equals("NONE")){
                 barCodeformat.addAll(Arrays.asList(mBarCodeformat));
                 mCodeScanner.setFormats(barCodeformat);
             }
@@ -347,7 +347,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
 
                             // 결과가 원하는 형식일 때만 전달하고 아니면 무시한다.
-                            if(tmpfilterType.equals("NONE") || mBarCodeformat == null){
+                            if(filterType.equals("NONE") || mBarCodeformat == null){
                                 handleDecode(result.getBarcodeFormat().name(), result.getText());
                             }
                             else if(barCodeformat.contains(result.getBarcodeFormat())){
@@ -411,9 +411,9 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      * Maps a filter name to a format, matching case-sensitively. "PDF417" and "PDF_417" are both
      * accepted. Any other name, including "NONE", returns null.
      */
-    BarcodeFormat getFiter(String tmpfilterType ){
+    BarcodeFormat getFilter(String filterType){
         BarcodeFormat tmpf = null;
-        switch(tmpfilterType){
+        switch(filterType){
             case "QRCODE":
                 tmpf = BarcodeFormat.QR_CODE;
                 break;
