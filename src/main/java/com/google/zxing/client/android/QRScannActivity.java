@@ -157,7 +157,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             setContentView(Utils.getDynamicID(this, "layout", "mcore_qr3_layout"));
 
-            mScannerView = (CodeScannerView)findViewById(Utils.getDynamicID(this, "id", "scanner_view"));
+            mScannerView = findViewById(Utils.getDynamicID(this, "id", "scanner_view"));
 
 
 
@@ -170,7 +170,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 }
             });
 
-            mFlash = (Button) findViewById(Utils.getDynamicID(this, "id", "flash"));
+            mFlash = findViewById(Utils.getDynamicID(this, "id", "flash"));
             mFlash.setTag( isFlashOn.equals("N")? "false":"true");
             mFlash.setOnClickListener(new FlashSwitchClickListener(mCodeScanner));
 
@@ -181,7 +181,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             Resources myResources = getResources();
             String myPackageName  = this.getPackageName();
-            menuActionLayout = (FrameLayout)this.findViewById(myResources.getIdentifier("menu_action", "id", myPackageName));
+            menuActionLayout = this.findViewById(myResources.getIdentifier("menu_action", "id", myPackageName));
 
             if (menuActionLayout == null) {
 
@@ -204,10 +204,10 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             }
 
-            buttonLayout = (LinearLayout)this.findViewById(myResources.getIdentifier("button_layout", "id", myPackageName));
+            buttonLayout = this.findViewById(myResources.getIdentifier("button_layout", "id", myPackageName));
             buttonLayout.setVisibility(View.VISIBLE);
 
-            beforeButton = (Button)this.findViewById(myResources.getIdentifier("before", "id", myPackageName));
+            beforeButton = this.findViewById(myResources.getIdentifier("before", "id", myPackageName));
 
 
             try {
@@ -251,12 +251,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
             // getIdentifier returns 0 when the layout has no such id, so the top bar and its back
             // button are optional.
             if (button_top_layout_id > 0) {
-                LinearLayout lst_top_btn_layout = (LinearLayout)this.findViewById(button_top_layout_id);
+                LinearLayout lst_top_btn_layout = this.findViewById(button_top_layout_id);
                 if (lst_top_btn_layout != null) {
                     lst_top_btn_layout.setVisibility(View.VISIBLE);
                 }
 
-                Button top_before = (Button)this.findViewById(myResources.getIdentifier("top_before", "id", myPackageName));
+                Button top_before = this.findViewById(myResources.getIdentifier("top_before", "id", myPackageName));
                 if (top_before != null) {
                     top_before.setOnClickListener(new View.OnClickListener() {
                         @Override
