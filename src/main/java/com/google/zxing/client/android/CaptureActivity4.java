@@ -141,7 +141,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void writeToParcel(Parcel dest, int i) {
+		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeString(userName);
 			dest.writeString(ticketType);
 			dest.writeString(userBirth);
@@ -259,13 +259,13 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
 				Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-				final int s_btn_bh = navigationBars.bottom;
+				final int bottomInset = navigationBars.bottom;
 				Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-				final int s_btn_th = statusBars.top;
-				if (s_btn_th == 0){
+				final int topInset = statusBars.top;
+				if (topInset == 0){
 					return insets;
 				}else{
-					v.setPadding(0, s_btn_th, 0, s_btn_bh);
+					v.setPadding(0, topInset, 0, bottomInset);
 					return insets;
 				}
 
@@ -287,10 +287,10 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
 				Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-				final int s_btn_bh = navigationBars.bottom;
+				final int bottomInset = navigationBars.bottom;
 				Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-				final int s_btn_th = statusBars.top;
-				v.setPadding(0, s_btn_th, 0, s_btn_bh);
+				final int topInset = statusBars.top;
+				v.setPadding(0, topInset, 0, bottomInset);
 				return insets;
 
 			}
@@ -712,7 +712,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
     QR 코드 스캔 결과를 담은 Intent를 만든다.
      */
 
-	private Intent getIntentQRResult(String sContent, String sFomat, byte[] byteRawBytes)
+	private Intent getIntentQRResult(String sContent, String sFormat, byte[] byteRawBytes)
 	{
 		Intent intent = new Intent(getIntent().getAction());
 		// The raw bytes are added only when they are present and non-empty, so the caller must
@@ -720,7 +720,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
 		intent.putExtra("SCAN_RESULT", sContent);
-		intent.putExtra("SCAN_RESULT_FORMAT", sFomat);
+		intent.putExtra("SCAN_RESULT_FORMAT", sFormat);
 
 		if (byteRawBytes != null && byteRawBytes.length > 0)
 		{
@@ -854,12 +854,12 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			// 변경 전
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			// 변경 중
 		}
 
