@@ -278,12 +278,10 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 
-		// 최상위 RelativeLayout 참조
-		RelativeLayout rl_main_root2 = findViewById(R.id.rl_main_root);
 		// A view keeps only one inset listener, so this registration replaces the one above. The
 		// root always gets top padding from the status bar and bottom padding from the navigation
 		// bar, even when the top inset is 0.
-		ViewCompat.setOnApplyWindowInsetsListener(rl_main_root2, new OnApplyWindowInsetsListener() {
+		ViewCompat.setOnApplyWindowInsetsListener(rl_main_root, new OnApplyWindowInsetsListener() {
 			@Override
 			public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {
 				Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
