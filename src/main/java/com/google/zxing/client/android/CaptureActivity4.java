@@ -276,7 +276,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		// Must run before onResume, the flash button or initCamera call CameraManager.get().
 		CameraManager.init(this.getApplication());
 
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 
 		// A view keeps only one inset listener, so this registration replaces the one above. The
 		// root always gets top padding from the status bar and bottom padding from the navigation
@@ -320,11 +320,11 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		dotsIndicator.setViewPager2(viewPager);
 
 		// 장치번호 입력 관련
-		etInput1 = (EditText) this.findViewById(R.id.et_input1);
-		etInput2 = (EditText) this.findViewById(R.id.et_input2);
-		etInput3 = (EditText) this.findViewById(R.id.et_input3);
-		etInput4 = (EditText) this.findViewById(R.id.et_input4);
-		etInput5 = (EditText) this.findViewById(R.id.et_input5);
+		etInput1 = this.findViewById(R.id.et_input1);
+		etInput2 = this.findViewById(R.id.et_input2);
+		etInput3 = this.findViewById(R.id.et_input3);
+		etInput4 = this.findViewById(R.id.et_input4);
+		etInput5 = this.findViewById(R.id.et_input5);
 
 		// 이벤트 설정
 		etInput1.addTextChangedListener(new CustomTextWatcher(etInput1, etInput2, null));
@@ -333,28 +333,28 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		etInput4.addTextChangedListener(new CustomTextWatcher(etInput4, etInput5, etInput3));
 		etInput5.addTextChangedListener(new CustomTextWatcher(etInput5, null, etInput4));
 
-		mBackButton	= (Button)findViewById(R.id.topbar_back_button);
+		mBackButton	= findViewById(R.id.topbar_back_button);
 		mBackButton.setOnClickListener(this.backBtnClick);
-		btn_Close		= (Button)findViewById(R.id.btn_fm_close);
+		btn_Close		= findViewById(R.id.btn_fm_close);
 		btn_Close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		RelativeLayout	rl_camera			= (RelativeLayout) findViewById(R.id.rl_camera);
-		LinearLayout	ll_rent			= (LinearLayout) findViewById(R.id.ll_rent);
-		LinearLayout	ll_permission			= (LinearLayout) findViewById(R.id.ll_permission);
+		RelativeLayout	rl_camera			= findViewById(R.id.rl_camera);
+		LinearLayout	ll_rent			= findViewById(R.id.ll_rent);
+		LinearLayout	ll_permission			= findViewById(R.id.ll_permission);
 		if (mVouList.isEmpty()) {
 			rl_camera.setVisibility(View.VISIBLE);
 			ll_rent.setVisibility(View.INVISIBLE);
 		}
-		btn_fm_rent =  (Button) findViewById(R.id.btn_fm_rent);
-		btn_Confirm =  (TextView) findViewById(R.id.btn_Confirm);
-		btn_Cancel =  (TextView) findViewById(R.id.btn_Cancel);
+		btn_fm_rent =  findViewById(R.id.btn_fm_rent);
+		btn_Confirm =  findViewById(R.id.btn_Confirm);
+		btn_Cancel =  findViewById(R.id.btn_Cancel);
 		// Stays disabled until both consent boxes are checked. See checkCheckboxState.
 		btn_Confirm.setEnabled(false);
-		tv_voucher =  (TextView) findViewById(R.id.tv_voucher);
+		tv_voucher =  findViewById(R.id.tv_voucher);
 
 		cbFirConfirm = findViewById(R.id.cb_fir_confirm);
 		cbSecConfirm = findViewById(R.id.cb_sec_confirm);
@@ -363,7 +363,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		cbFirConfirm.setOnCheckedChangeListener((buttonView, isChecked) -> checkCheckboxState());
 		cbSecConfirm.setOnCheckedChangeListener((buttonView, isChecked) -> checkCheckboxState());
 
-		tv_permission_userInfo =  (TextView) findViewById(R.id.tv_userInfo);
+		tv_permission_userInfo =  findViewById(R.id.tv_userInfo);
 
 		btn_fm_rent.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -448,7 +448,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 				} else {
 					// 동의하지 않았을 때 메시지 표시
-					Toast.makeText(((CaptureActivity4) mContext), "동의 후 대여가 가능합니다.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, "동의 후 대여가 가능합니다.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -460,15 +460,15 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 				ll_rent.setVisibility(View.VISIBLE);
 			}
 		});
-		mFlashButton = (ImageButton)findViewById(R.id.ib_flash);
+		mFlashButton = findViewById(R.id.ib_flash);
 		mFlashButton.setOnClickListener(this.flashBtnClick);
-		mBtnMoveInput = (Button) findViewById(R.id.btn_move_to_input);
+		mBtnMoveInput = findViewById(R.id.btn_move_to_input);
 		mBtnMoveInput.setOnClickListener(oclMoveToInput);
 
 		// 장치번호 정보
-		etInput = (EditText) this.findViewById(R.id.et_input_device);
+		etInput = this.findViewById(R.id.et_input_device);
 
-		inputBtnOk = (TextView) this.findViewById(R.id.inputBtnOk);
+		inputBtnOk = this.findViewById(R.id.inputBtnOk);
 
 		inputBtnOk.setOnClickListener(new View.OnClickListener()
 		{
@@ -542,7 +542,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 
 		// The click listeners use this field, so it is assigned here before any of them can run.
 		// It starts hidden until a voucher is chosen, unless there is none to choose.
-		surfaceView =  (SurfaceView) findViewById(R.id.preview_view);
+		surfaceView =  findViewById(R.id.preview_view);
 		surfaceView.setVisibility(mVouList.isEmpty() ? View.VISIBLE : View.INVISIBLE);
 		float density = getResources().getDisplayMetrics().density;
 		// A 200dp square preview, for example 600 x 600 px at density 3.0.
