@@ -781,9 +781,7 @@ public class CaptureActivity4 extends Activity implements SurfaceHolder.Callback
 		if (handler == null) {
 
 			// Always decodes QR formats, whatever formats the starting intent asked for.
-			Vector<BarcodeFormat> mFormats = DecodeFormatManager.QR_CODE_FORMATS;
-
-			handler = new CaptureActivityHandler2(this, mFormats, characterSet);
+			handler = new CaptureActivityHandler2(this, DecodeFormatManager.QR_CODE_FORMATS, characterSet);
 
 		}
 
