@@ -64,7 +64,7 @@ public class CaptureActivity4Test {
     @Test
     public void onlyScanRequestsAreReadAndACancelHoldsNoContents() {
         assertNull(IntentIntegrator.parseActivityResult(20000, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1")));
-        assertNull(IntentIntegrator.parseActivityResult(195543262, Activity.RESULT_CANCELED, new Intent()).getContents());
+        assertNull(IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, new Intent()).getContents());
     }
 
     @Test
