@@ -412,65 +412,65 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      * accepted. Any other name, including "NONE", returns null.
      */
     BarcodeFormat getFilter(String filterType){
-        BarcodeFormat tmpf = null;
+        BarcodeFormat format = null;
         switch(filterType){
             case "QRCODE":
-                tmpf = BarcodeFormat.QR_CODE;
+                format = BarcodeFormat.QR_CODE;
                 break;
             case "AZTEC":
-                tmpf = BarcodeFormat.AZTEC;
+                format = BarcodeFormat.AZTEC;
                 break;
             case "CODABAR":
-                tmpf = BarcodeFormat.CODABAR;
+                format = BarcodeFormat.CODABAR;
                 break;
             case "CODE39":
-                tmpf = BarcodeFormat.CODE_39;
+                format = BarcodeFormat.CODE_39;
                 break;
             case "CODE93":
-                tmpf = BarcodeFormat.CODE_93;
+                format = BarcodeFormat.CODE_93;
                 break;
             case "CODE128":
-                tmpf = BarcodeFormat.CODE_128;
+                format = BarcodeFormat.CODE_128;
                 break;
             case "DATA_MATRIX":
-                tmpf = BarcodeFormat.DATA_MATRIX;
+                format = BarcodeFormat.DATA_MATRIX;
                 break;
             case "EAN8":
-                tmpf = BarcodeFormat.EAN_8;
+                format = BarcodeFormat.EAN_8;
                 break;
             case "EAN13":
-                tmpf = BarcodeFormat.EAN_13;
+                format = BarcodeFormat.EAN_13;
                 break;
             case "ITF":
-                tmpf = BarcodeFormat.ITF;
+                format = BarcodeFormat.ITF;
                 break;
             case "MAXICODE":
-                tmpf = BarcodeFormat.MAXICODE;
+                format = BarcodeFormat.MAXICODE;
                 break;
             case "PDF_417":
-                tmpf = BarcodeFormat.PDF_417;
+                format = BarcodeFormat.PDF_417;
                 break;
             case "PDF417":
-                tmpf = BarcodeFormat.PDF_417;
+                format = BarcodeFormat.PDF_417;
                 break;
             case "RSS_14":
-                tmpf = BarcodeFormat.RSS_14;
+                format = BarcodeFormat.RSS_14;
                 break;
             case "RSS_EXPANDED":
-                tmpf = BarcodeFormat.RSS_EXPANDED;
+                format = BarcodeFormat.RSS_EXPANDED;
                 break;
             case "UPCA":
-                tmpf = BarcodeFormat.UPC_A;
+                format = BarcodeFormat.UPC_A;
                 break;
             case "UPCE":
-                tmpf = BarcodeFormat.UPC_E;
+                format = BarcodeFormat.UPC_E;
                 break;
             case "UPC_EAN_EXTENSION":
-                tmpf = BarcodeFormat.UPC_EAN_EXTENSION;
+                format = BarcodeFormat.UPC_EAN_EXTENSION;
                 break;
 
         }
-        return tmpf;
+        return format;
 
 
     }
