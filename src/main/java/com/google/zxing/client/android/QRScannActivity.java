@@ -219,20 +219,20 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 if (null != cancelText && cancelText.length() > 0) {
                     beforeButton.setText(cancelText);
                 } else {
-                    String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
-                    if (TextUtils.isEmpty(strTmpString)) {
-                        strTmpString = "cancel";
+                    String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
+                    if (TextUtils.isEmpty(buttonText)) {
+                        buttonText = "cancel";
                     }
-                    beforeButton.setText(strTmpString);
+                    beforeButton.setText(buttonText);
                 }
 
             } catch (JSONException e) {
-                String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
-                if (TextUtils.isEmpty(strTmpString)) {
-                    strTmpString = "cancel";
+                String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
+                if (TextUtils.isEmpty(buttonText)) {
+                    buttonText = "cancel";
                 }
 
-                beforeButton.setText(strTmpString);
+                beforeButton.setText(buttonText);
             }
 
             beforeButton.setOnClickListener(new View.OnClickListener() {
@@ -482,12 +482,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      */
     private void setFlashText(boolean flashOn) {
         if (flashOn) {
-            String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_off");
+            String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_off");
 
-            if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = "OFF";
+            if (TextUtils.isEmpty(buttonText)) {
+                buttonText = "OFF";
             }
-            mFlash.setText(strTmpString);
+            mFlash.setText(buttonText);
 
             // optString returns "" for a missing key, so the override applies only when a
             // non-empty value is given.
@@ -497,12 +497,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
 
         } else {
-            String strTmpString = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_on");
+            String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_on");
 
-            if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = "ON";
+            if (TextUtils.isEmpty(buttonText)) {
+                buttonText = "ON";
             }
-            mFlash.setText(strTmpString);
+            mFlash.setText(buttonText);
 
             if (!TextUtils.isEmpty(jsonData.optString("flashOn"))){
                 mFlash.setText(jsonData.optString("flashOn"));
