@@ -128,12 +128,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
         }
 
         if (null != screenOrientation) {
-            String functionName = screenOrientation.toLowerCase();
-            if (functionName.equals("land")) {
+            String orientation = screenOrientation.toLowerCase();
+            if (orientation.equals("land")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if (functionName.equals("port")) {
+            } else if (orientation.equals("port")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (functionName.equals("all")) {
+            } else if (orientation.equals("all")) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -157,7 +157,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             setContentView(Utils.getDynamicID(this, "layout", "mcore_qr3_layout"));
 
-            mScannerView = (CodeScannerView)findViewById(Utils.getDynamicID(this, "id", "scanner_view"));
+            mScannerView = findViewById(Utils.getDynamicID(this, "id", "scanner_view"));
 
 
 
@@ -170,7 +170,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 }
             });
 
-            mFlash = (Button) findViewById(Utils.getDynamicID(this, "id", "flash"));
+            mFlash = findViewById(Utils.getDynamicID(this, "id", "flash"));
             mFlash.setTag( isFlashOn.equals("N")? "false":"true");
             mFlash.setOnClickListener(new FlashSwitchClickListener(mCodeScanner));
 
@@ -181,7 +181,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             Resources myResources = getResources();
             String myPackageName  = this.getPackageName();
-            menuActionLayout = (FrameLayout)this.findViewById(myResources.getIdentifier("menu_action", "id", myPackageName));
+            menuActionLayout = this.findViewById(myResources.getIdentifier("menu_action", "id", myPackageName));
 
             if (menuActionLayout == null) {
 
@@ -204,10 +204,10 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             }
 
-            buttonLayout = (LinearLayout)this.findViewById(myResources.getIdentifier("button_layout", "id", myPackageName));
+            buttonLayout = this.findViewById(myResources.getIdentifier("button_layout", "id", myPackageName));
             buttonLayout.setVisibility(View.VISIBLE);
 
-            beforeButton = (Button)this.findViewById(myResources.getIdentifier("before", "id", myPackageName));
+            beforeButton = this.findViewById(myResources.getIdentifier("before", "id", myPackageName));
 
 
             try {
@@ -219,24 +219,20 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
                 if (null != cancelText && cancelText.length() > 0) {
                     beforeButton.setText(cancelText);
                 } else {
-                    String[] strResArrays = new String[1];
-                    strResArrays[0] = "mp_plugin_qrcode_button_cancel";
-                    String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
-                    if (TextUtils.isEmpty(strTmpString)) {
-                        strTmpString = "cancel";
+                    String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
+                    if (TextUtils.isEmpty(buttonText)) {
+                        buttonText = "cancel";
                     }
-                    beforeButton.setText(strTmpString);
+                    beforeButton.setText(buttonText);
                 }
 
             } catch (JSONException e) {
-                String[] strResArrays = new String[1];
-                strResArrays[0] = "mp_plugin_qrcode_button_cancel";
-                String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
-                if (TextUtils.isEmpty(strTmpString)) {
-                    strTmpString = "cancel";
+                String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_cancel");
+                if (TextUtils.isEmpty(buttonText)) {
+                    buttonText = "cancel";
                 }
 
-                beforeButton.setText(strTmpString);
+                beforeButton.setText(buttonText);
             }
 
             beforeButton.setOnClickListener(new View.OnClickListener() {
@@ -255,12 +251,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
             // getIdentifier returns 0 when the layout has no such id, so the top bar and its back
             // button are optional.
             if (button_top_layout_id > 0) {
-                LinearLayout lst_top_btn_layout = (LinearLayout)this.findViewById(button_top_layout_id);
+                LinearLayout lst_top_btn_layout = this.findViewById(button_top_layout_id);
                 if (lst_top_btn_layout != null) {
                     lst_top_btn_layout.setVisibility(View.VISIBLE);
                 }
 
-                Button top_before = (Button)this.findViewById(myResources.getIdentifier("top_before", "id", myPackageName));
+                Button top_before = this.findViewById(myResources.getIdentifier("top_before", "id", myPackageName));
                 if (top_before != null) {
                     top_before.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -282,7 +278,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             isFlashOn = jsonData.optString("isFlashOn", "N") ;
             // "NONE" means the scanner keeps its default formats and results are not filtered.
-            String tmpfilterType = Utils.getJsonObjectToString(jsonData, "filterType","NONE") ;
+            String filterType = Utils.getJsonObjectToString(jsonData, "filterType","NONE") ;
 
 
 
@@ -310,18 +306,18 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             // For example, "QRCODE, EAN13" becomes [QR_CODE, EAN_13]. Each part is trimmed before
             // lookup.
-            if(tmpfilterType.contains(",")){
-                String[] strTypes = tmpfilterType.split(",");
+            if(filterType.contains(",")){
+                String[] strTypes = filterType.split(",");
                 mBarCodeformat = new BarcodeFormat[strTypes.length];
                 for(int i =0;i<mBarCodeformat.length;i++){
                     // Unknown names yield null entries in the array.
-                    mBarCodeformat[i] = getFiter(strTypes[i].trim());
+                    mBarCodeformat[i] = getFilter(strTypes[i].trim());
                 }
             }else{
                 mBarCodeformat = new BarcodeFormat[1];
                 // A single value is looked up without trimming. "NONE" yields a null entry here,
                 // but the list is not applied in that case.
-                mBarCodeformat[0] = getFiter(tmpfilterType);
+                mBarCodeformat[0] = getFilter(filterType);
             }
 
 
@@ -332,7 +328,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
             final List<BarcodeFormat> barCodeformat = new ArrayList<>();
             // With "NONE", setFormats is never called, so the scanner's own format set applies.
-            if(mBarCodeformat != null && !tmpfilterType.equals("NONE")){
+            if(mBarCodeformat != null && !filterType.equals("NONE")){
                 barCodeformat.addAll(Arrays.asList(mBarCodeformat));
                 mCodeScanner.setFormats(barCodeformat);
             }
@@ -351,7 +347,7 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
 
                             // 결과가 원하는 형식일 때만 전달하고 아니면 무시한다.
-                            if(tmpfilterType.equals("NONE") || mBarCodeformat == null){
+                            if(filterType.equals("NONE") || mBarCodeformat == null){
                                 handleDecode(result.getBarcodeFormat().name(), result.getText());
                             }
                             else if(barCodeformat.contains(result.getBarcodeFormat())){
@@ -415,66 +411,66 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      * Maps a filter name to a format, matching case-sensitively. "PDF417" and "PDF_417" are both
      * accepted. Any other name, including "NONE", returns null.
      */
-    BarcodeFormat getFiter(String tmpfilterType ){
-        BarcodeFormat tmpf = null;
-        switch(tmpfilterType){
+    BarcodeFormat getFilter(String filterType){
+        BarcodeFormat format = null;
+        switch(filterType){
             case "QRCODE":
-                tmpf = BarcodeFormat.QR_CODE;
+                format = BarcodeFormat.QR_CODE;
                 break;
             case "AZTEC":
-                tmpf = BarcodeFormat.AZTEC;
+                format = BarcodeFormat.AZTEC;
                 break;
             case "CODABAR":
-                tmpf = BarcodeFormat.CODABAR;
+                format = BarcodeFormat.CODABAR;
                 break;
             case "CODE39":
-                tmpf = BarcodeFormat.CODE_39;
+                format = BarcodeFormat.CODE_39;
                 break;
             case "CODE93":
-                tmpf = BarcodeFormat.CODE_93;
+                format = BarcodeFormat.CODE_93;
                 break;
             case "CODE128":
-                tmpf = BarcodeFormat.CODE_128;
+                format = BarcodeFormat.CODE_128;
                 break;
             case "DATA_MATRIX":
-                tmpf = BarcodeFormat.DATA_MATRIX;
+                format = BarcodeFormat.DATA_MATRIX;
                 break;
             case "EAN8":
-                tmpf = BarcodeFormat.EAN_8;
+                format = BarcodeFormat.EAN_8;
                 break;
             case "EAN13":
-                tmpf = BarcodeFormat.EAN_13;
+                format = BarcodeFormat.EAN_13;
                 break;
             case "ITF":
-                tmpf = BarcodeFormat.ITF;
+                format = BarcodeFormat.ITF;
                 break;
             case "MAXICODE":
-                tmpf = BarcodeFormat.MAXICODE;
+                format = BarcodeFormat.MAXICODE;
                 break;
             case "PDF_417":
-                tmpf = BarcodeFormat.PDF_417;
+                format = BarcodeFormat.PDF_417;
                 break;
             case "PDF417":
-                tmpf = BarcodeFormat.PDF_417;
+                format = BarcodeFormat.PDF_417;
                 break;
             case "RSS_14":
-                tmpf = BarcodeFormat.RSS_14;
+                format = BarcodeFormat.RSS_14;
                 break;
             case "RSS_EXPANDED":
-                tmpf = BarcodeFormat.RSS_EXPANDED;
+                format = BarcodeFormat.RSS_EXPANDED;
                 break;
             case "UPCA":
-                tmpf = BarcodeFormat.UPC_A;
+                format = BarcodeFormat.UPC_A;
                 break;
             case "UPCE":
-                tmpf = BarcodeFormat.UPC_E;
+                format = BarcodeFormat.UPC_E;
                 break;
             case "UPC_EAN_EXTENSION":
-                tmpf = BarcodeFormat.UPC_EAN_EXTENSION;
+                format = BarcodeFormat.UPC_EAN_EXTENSION;
                 break;
 
         }
-        return tmpf;
+        return format;
 
 
     }
@@ -486,15 +482,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
      */
     private void setFlashText(boolean flashOn) {
         if (flashOn) {
-            String strOnString = "OFF";
-            String[] strResArrays = new String[1];
-            strResArrays[0] = "mp_plugin_qrcode_button_off";
-            String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+            String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_off");
 
-            if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = strOnString;
+            if (TextUtils.isEmpty(buttonText)) {
+                buttonText = "OFF";
             }
-            mFlash.setText(strTmpString);
+            mFlash.setText(buttonText);
 
             // optString returns "" for a missing key, so the override applies only when a
             // non-empty value is given.
@@ -504,15 +497,12 @@ public class QRScannActivity extends AbstractActivity implements Animation.Anima
 
 
         } else {
-            String strOnString = "ON";
-            String[] strResArrays = new String[1];
-            strResArrays[0] = "mp_plugin_qrcode_button_on";
-            String strTmpString = CommonLibUtil.getResourceString(this, strResArrays[0]);
+            String buttonText = CommonLibUtil.getResourceString(this, "mp_plugin_qrcode_button_on");
 
-            if (TextUtils.isEmpty(strTmpString)) {
-                strTmpString = strOnString;
+            if (TextUtils.isEmpty(buttonText)) {
+                buttonText = "ON";
             }
-            mFlash.setText(strTmpString);
+            mFlash.setText(buttonText);
 
             if (!TextUtils.isEmpty(jsonData.optString("flashOn"))){
                 mFlash.setText(jsonData.optString("flashOn"));
