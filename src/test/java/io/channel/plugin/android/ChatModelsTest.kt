@@ -12,7 +12,7 @@ import io.channel.plugin.android.model.api.MessageAlfProgress
 import io.channel.plugin.android.model.api.MessageAlfThread
 import io.channel.plugin.android.model.api.canRenderRootMessage
 import io.channel.plugin.android.model.api.isSentFromFrontAlf
-import io.channel.plugin.android.model.api.plainText2
+import io.channel.plugin.android.model.api.plainText
 import io.channel.plugin.android.model.response.AlfThreadMessagesResponse
 import io.channel.plugin.android.model.socket.Delta
 import io.channel.plugin.android.store.AlfInformationStore
@@ -85,9 +85,9 @@ class ChatModelsTest {
   @Test
   fun messageExtensionsReadBlocksWebPageAndFrontAlfAuthor() {
     val message = Message("m", "c", "bot", "FRONTALF-7", listOf(Block("text", "a &amp; <i>b</i>"), Block("bullets", blocks = listOf(Block("text", "c")))))
-    assertEquals("a & b\nc", message.plainText2)
-    assertEquals("https://w.example", message.copy(blocks = emptyList(), webPage = WebPage("https://w.example")).plainText2)
-    assertNull(message.copy(chatId = null).plainText2)
+    assertEquals("a & b\nc", message.plainText)
+    assertEquals("https://w.example", message.copy(blocks = emptyList(), webPage = WebPage("https://w.example")).plainText)
+    assertNull(message.copy(chatId = null).plainText)
     assertTrue(message.isSentFromFrontAlf)
     assertFalse(message.copy(personType = "manager").isSentFromFrontAlf)
     assertFalse(message.copy(personId = "FRONTALFX").isSentFromFrontAlf)

@@ -2,7 +2,7 @@ package io.channel.plugin.android.model.api
 
 import io.channel.plugin.android.util.MessageParserUtils
 
-internal val com.dordavel.channel.plugin.android.model.rest.Message.plainText2: String?
+internal val com.dordavel.channel.plugin.android.model.rest.Message.plainText: String?
   get() {
     // Without a chatId, even the web page URL is not returned.
     val chatId = this.chatId ?: return null

@@ -16,7 +16,7 @@ import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.view.dialog.bottom_sheet.BaseBottomSheetDialog
 import com.dordavel.channel.plugin.android.view.textview.ChTextView
 import io.channel.plugin.android.extension.BlocksExtensions
-import io.channel.plugin.android.model.api.plainText2
+import io.channel.plugin.android.model.api.plainText
 import io.channel.plugin.android.selector.ProfileSelector
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.TranslationStore
@@ -111,7 +111,7 @@ internal class PartialTextCopyBottomSheetDialog(context: Context, private val me
                 || translationInfo.state == TranslationState.ORIGIN
                 || translationInfo.state == null
             ) {
-                message.plainText2 ?: ""
+                message.plainText ?: ""
             } else {
                 BlocksExtensions.toSinglePlainText(translationInfo.blocks)
             }
