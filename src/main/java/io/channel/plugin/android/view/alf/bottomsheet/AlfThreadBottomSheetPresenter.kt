@@ -1,6 +1,5 @@
 package io.channel.plugin.android.view.alf.bottomsheet
 
-import com.dordavel.channel.plugin.android.bind.BinderController
 import com.dordavel.channel.plugin.android.global.RxBus
 import com.dordavel.channel.plugin.android.model.rest.Message
 import io.channel.plugin.android.base.presenter.BasePresenter
@@ -24,7 +23,7 @@ class AlfThreadBottomSheetPresenter(
         this.isCompleted = openingData.alfThread.completed == true
 
         // Subscribe before loading so deltas that arrive during the fetch are not lost.
-        RxBus.bind({ data -> onSocketReceived(data, openingData) }, this as BinderController)
+        RxBus.bind({ data -> onSocketReceived(data, openingData) }, this)
 
         if (this.isCompleted) {
             view.showCompletedHeader(openingData.alfThread.duration ?: 0L)
