@@ -33,8 +33,6 @@ import io.channel.plugin.android.store.TypingTextSaveStore
 
 import java.util.concurrent.TimeUnit
 
-import kotlin.Pair
-
 class ChatTextInputView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
@@ -244,8 +242,8 @@ class ChatTextInputView @JvmOverloads constructor(
         }
     }
 
-    fun setAiInformation(isVisibilityVisible: Boolean) {
-        if (isVisibilityVisible) {
+    fun setAiInformation(visible: Boolean) {
+        if (visible) {
             binding.chTextChatAiInformation.visibility = VISIBLE
         } else {
             // The height is read before the slide. Both views move down by exactly this height.
