@@ -85,8 +85,7 @@ internal class ChAlfStreamingView @JvmOverloads constructor(
         binding.chIconAlfStreamingChevron.visibility = if (isClickable) View.VISIBLE else View.GONE
 
         // 현재 작업 제목 - fallback 적용
-        val currentTask = alfThreadInfo.lastTitle ?: getDefaultTitle()
-        binding.chTextAlfStreamingTitle.text = currentTask
+        binding.chTextAlfStreamingTitle.text = alfThreadInfo.lastTitle ?: getDefaultTitle()
 
         // 세부 설명 - fallback 적용
         val description =

@@ -13,7 +13,6 @@ import com.dordavel.channel.plugin.android.databinding.ChPluginItemMessageHandli
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.feature.chat.enumerate.TimeVisibility
 import io.channel.plugin.android.util.MessageParserUtils
-import kotlin.jvm.JvmStatic
 
 /**
  * Shows a row of choice buttons. Tapping one fades the row out and shows the chosen name as a
@@ -116,9 +115,8 @@ internal class HandlingButtonHolder private constructor(
             listener: OnHandlingButtonActionListener?
         ): HandlingButtonHolder {
             // attachToRoot is false because the parent list attaches the item view itself.
-            val inflater = LayoutInflater.from(parent.context)
             return HandlingButtonHolder(
-                ChPluginItemMessageHandlingButtonBinding.inflate(inflater, parent, false),
+                ChPluginItemMessageHandlingButtonBinding.inflate(LayoutInflater.from(parent.context), parent, false),
                 listener,
             )
         }

@@ -44,8 +44,7 @@ internal class ChAlfThreadBottomSheet(
     override fun showCompletedHeader(duration: Long) {
         binding.chLayoutAlfThreadHeader.visibility = View.GONE
         binding.chTextAlfThreadDuration.visibility = View.VISIBLE
-        val durationStr = ChAlfThinkingView.resolveAlfThinkingDurationString(context, duration)
-        binding.chTextAlfThreadDuration.text = durationStr
+        binding.chTextAlfThreadDuration.text = ChAlfThinkingView.resolveAlfThinkingDurationString(context, duration)
     }
 
     override fun showInProgressHeader() {

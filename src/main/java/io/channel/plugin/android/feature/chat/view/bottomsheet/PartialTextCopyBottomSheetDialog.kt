@@ -82,7 +82,7 @@ internal class PartialTextCopyBottomSheetDialog(context: Context, private val me
             val stroke: MotionEvent = MotionEvent.obtain(
                 now, now + 1,
                 MotionEvent.ACTION_UP,
-                target.width / 1.0f, target.height / 1.0f, 0
+                target.width.toFloat(), target.height.toFloat(), 0
             )
             stroke.source = InputDevice.SOURCE_TOUCHSCREEN
             target.dispatchTouchEvent(stroke)

@@ -30,8 +30,7 @@ public class HandlingButtonView extends ChFrameLayout implements View.OnTouchLis
         super(context);
         this.listener = listener;
 
-        final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.ch_holder_item_action_button, this);
+        LayoutInflater.from(context).inflate(R.layout.ch_holder_item_action_button, this);
         borderActionButton = findViewById(R.id.ch_borderActionButton);
         final ChTextView textView = findViewById(R.id.ch_textHandlingButton);
         // The label is parsed as message markup, but toString() drops any spans, so only the plain
