@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
-import com.dordavel.channel.plugin.android.R
 
 /**
  * The chat input field: it reports every change of its text as a String.

@@ -3,7 +3,6 @@ package com.dordavel.channel.plugin.android.view.textview
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
-import com.dordavel.channel.plugin.android.R
 
 open class ChTextView @JvmOverloads constructor(
   context: Context,
