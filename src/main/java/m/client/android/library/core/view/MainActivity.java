@@ -206,8 +206,8 @@ public class MainActivity extends AbstractActivity {
             if (!TextUtils.isEmpty(url)) {
                 webView.loadUrl(url);
                 viewModel.setLastVisitedPage(0);
-            } else if (!TextUtils.isEmpty((String) viewModel.getCurrentUrl().getValue())) {
-                webView.loadUrl((String) viewModel.getCurrentUrl().getValue());
+            } else if (!TextUtils.isEmpty(viewModel.getCurrentUrl().getValue())) {
+                webView.loadUrl(viewModel.getCurrentUrl().getValue());
             } else {
                 PLog.e("recoverWebView", "");
                 webView.loadUrl("javascript: onInitPage();");
@@ -255,7 +255,7 @@ public class MainActivity extends AbstractActivity {
                 setContentView(nResLayoutID);
 
                 int nResLayoutMainID = Utils.getDynamicID(this,"id", MCORE_ID_MAIN_LAYOUT);
-                mainLayout = (RelativeLayout) findViewById(nResLayoutMainID);
+                mainLayout = findViewById(nResLayoutMainID);
 
             } else {
                 mainLayout = new RelativeLayout(this);
@@ -372,7 +372,7 @@ public class MainActivity extends AbstractActivity {
 
     private void setInset() {
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getWindow().getDecorView();
             View content = decorView.findViewById(android.R.id.content);
 
@@ -503,7 +503,7 @@ public class MainActivity extends AbstractActivity {
 
         if (nIDWebView > 0) {
             if (nResLayoutID > 0) {
-                webView = (MPWebView) this.mainLayout.findViewById(nIDWebView);
+                webView = this.mainLayout.findViewById(nIDWebView);
             }
         }
 
@@ -814,8 +814,7 @@ public class MainActivity extends AbstractActivity {
             public void run() {
                 backupParameter();
                 Logger.i("onRestore()");
-                StringBuffer sb = new StringBuffer("javascript: onRestorePage();");
-                getWebView().evaluateJavascript(sb.toString(), null);
+                getWebView().evaluateJavascript("javascript: onRestorePage();", null);
             }
         });
     }
@@ -1074,7 +1073,7 @@ public class MainActivity extends AbstractActivity {
 
                         StringBuffer sb = new StringBuffer();
                         sb.append("javascript:");
-                        sb.append((String) mParams.getParam("GetPhoto_Callback"));
+                        sb.append(mParams.getParam("GetPhoto_Callback"));
                         sb.append("( ");
                         sb.append(param.toString());
                         sb.append(")");
@@ -1110,7 +1109,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetMovie_Callback"));
+                    sb.append(mParams.getParam("GetMovie_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1145,7 +1144,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("PhotoList_Callback"));
+                    sb.append(mParams.getParam("PhotoList_Callback"));
                     sb.append("(");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1380,7 +1379,7 @@ public class MainActivity extends AbstractActivity {
                                 }
                             }
 
-                            final String callbackString = "javascript:" + ((String) mParams.getParam("TakeVoice_Callback")) + "(" + param + ")";
+                            final String callbackString = "javascript:" + mParams.getParam("TakeVoice_Callback") + "(" + param + ")";
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     getCurrentWebView().loadUrl(callbackString);
@@ -1430,7 +1429,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetVoice_Callback"));
+                    sb.append(mParams.getParam("GetVoice_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1515,7 +1514,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetMedia_Callback"));
+                    sb.append(mParams.getParam("GetMedia_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1618,7 +1617,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("PhotoList_Callback"));
+                    sb.append(mParams.getParam("PhotoList_Callback"));
                     sb.append("(");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1646,7 +1645,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("MediaPickerOpen_Callback"));
+                    sb.append(mParams.getParam("MediaPickerOpen_Callback"));
                     sb.append("( ");
                     sb.append(param);
                     sb.append(")");
@@ -1681,7 +1680,7 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakeVoice_Callback"));
+                            sb.append(mParams.getParam("TakeVoice_Callback"));
                             sb.append("(");
                             sb.append(param.toString());
                             sb.append(")");
@@ -1727,13 +1726,12 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                            sb.append(mParams.getParam("TakePhoto_Callback"));
                             sb.append("( ");
                             sb.append(param.toString());
                             sb.append(")");
 
-                            final String cropParams = sb.toString();
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(sb.toString());
                         }
                     });
                     break;
@@ -1773,14 +1771,12 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakeMovie_Callback"));
+                            sb.append(mParams.getParam("TakeMovie_Callback"));
                             sb.append("( ");
                             sb.append(param.toString());
                             sb.append(")");
 
-                            final String cropParams = sb.toString();
-
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(sb.toString());
                         }
                     });
                     break;
@@ -2016,7 +2012,7 @@ public class MainActivity extends AbstractActivity {
                     long modDate = file.lastModified();
                     // values below this are in seconds, not milliseconds
                     if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                        modDate = ((long) (modDate) * 1000L);
+                        modDate = modDate * 1000L;
                     }
                     param.put("created", sdfDate.format(modDate));
 
@@ -2045,10 +2041,10 @@ public class MainActivity extends AbstractActivity {
         sb.append("javascript:");
         sb.append("setTimeout(function () {");
         if (mMediaType.equals("MOVIE")) {
-            sb.append((String) mParams.getParam("TakeMovie_Callback"));
+            sb.append(mParams.getParam("TakeMovie_Callback"));
             sb.append("( ");
         } else if (mMediaType.equals("PHOTO")) {
-            sb.append((String) mParams.getParam("TakePhoto_Callback"));
+            sb.append(mParams.getParam("TakePhoto_Callback"));
             sb.append("( ");
         }
         sb.append(param);
@@ -2320,7 +2316,7 @@ public class MainActivity extends AbstractActivity {
                                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                                 long modDate = cur.getLong(2);
                                 if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                    modDate = ((long) (modDate) * 1000L);
+                                    modDate = modDate * 1000L;
                                 }
                                 param.put("saveDate", sdfDate.format(modDate));
 
@@ -2339,7 +2335,7 @@ public class MainActivity extends AbstractActivity {
 
                         StringBuffer sb = new StringBuffer();
                         sb.append("javascript:");
-                        sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                        sb.append(mParams.getParam("TakePhoto_Callback"));
                         sb.append("( '");
                         sb.append(status);
                         sb.append("', ");
@@ -3157,7 +3153,7 @@ public class MainActivity extends AbstractActivity {
                         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         long modDate = file.lastModified();
                         if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                            modDate = ((long) (modDate) * 1000L);
+                            modDate = modDate * 1000L;
                         }
 
                         param.put("created", sdfDate.format(modDate));
@@ -3207,7 +3203,7 @@ public class MainActivity extends AbstractActivity {
                             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                             long modDate = cur.getLong(2);
                             if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                modDate = ((long) (modDate) * 1000L);
+                                modDate = modDate * 1000L;
                             }
                             param.put("saveDate", sdfDate.format(modDate));
 
@@ -3220,7 +3216,7 @@ public class MainActivity extends AbstractActivity {
                             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                             long modDate = file.lastModified();
                             if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                modDate = ((long) (modDate) * 1000L);
+                                modDate = modDate * 1000L;
                             }
                             param.put("saveDate", sdfDate.format(modDate));
                             param.put("size", file.length());
@@ -3245,10 +3241,10 @@ public class MainActivity extends AbstractActivity {
             sb.append("javascript:");
             sb.append("setTimeout(function () {");
             if (mMediaType.equals("MOVIE")) {
-                sb.append((String) mParams.getParam("TakeMovie_Callback"));
+                sb.append(mParams.getParam("TakeMovie_Callback"));
                 sb.append("( ");
             } else if (mMediaType.equals("PHOTO")) {
-                sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                sb.append(mParams.getParam("TakePhoto_Callback"));
                 sb.append("( ");
             }
             sb.append(param);
@@ -3306,7 +3302,7 @@ public class MainActivity extends AbstractActivity {
 
             StringBuffer sb = new StringBuffer();
             sb.append("javascript:");
-            sb.append((String) mParams.getParam("GetPhoto_Callback"));
+            sb.append(mParams.getParam("GetPhoto_Callback"));
             sb.append("( ");
             sb.append(param);
             sb.append(")");
