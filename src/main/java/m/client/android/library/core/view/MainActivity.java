@@ -99,7 +99,7 @@ import org.json.JSONObject;
 public class MainActivity extends AbstractActivity {
     String CLASS_TAG = "MainActivity";
     private CommonLibHandler commHandle = CommonLibHandler.getInstance();
-    private TextView tv;
+    private TextView stackInfoText;
 
     static final String MCORE_ID_WEB_VIEW = "mcore_webview";
     static final String MCORE_ID_MAIN_LAYOUT = "mainLayout";
@@ -174,7 +174,7 @@ public class MainActivity extends AbstractActivity {
     private Class<?> klass = null;
     private Object extWNInterface = null;
 
-    private LinearLayout layout_2;
+    private LinearLayout stackInfoLayout;
 
     private long m_lElapsedTime = System.currentTimeMillis();
 
@@ -245,8 +245,6 @@ public class MainActivity extends AbstractActivity {
         }
 
         try {
-            int widthDP = getResources().getConfiguration().smallestScreenWidthDp;
-
             CommonLibUtil.setOrientation(this, (String)mParams.getParam("ORIENT_TYPE"));
 
             int nResLayoutID = Utils.getDynamicID(this,"layout", MCORE_LAYOUT_MAIN);
@@ -264,15 +262,15 @@ public class MainActivity extends AbstractActivity {
 
             setupMainLayout();
 
-            MPWebView object = setWebView();
+            MPWebView webView = setWebView();
 
-            processingStart(object);
+            processingStart(webView);
 
             if (null == fakeImgView) {
                 commHandle.g_nPageLoadStatus = 0;
 
                 if (nResLayoutID <= 0 && subViewFlipper != null) {
-                    subViewFlipper.addView(object);
+                    subViewFlipper.addView(webView);
                 }
             } else {
                 commHandle.g_nPageLoadStatus = 1;
@@ -536,9 +534,9 @@ public class MainActivity extends AbstractActivity {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             if (mParams.getParam("PARAMETERS") != null) {
-                String pam = (String) mParams.getParam("PARAMETERS");
-                if (pam.isEmpty() == false) {
-                    if (pam.contains("__HARDWARE_ACCELERATE_FOR_ACTIVITY__=Y") == true) {
+                String parameters = (String) mParams.getParam("PARAMETERS");
+                if (parameters.isEmpty() == false) {
+                    if (parameters.contains("__HARDWARE_ACCELERATE_FOR_ACTIVITY__=Y") == true) {
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                         webView.setHwAccelerateFlag(true);
                     }
@@ -555,43 +553,43 @@ public class MainActivity extends AbstractActivity {
 
         stackLayout .addView(mainLayout);
 
-        layout_2 = new LinearLayout(this);
-        FrameLayout.LayoutParams params_2 = new FrameLayout.LayoutParams(
+        stackInfoLayout = new LinearLayout(this);
+        FrameLayout.LayoutParams stackInfoParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layout_2.setLayoutParams(params_2);
-        layout_2.setOrientation(LinearLayout.VERTICAL);
-        layout_2.setGravity(Gravity.BOTTOM);
-        layout_2.setBackgroundColor(android.R.color.transparent);
+        stackInfoLayout.setLayoutParams(stackInfoParams);
+        stackInfoLayout.setOrientation(LinearLayout.VERTICAL);
+        stackInfoLayout.setGravity(Gravity.BOTTOM);
+        stackInfoLayout.setBackgroundColor(android.R.color.transparent);
 
-        tv = new TextView(this);
-        FrameLayout.LayoutParams tv_Params = new FrameLayout.LayoutParams(
+        stackInfoText = new TextView(this);
+        FrameLayout.LayoutParams stackInfoTextParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        tv.setLayoutParams(tv_Params);
-        tv.setMovementMethod(new ScrollingMovementMethod());
-        tv.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_primary_light));
-        tv.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.tv_background_light));
-        tv.setMaxHeight(nLCD_H / 2);
-        TextView tv_2 = new TextView(this);
-        FrameLayout.LayoutParams tv_2_Params = new FrameLayout.LayoutParams(
+        stackInfoText.setLayoutParams(stackInfoTextParams);
+        stackInfoText.setMovementMethod(new ScrollingMovementMethod());
+        stackInfoText.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_primary_light));
+        stackInfoText.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.tv_background_light));
+        stackInfoText.setMaxHeight(nLCD_H / 2);
+        TextView okButton = new TextView(this);
+        FrameLayout.LayoutParams okButtonParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, 70);
-        tv_2.setLayoutParams(tv_2_Params);
-        tv_2.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_button_light));
-        tv_2.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.dim_background_light));
-        tv_2.setText("확인");
-        tv_2.setGravity(Gravity.CENTER);
+        okButton.setLayoutParams(okButtonParams);
+        okButton.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_button_light));
+        okButton.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.dim_background_light));
+        okButton.setText("확인");
+        okButton.setGravity(Gravity.CENTER);
 
-        tv_2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                layout_2.setVisibility(View.INVISIBLE);
+                stackInfoLayout.setVisibility(View.INVISIBLE);
             }
         });
 
-        layout_2.addView(tv_2);
-        layout_2.addView(tv);
+        stackInfoLayout.addView(okButton);
+        stackInfoLayout.addView(stackInfoText);
 
-        stackLayout .addView(layout_2);
+        stackLayout .addView(stackInfoLayout);
 
         setContentView(stackLayout );
 
@@ -709,8 +707,8 @@ public class MainActivity extends AbstractActivity {
 
         CookieSyncManager.getInstance().startSync();
 
-        if (commHandle.g_bIsDiaplayStackInfo && layout_2 != null) {
-            layout_2.setVisibility(View.VISIBLE);
+        if (commHandle.g_bIsDiaplayStackInfo && stackInfoLayout != null) {
+            stackInfoLayout.setVisibility(View.VISIBLE);
         }
 
         ActivityHistoryManager.getInstance().removeLoadingDialog();
@@ -1015,8 +1013,8 @@ public class MainActivity extends AbstractActivity {
 
         backupParameter();
 
-        String threadCallV = CommonLibUtil.getVariableFromStorage("UI_THREAD", getApplicationContext());
-        if (threadCallV != null && threadCallV.equalsIgnoreCase("N") == true) {
+        String uiThread = CommonLibUtil.getVariableFromStorage("UI_THREAD", getApplicationContext());
+        if (uiThread != null && uiThread.equalsIgnoreCase("N") == true) {
             if (isClearTop == false) {
                 Logger.i("onRestorePage()");
                 isRestore = true;
@@ -1043,7 +1041,7 @@ public class MainActivity extends AbstractActivity {
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            JSONArray jsoNdata = null;
+            JSONArray jsonData = null;
 
             switch (requestCode) {
                 // photo picked from the gallery
@@ -1053,19 +1051,19 @@ public class MainActivity extends AbstractActivity {
                     if (!TextUtils.isEmpty(isEdit) && isEdit.equals("Y")) {
                         crop(intent.getData(), 61467, false);
                     } else {
-                        jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
+                        jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
 
                         JSONObject param = new JSONObject();
                         try {
-                            if (jsoNdata.toString().length() <= 2) {
+                            if (jsonData.toString().length() <= 2) {
                                 param.put("status", "FAIL");
                             } else {
                                 param.put("status", "SUCCESS");
                             }
 
-                            param.put("files", jsoNdata);
+                            param.put("files", jsonData);
 
-                            PLog.i("photo::", jsoNdata.toString());
+                            PLog.i("photo::", jsonData.toString());
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -1093,16 +1091,16 @@ public class MainActivity extends AbstractActivity {
 
                 // movie picked from the gallery
                 case 61445: {
-                    jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
+                    jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
                     JSONObject param = new JSONObject();
                     try {
-                        if (jsoNdata.toString().length() <= 2) {
+                        if (jsonData.toString().length() <= 2) {
                             param.put("status", "FAIL");
                         } else {
                             param.put("status", "SUCCESS");
                         }
 
-                        param.put("files", jsoNdata);
+                        param.put("files", jsonData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1115,10 +1113,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String cropParams = sb.toString();
+                    final String movieParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(movieParams);
                         }
                     });
 
@@ -1148,10 +1146,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append("(");
                     sb.append(param.toString());
                     sb.append(")");
-                    final String jStr = sb.toString();
+                    final String photoListParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(jStr);
+                            getCurrentWebView().loadUrl(photoListParams);
                         }
                     });
                     break;
@@ -1492,21 +1490,21 @@ public class MainActivity extends AbstractActivity {
                     JSONObject param = new JSONObject();
                     String status = "SUCCESS";
 
-                    jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
+                    jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
 
                     try {
-                        if (jsoNdata == null || jsoNdata.isNull(0)) {
+                        if (jsonData == null || jsonData.isNull(0)) {
                             JSONArray movieData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
                             if (movieData != null && !movieData.isNull(0)) {
                                 Logger.e("" + movieData.length());
-                                jsoNdata = movieData;
+                                jsonData = movieData;
                             } else {
                                 status = "FAIL";
                             }
                         }
 
                         param.put("status", status);
-                        param.put("files", jsoNdata);
+                        param.put("files", jsonData);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1520,10 +1518,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String Params = sb.toString();
+                    final String mediaParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(Params);
+                            getCurrentWebView().loadUrl(mediaParams);
                         }
                     });
 
@@ -1566,10 +1564,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String MmovieParams = sb.toString();
+                    final String cropParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(MmovieParams);
+                            getCurrentWebView().loadUrl(cropParams);
                         }
                     });
                     break;
@@ -1623,10 +1621,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String Params1 = sb.toString();
+                    final String photoListParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(Params1);
+                            getCurrentWebView().loadUrl(photoListParams);
                         }
                     });
                     break;
@@ -1859,12 +1857,12 @@ public class MainActivity extends AbstractActivity {
 
     }
 
-    public void mediaScanner(Uri contentUri,final onMediaScannerLisenter lisenter) {
+    public void mediaScanner(Uri contentUri,final onMediaScannerLisenter listener) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(contentUri);
 
         sendBroadcast(mediaScanIntent);
-        lisenter.onScanCompleted();
+        listener.onScanCompleted();
     }
 
     private void processAfterScanning(String mMediaType, String mOrgPath, String mNewPath, boolean mIsInternal, Uri contentUri) {
@@ -2058,7 +2056,7 @@ public class MainActivity extends AbstractActivity {
         });
     }
 
-    public boolean crop(Uri uri, int ReqCode, boolean selfDir) {
+    public boolean crop(Uri uri, int requestCode, boolean selfDir) {
         List<ResolveInfo> activityList = null;
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(uri, "image/*");
@@ -2127,7 +2125,7 @@ public class MainActivity extends AbstractActivity {
 
                     showInIntent.setComponent(name);
 
-                    startActivityForResult(showInIntent, ReqCode);
+                    startActivityForResult(showInIntent, requestCode);
                 } catch (Exception e) {
                 }
 
@@ -2138,7 +2136,7 @@ public class MainActivity extends AbstractActivity {
         return false;
     }
 
-    private void crop_ori(Uri uri, int ReqCode, boolean selfDir) {
+    private void crop_ori(Uri uri, int requestCode, boolean selfDir) {
         List<String> lstPkg = new ArrayList<String>();
         lstPkg.add("com.google.android.apps.photos");
 
@@ -2265,11 +2263,11 @@ public class MainActivity extends AbstractActivity {
 
     public void mediaScanner_init() {
         if (mScanning_set) {
-            IntentFilter iFi = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
-            iFi.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-            iFi.addDataScheme("file");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+            filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            filter.addDataScheme("file");
 
-            registerReceiver(mScanReceiver, iFi, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             mScanningProgressDialog = new ProgressDialog(this);
 
@@ -2405,16 +2403,16 @@ public class MainActivity extends AbstractActivity {
 
     public void displayStackInfo() {
         if (commHandle.g_bIsDiaplayStackInfo) {
-            if (tv != null) {
-                if( layout_2 != null ) {
-                    layout_2.setVisibility(View.VISIBLE);
+            if (stackInfoText != null) {
+                if( stackInfoLayout != null ) {
+                    stackInfoLayout.setVisibility(View.VISIBLE);
                 }
 
-                int tempIdx = ActivityHistoryManager.getInstance().getActivityHistoryCount();
+                int historyCount = ActivityHistoryManager.getInstance().getActivityHistoryCount();
 
                 StringBuffer displayValue = new StringBuffer();
 
-                for (int i = tempIdx - 1; i >= 0; i--) {
+                for (int i = historyCount - 1; i >= 0; i--) {
                     displayValue.append("[" + (i + 1) + "] " + ActivityHistoryManager.getInstance().getCurrentAcitvityName(i).replaceAll(commHandle.g_strHTMLDirForWeb, ""));
                     displayValue.append("\n");
 
@@ -2431,8 +2429,8 @@ public class MainActivity extends AbstractActivity {
                     }
                 }
 
-                tv.setText(displayValue.toString());
-                tv.refreshDrawableState();
+                stackInfoText.setText(displayValue.toString());
+                stackInfoText.refreshDrawableState();
             }
         }
     }
@@ -2629,8 +2627,6 @@ public class MainActivity extends AbstractActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         nLCD_W = displayMetrics.widthPixels;
         nLCD_H = displayMetrics.heightPixels;
-        int widthDP = newConfig.screenWidthDp;
-        int smallWidthDP = newConfig.uiMode;
 
         ViewCompat.requestApplyInsets(getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -3286,16 +3282,16 @@ public class MainActivity extends AbstractActivity {
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            JSONArray jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, uri, "PHOTO");
+            JSONArray jsonData = CommonLibUtil.getJSONdata(MainActivity.this, uri, "PHOTO");
             JSONObject param = new JSONObject();
             try {
-                if (jsoNdata.toString().length() > 2) {
+                if (jsonData.toString().length() > 2) {
                     param.put("status", "SUCCESS");
                 } else {
                     param.put("status", "FAIL");
                 }
 
-                param.put("files", jsoNdata);
+                param.put("files", jsonData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -3342,11 +3338,11 @@ public class MainActivity extends AbstractActivity {
         try {
             if (failingUrl.startsWith("file:///android_asset")) {
                 String localFile = failingUrl.replace("file:///android_asset/", "");
-                AssetManager amAssetManager = getAssets();
+                AssetManager assets = getAssets();
                 try {
-                    InputStream streamOld = amAssetManager
+                    InputStream stream = assets
                             .open(localFile);
-                    streamOld.close();
+                    stream.close();
                 } catch (IOException e) {
                     view.loadUrl("javascript:function onHistoryBackPage() { Native.wnActionHistoryBack('', 'DEFAULT'); }");
                     e.printStackTrace();
