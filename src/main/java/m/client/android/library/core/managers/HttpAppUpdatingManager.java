@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -94,7 +95,7 @@ public class HttpAppUpdatingManager
 		@SuppressWarnings("resource")
 		ZipInputStreamM zipInputStream = new ZipInputStreamM(is);
 		ZipEntry zipEntry = null;
-		boolean iResult = true;
+		boolean result = true;
 		String fileNameEnc = null;
 		
 		while (null != (zipEntry = zipInputStream.getNextEntry()))
@@ -119,7 +120,7 @@ public class HttpAppUpdatingManager
 			if (!isInsideDirectory(targetDirectory, desFile))
 			{
 				Logger.e("Invalid entry path: " + fileNameToUnzip);
-				iResult = false;
+				result = false;
 				break;
 			}
 
@@ -163,7 +164,7 @@ public class HttpAppUpdatingManager
 				}
 				catch(Exception e)
 				{
-					iResult = false;
+					result = false;
 					e.printStackTrace();
 					break;
 				}
@@ -172,7 +173,7 @@ public class HttpAppUpdatingManager
 
 		zipInputStream.close();
 
-		return iResult;
+		return result;
 	}
 
 	private static boolean isInsideDirectory(File baseDir, File file) throws IOException
@@ -251,26 +252,26 @@ public class HttpAppUpdatingManager
 
 	}
 
-	static int gap = -1;
+	static int lastPercentDigit = -1;
 
 	public static synchronized void deliveryProgressInfo(final int plusSize)
 	{
 		totReceivedData = totReceivedData + plusSize;
 
 		int remainFileSize = totalFileSize - totReceivedData;
-		int pecent = (int)((double)totReceivedData / (double)totalFileSize * 100.0f);
-		int c = pecent % 10;
+		int percent = (int)((double)totReceivedData / (double)totalFileSize * 100.0f);
+		int percentDigit = percent % 10;
 
-		if(pecent >= 100)
+		if(percent >= 100)
 		{
-			httpUpdateCallBack.onProgress(totalFileSize, plusSize, remainFileSize, pecent);
-			PLog.i("UpdateResource RES", "deliveryProgressInfo total["+totalFileSize+"]" + ", received["+totReceivedData+"]" + ", remain["+remainFileSize+"]" + ", percentage["+pecent+"]");
+			httpUpdateCallBack.onProgress(totalFileSize, plusSize, remainFileSize, percent);
+			PLog.i("UpdateResource RES", "deliveryProgressInfo total["+totalFileSize+"]" + ", received["+totReceivedData+"]" + ", remain["+remainFileSize+"]" + ", percentage["+percent+"]");
 		}
-		else if (gap != c)
+		else if (lastPercentDigit != percentDigit)
 		{
-			gap = c;
-			httpUpdateCallBack.onProgress(totalFileSize, plusSize, remainFileSize, pecent);
-			PLog.i("UpdateResource RES", "deliveryProgressInfo total["+totalFileSize+"]" + ", received["+totReceivedData+"]" + ", remain["+remainFileSize+"]" + ", percentage["+pecent+"]");
+			lastPercentDigit = percentDigit;
+			httpUpdateCallBack.onProgress(totalFileSize, plusSize, remainFileSize, percent);
+			PLog.i("UpdateResource RES", "deliveryProgressInfo total["+totalFileSize+"]" + ", received["+totReceivedData+"]" + ", remain["+remainFileSize+"]" + ", percentage["+percent+"]");
 		}
 	}
 
@@ -472,7 +473,7 @@ public class HttpAppUpdatingManager
 
 		public void run()
 		{
-			if (this.Check_extend_resourceUpdate(downloadUrl, downFile, this) == false)
+			if (this.checkExtendResourceUpdate(downloadUrl, downFile, this) == false)
 			{
 				HttpAppUpdatingManager.deliveryProgressInfo(0);
 
@@ -677,16 +678,15 @@ public class HttpAppUpdatingManager
 		}
 
 		// Delegates the download to the network manager's extendResourceFileDownload, if it provides one
-		@SuppressWarnings("unchecked")
-		private boolean Check_extend_resourceUpdate(final String url, final File file, final DownloadResourcesThread thread)
+		private boolean checkExtendResourceUpdate(final String url, final File file, final DownloadResourcesThread thread)
 		{
 			boolean valid = false;
 			try
 			{
-				HashMap<String, String> connInfo = (HashMap<String, String>) CommonLibHandler.getInstance().netConnInfos.get(HttpAppUpdatingManager.this.targetServerName);
-				java.lang.Object netMgr = CommonLibHandler.getInstance().getNetworkManager(connInfo);
-				java.lang.reflect.Method mtd_extendResourceFileDownload = netMgr.getClass().getMethod("extendResourceFileDownload", new Class[] { String.class, File.class, DownloadResourcesThread.class });
-				java.lang.Object result = mtd_extendResourceFileDownload.invoke(netMgr, new java.lang.Object[] { url, file, thread });
+				HashMap<String, String> connInfo = CommonLibHandler.getInstance().netConnInfos.get(HttpAppUpdatingManager.this.targetServerName);
+				Object netMgr = CommonLibHandler.getInstance().getNetworkManager(connInfo);
+				Method extendResourceFileDownload = netMgr.getClass().getMethod("extendResourceFileDownload", new Class[] { String.class, File.class, DownloadResourcesThread.class });
+				Object result = extendResourceFileDownload.invoke(netMgr, new Object[] { url, file, thread });
 				PLog.i("HttpAppUpdatingManager", "extendResourceFileDownload " + ((result != null) ? result.getClass().getName() : null) + " : " + result);
 				valid = true;
 			}
@@ -715,11 +715,11 @@ public class HttpAppUpdatingManager
 	{
 		try 
 		{
-			JSONArray item = totalUpdateItems[verPos - 1].getJSONArray("files");
+			JSONArray files = totalUpdateItems[verPos - 1].getJSONArray("files");
 			
-			for (int i = 0; i < item.length(); i++)
+			for (int i = 0; i < files.length(); i++)
 			{
-				if (item.getJSONObject(i).isNull("done") || item.getJSONObject(i).getBoolean("done") == false)
+				if (files.getJSONObject(i).isNull("done") || files.getJSONObject(i).getBoolean("done") == false)
 				{
 					PLog.i("UpdateResource RES", "Resource download is not finished.");
 					
@@ -727,14 +727,14 @@ public class HttpAppUpdatingManager
 				}
 			}
 			
-			JSONObject jso = totalUpdateItems[verPos - 1];
+			JSONObject versionItem = totalUpdateItems[verPos - 1];
 			String verRole = null;
 			
 			PLog.i("UpdateResource RES", "Resource download is successed!!");
 			
-			if(jso.has("role_id"))
+			if(versionItem.has("role_id"))
 			{
-				verRole = jso.getString("role_id");
+				verRole = versionItem.getString("role_id");
 			}
 
 			if (verPos < totalUpdateItems.length)
@@ -743,7 +743,7 @@ public class HttpAppUpdatingManager
 			}
 			else
 			{
-				httpUpdateCallBack.onSuccess(jso.getString("version"), verRole);
+				httpUpdateCallBack.onSuccess(versionItem.getString("version"), verRole);
 
 				if(httpUpdateCallBack != null)
 				{
@@ -1033,9 +1033,8 @@ public class HttpAppUpdatingManager
 		// Request only the remaining bytes when resuming
 		if (startByte > 0)
 		{
-			long bytesDownloaded = startByte;
-			conn.setRequestProperty("Range", "bytes=" + bytesDownloaded + "-");
-			Log.i("getConnection", "Resuming download from byte: " + bytesDownloaded);
+			conn.setRequestProperty("Range", "bytes=" + startByte + "-");
+			Log.i("getConnection", "Resuming download from byte: " + startByte);
 		}
 
 		conn.setDoInput(true);
