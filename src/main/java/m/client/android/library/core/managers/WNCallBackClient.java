@@ -66,10 +66,10 @@ public class WNCallBackClient extends WebViewClient {
     public WNCallBackClient() {
     }
 
-    public WNCallBackClient(MPWebView webView, MainActivity caller, Object obj, boolean isExceptforSsl) {
+    public WNCallBackClient(MPWebView webView, MainActivity caller, Object extWNInterface, boolean isExceptforSsl) {
         this.webView = webView;
         callerObject = caller;
-        extWNInterface = obj;
+        this.extWNInterface = extWNInterface;
         this.isExceptforSsl = isExceptforSsl;
     }
 
@@ -118,12 +118,6 @@ public class WNCallBackClient extends WebViewClient {
 
         mFinishedUrl = null;
 
-
-        if(callerObject instanceof MainActivity){
-            int bgt = commHandle.g_nPageLoadStatus;
-        }
-
-
         if(CommonLibHandler.getInstance().m_bIsOldVersion){
             try {
                 extWNInterface.getClass().getMethod("onExtendPageStarted", WebView.class, String.class, Bitmap.class).invoke(extWNInterface, view, url, favicon);
@@ -148,7 +142,7 @@ public class WNCallBackClient extends WebViewClient {
         if(Boolean.valueOf(CommonLibUtil.getVariableFromStorage("KEY_IGNORE_CROS", view.getContext()))){
             Logger.i("IGNORE_CROS ENABLE");
             if(!TextUtils.isEmpty(url) && !url.trim().contains("127.0.0.1") && url.trim().startsWith("http")){
-                return getWebView(url);
+                return getRemoteResource(url);
             }
         }
 
@@ -605,7 +599,7 @@ public class WNCallBackClient extends WebViewClient {
     }
 
 
-    private WebResourceResponse getWebView(String url) {
+    private WebResourceResponse getRemoteResource(String url) {
         StringBuffer buf = new StringBuffer();
         BufferedReader reader = null;
 
