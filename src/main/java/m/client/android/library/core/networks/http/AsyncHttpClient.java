@@ -89,19 +89,19 @@ public class AsyncHttpClient {
     /**
      * AsyncHttpClient 생성자
      *
-     * @param userAgeEnt User Agent URL 정보 등..
+     * @param userAgent User Agent URL 정보 등..
      * @param timeout    SocketTimeout 및 ConnectionTimeout
      * @param encoding   input encoding setting
      * @param isSniSetupMode
      */
-    public AsyncHttpClient(String userAgeEnt, int timeout, String encoding, String targetUrl, boolean isTLSv1_2Upgrade, boolean isSniSetupMode, boolean m_redirectEnabled, boolean isAsync) {
+    public AsyncHttpClient(String userAgent, int timeout, String encoding, String targetUrl, boolean isTLSv1_2Upgrade, boolean isSniSetupMode, boolean m_redirectEnabled, boolean isAsync) {
 
         m_isSniSetupMode = isSniSetupMode;
         this.m_redirectEnabled = m_redirectEnabled;
         m_isAsync = isAsync;
 
-        if (userAgeEnt == null) {
-            userAgeEnt = "Morpheus Platform";
+        if (userAgent == null) {
+            userAgent = "Morpheus Platform";
         }
         if (encoding != null) {
             inEncoding = encoding;
@@ -124,7 +124,7 @@ public class AsyncHttpClient {
         HttpConnectionParams.setTcpNoDelay(basicParams, true);
         // Enable HTTP Protocol
         HttpProtocolParams.setVersion(basicParams, HttpVersion.HTTP_1_1);
-        HttpProtocolParams.setUserAgent(basicParams, userAgeEnt);
+        HttpProtocolParams.setUserAgent(basicParams, userAgent);
         // Without Expect: 100-continue, bodies are sent at once instead of waiting for an interim
         // response the server may never send.
         HttpProtocolParams.setUseExpectContinue(basicParams, false);
@@ -149,7 +149,7 @@ public class AsyncHttpClient {
                 }
             }
 
-            SocketFactory socketFactory1 = CommonLibUtil.getSocketFactory(url, isTLSv1_2Upgrade);
+            SocketFactory urlSocketFactory = CommonLibUtil.getSocketFactory(url, isTLSv1_2Upgrade);
 
             // With a global factory, only https on 443 is registered. Otherwise only the target
             // URL's own scheme and port are registered, using the per-URL factory. The connection
@@ -157,7 +157,7 @@ public class AsyncHttpClient {
             if (socketFactory != null) {
                 schemeRegistry.register(new Scheme("https", socketFactory, 443));
             } else {
-                schemeRegistry.register(new Scheme(url.getProtocol(), socketFactory1, port));
+                schemeRegistry.register(new Scheme(url.getProtocol(), urlSocketFactory, port));
             }
         } catch (SecurityException se) {
             PLog.e("HttpConn", "네트워크 권한 없음", se);
@@ -192,8 +192,7 @@ public class AsyncHttpClient {
 
         // The synchronized wrapper is needed because this one context, and the cookie store in it,
         // is read and written by concurrent requests.
-        SyncBasicHttpContext syncBasicHttpContext = new SyncBasicHttpContext(new BasicHttpContext());
-        httpContext = syncBasicHttpContext;
+        httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 
         httpClient = new DefaultHttpClient(manager, basicParams);
 
@@ -218,10 +217,10 @@ public class AsyncHttpClient {
                     if (isRedirectRequested(response, context)) {
                         //HTTP Response Header 파싱
                         Header[] headers = response.getAllHeaders();
-                        for (Header tmp:headers) {
+                        for (Header header : headers) {
                             try {
-                                if (tmp.getName().equals("Location")) {
-                                    uri = new URI(tmp.getValue());
+                                if (header.getName().equals("Location")) {
+                                    uri = new URI(header.getValue());
                                 }
                             } catch (Exception e) {
                                 Log.e("HttpClient", "getLocationURI error.");
@@ -310,12 +309,12 @@ public class AsyncHttpClient {
      * GET방식 + 일반 데이터(String) 전송
      *
      * @param url             target url
-     * @param RequestHeader   HTTP GET 요청 header(optional or null)
+     * @param requestHeader   HTTP GET 요청 header(optional or null)
      * @param queryParams     Query params objects(optional or null)
      * @param queryParamsStr  Query Param String
      * @param responseHandler Object for executing handler methods on response events
      */
-    public void get(String url, RequestParams RequestHeader, RequestParams queryParams, String queryParamsStr, AsyncHttpResponseHandler responseHandler) {
+    public void get(String url, RequestParams requestHeader, RequestParams queryParams, String queryParamsStr, AsyncHttpResponseHandler responseHandler) {
 
         String target_url = url;
 
@@ -337,16 +336,16 @@ public class AsyncHttpClient {
         // Unlike the other verbs, GET does not attach the session Cookie header.
         final HttpGet httpget = new HttpGet(target_url);
 
-        // RequestHeader 설정
-        if (RequestHeader != null) {
-            Enumeration<String> keys = RequestHeader.getKeys();
+        // requestHeader 설정
+        if (requestHeader != null) {
+            Enumeration<String> keys = requestHeader.getKeys();
             String key;
             while (keys.hasMoreElements()) {
                 key = keys.nextElement();
                 // addHeader appends, so repeated names produce repeated headers. Values are cast
                 // to String, so a non-String value throws ClassCastException before the request is
                 // queued.
-                httpget.addHeader(key, (String) RequestHeader.get(key));
+                httpget.addHeader(key, (String) requestHeader.get(key));
             }
         }
 
@@ -407,8 +406,7 @@ public class AsyncHttpClient {
                 }
             } else {
                 if (bodyParamString != null && !bodyParamString.trim().equals("")) {
-                    StringEntity _entity = new StringEntity(bodyParamString, inEncoding);
-                    httpPost.setEntity(_entity);
+                    httpPost.setEntity(new StringEntity(bodyParamString, inEncoding));
                 }
             }
 
@@ -464,8 +462,7 @@ public class AsyncHttpClient {
                 }
             } else {
             	if (bodyParamBytes != null && !bodyParamBytes.equals("")) {
-                	ByteArrayEntity bytearrentity = new ByteArrayEntity(bodyParamBytes);
-                	httpPost.setEntity(bytearrentity);
+                	httpPost.setEntity(new ByteArrayEntity(bodyParamBytes));
             	}
             }
 
@@ -509,7 +506,7 @@ public class AsyncHttpClient {
             while (keys.hasMoreElements()) {
                 key = keys.nextElement();
                 httpPatch.addHeader(key, (String) headerParams.get(key));
-                Logger.e(key + ": " + (String) headerParams.get(key));
+                Logger.e(key + ": " + headerParams.get(key));
             }
         }
 
@@ -529,8 +526,7 @@ public class AsyncHttpClient {
                 }
             } else {
                 if (bodyParamString != null && !bodyParamString.trim().equals("")) {
-                    StringEntity _entity = new StringEntity(bodyParamString, inEncoding);
-                    httpPatch.setEntity(_entity);
+                    httpPatch.setEntity(new StringEntity(bodyParamString, inEncoding));
                 }
             }
 
@@ -564,7 +560,7 @@ public class AsyncHttpClient {
             while (keys.hasMoreElements()) {
                 key = keys.nextElement();
                 httpPatch.addHeader(key, (String) headerParams.get(key));
-                Logger.e(key + ": " + (String) headerParams.get(key));
+                Logger.e(key + ": " + headerParams.get(key));
             }
         }
 
@@ -584,8 +580,7 @@ public class AsyncHttpClient {
                 }
             } else {
                 if (bodyParamBytes != null && !bodyParamBytes.equals("")) {
-                    ByteArrayEntity bytearrentity = new ByteArrayEntity(bodyParamBytes);
-                    httpPatch.setEntity(bytearrentity);
+                    httpPatch.setEntity(new ByteArrayEntity(bodyParamBytes));
                 }
             }
 
@@ -646,8 +641,7 @@ public class AsyncHttpClient {
 				}
 			} else {
 				if (bodyParamString != null && !bodyParamString.trim().equals("")) {
-					StringEntity _entity = new StringEntity(bodyParamString, inEncoding);
-					httpPut.setEntity(_entity);
+					httpPut.setEntity(new StringEntity(bodyParamString, inEncoding));
 				}
 			}
 
@@ -701,8 +695,7 @@ public class AsyncHttpClient {
                 }
             } else {
                 if (bodyParamBytes != null && !bodyParamBytes.equals("")) {
-                    ByteArrayEntity bytearrentity = new ByteArrayEntity(bodyParamBytes);
-                    httpPut.setEntity(bytearrentity);
+                    httpPut.setEntity(new ByteArrayEntity(bodyParamBytes));
                 }
             }
 
@@ -768,9 +761,7 @@ public class AsyncHttpClient {
 			} else {
 				if (bodyParamString != null
 						&& !bodyParamString.trim().equals("")) {
-					StringEntity _entity = new StringEntity(bodyParamString,
-							inEncoding);
-					httpDelete.setEntity(_entity);
+					httpDelete.setEntity(new StringEntity(bodyParamString, inEncoding));
 				}
 			}
             PLog.v(CLASS_TAG, "// Request Last String[" + bodyParamString + "]");
