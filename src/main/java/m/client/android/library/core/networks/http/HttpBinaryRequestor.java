@@ -54,7 +54,7 @@ final public class HttpBinaryRequestor {
 
 		list.add(parameterName);
 		list.add(parameterValue);
-		list.add(new String(""));
+		list.add("");
 	}
 
 	/**
@@ -74,7 +74,7 @@ final public class HttpBinaryRequestor {
 		if (file == null) {
 			list.add(paramaterName);
 			list.add(new NullFile());
-			list.add(new String(""));
+			list.add("");
 		} else {
 			list.add(paramaterName);
 			list.add(file);
@@ -101,7 +101,7 @@ final public class HttpBinaryRequestor {
 
 		final String delimeter = HttpBinaryRequestor.makeDelimeter();
 
-		byte[] boundary = HttpBinaryRequestor.CRLF.getBytes();
+		byte[] crlf = HttpBinaryRequestor.CRLF.getBytes();
 		byte[] delimeterbyte = delimeter.getBytes();
 		byte[] contentDisposition = "Content-Disposition: form-data; name="
 				.getBytes();
@@ -135,7 +135,7 @@ final public class HttpBinaryRequestor {
 
 				bfos.write(hyphen);
 				bfos.write(delimeterbyte);
-				bfos.write(boundary);
+				bfos.write(crlf);
 				bfos.write(contentDisposition);
 				bfos.write(doubleQuotes);
 				bfos.write(((String) params[i]).getBytes());
@@ -143,17 +143,16 @@ final public class HttpBinaryRequestor {
 
 				if (params[i + 1] instanceof String) {
 
-					bfos.write(boundary);
-					bfos.write(boundary);
+					bfos.write(crlf);
+					bfos.write(crlf);
 					bfos.write(((String) params[i + 1])
 							.getBytes());
-					bfos.write(boundary);
+					bfos.write(crlf);
 
 				} else {
 
 					if (params[i + 1] instanceof File) {
 
-						File file = (File) params[i + 1];
 						bfos.write(fileName);
 						bfos.write(doubleQuotes);
 						bfos.write(((String) params[i + 2])
@@ -167,10 +166,10 @@ final public class HttpBinaryRequestor {
 						bfos.write(doubleQuotes);
 					}
 
-					bfos.write(boundary);
+					bfos.write(crlf);
 					bfos.write(contentType);
-					bfos.write(boundary);
-					bfos.write(boundary);
+					bfos.write(crlf);
+					bfos.write(crlf);
 
 					if (params[i + 1] instanceof File) {
 
@@ -203,14 +202,14 @@ final public class HttpBinaryRequestor {
 							}
 						}
 					}
-					bfos.write(boundary);
+					bfos.write(crlf);
 				}
 
 				if ((i += 3) == size) {
 					bfos.write(hyphen);
 					bfos.write(delimeterbyte);
 					bfos.write(hyphen);
-					bfos.write(boundary);
+					bfos.write(crlf);
 				}
 			}
 
