@@ -39,7 +39,6 @@ public class WNInterfaceThirdPartyPin extends PluginInterface {
         try {
             // The pin activity reports back with the request code as the result code
             if ((resultCode == REQUEST_REGISTER || resultCode == REQUEST_AUTH) && intent != null) {
-                intent.getStringExtra("KEY_RESULT");
                 String pin = intent.getStringExtra("pin");
                 if (intent.getStringExtra("KEY_RESULT").equals("SUCCESS")) {
                     resultData.put("status", "SUCCESS");

@@ -110,7 +110,7 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
      * the session so a pending open can finish.
      */
     @Override
-    public void onPluginActivityResult(int reuqestCode, int resultCode, String intentExtra) {
+    public void onPluginActivityResult(int requestCode, int resultCode, String intentExtra) {
         Intent data = new Intent();
         // json -> intent
         Logger.e(intentExtra);
@@ -121,7 +121,7 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
 
             while (intentKeys.hasNext()) {
                 String key = (String) intentKeys.next();
-                String value = (String) intentJson.getString(key);
+                String value = intentJson.getString(key);
                 if (value != null)
                     data.putExtra(key, value);
             }
@@ -130,17 +130,17 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
         }
 
         //Kakao
-        com.kakao.auth.Session.getCurrentSession().handleActivityResult(reuqestCode, resultCode, data);
+        com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * 카카오톡 login 결과
      */
     @Override
-    public void onPluginActivityResult(int reuqestCode, int resultCode, Intent data) {
+    public void onPluginActivityResult(int requestCode, int resultCode, Intent data) {
         // Hands the result to the current session so a login opened by KakaoLoginControl can
         // complete.
-        com.kakao.auth.Session.getCurrentSession().handleActivityResult(reuqestCode, resultCode, data);
+        com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -331,9 +331,9 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.d("Hash key", something);
-                str.append(something).append(",");
+                String hash = new String(Base64.encode(md.digest(), 0));
+                Log.d("Hash key", hash);
+                str.append(hash).append(",");
             }
 
             // Removes only the comma after the last hash; the guard leaves an empty buffer alone.
@@ -851,14 +851,13 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
                         // anonymouse variable
                         JSONObject returnJson = new JSONObject();
                         JSONObject resultJson = new JSONObject();
-                        String lastActivityName = callback;
 
                         try {
                             resultJson.put("result", "FAIL");
                             returnJson.put("status", "SUCCESS");
                             returnJson.put("result", errorResult.toString());
 
-                            onResultToWeb(lastActivityName, returnJson.toString());
+                            onResultToWeb(callback, returnJson.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -870,15 +869,14 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
                         // anonymouse variable
                         JSONObject returnJson = new JSONObject();
                         JSONObject resultJson = new JSONObject();
-                        String lastActivityName = callback;
                         try {
                             resultJson.put("result", "SUCCESS");
 
                             returnJson.put("status", "SUCCESS");
                             returnJson.put("result", result.getTemplateMsg().toString());
 
-                            onResultToWeb(lastActivityName, returnJson.toString());
-                            Logger.e(lastActivityName + "[" + returnJson.toString() + "]");
+                            onResultToWeb(callback, returnJson.toString());
+                            Logger.e(callback + "[" + returnJson.toString() + "]");
                         } catch (JSONException e) {
 
                         }
