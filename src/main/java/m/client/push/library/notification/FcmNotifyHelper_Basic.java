@@ -135,10 +135,10 @@ public class FcmNotifyHelper_Basic {
 
                 try {
                     // A message without mps throws here, and the catch below posts nothing.
-                    JSONObject aps = jsonMsg.getJSONObject("mps");
-                    aps.remove("ext");
-                    aps.put("ext", extData);
-                    jsonMsg.put("mps", aps);
+                    JSONObject mps = jsonMsg.getJSONObject("mps");
+                    mps.remove("ext");
+                    mps.put("ext", extData);
+                    jsonMsg.put("mps", mps);
 
                     // Types 0, 4 and 6 show text only, and type 11 loads field 2 as the large
                     // icon. Any other type with a usable image URL in field 2 shows a big picture;
@@ -245,7 +245,7 @@ public class FcmNotifyHelper_Basic {
         // The app name is the default title whenever aps.alert is not an object with a title.
         String title = getAppName(context);
 
-        long SEQ = 0;
+        long seq = 0;
 
         try {
             JSONObject aps = jsonMsg.getJSONObject("aps");
@@ -269,9 +269,9 @@ public class FcmNotifyHelper_Basic {
             if (TextUtils.isEmpty(body))
                 body = alert;
 
-            // A missing or non-numeric seqno leaves SEQ at 0.
+            // A missing or non-numeric seqno leaves seq at 0.
             try {
-                SEQ = Long.parseLong(mps.optString("seqno"));
+                seq = Long.parseLong(mps.optString("seqno"));
             } catch (final NumberFormatException ex) {
                 ex.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class FcmNotifyHelper_Basic {
         // Folds the 64-bit seqno into an int the same way Long.hashCode does: 5 stays 5, while
         // 4294967297 becomes 0. With the tag "fcm", a repeated seqno replaces the earlier
         // notification instead of adding a new one.
-        int nid = (int) (SEQ ^ (SEQ >>> 32));
+        int nid = (int) (seq ^ (seq >>> 32));
         // nid as the request code keeps a separate PendingIntent per seqno. FLAG_UPDATE_CURRENT
         // replaces the extras of an existing one with the same seqno.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -435,13 +435,13 @@ public class FcmNotifyHelper_Basic {
 
         JSONObject mps = jsonMsg.optJSONObject("mps");
 
-        long SEQ = 0;
+        long seq = 0;
         try {
-            SEQ = Long.parseLong(mps.optString("seqno"));
+            seq = Long.parseLong(mps.optString("seqno"));
         } catch (final NumberFormatException ex) {
             ex.printStackTrace();
         }
-        int nid = (int) (SEQ ^ (SEQ >>> 32));
+        int nid = (int) (seq ^ (seq >>> 32));
 
         // Here the request code is nid and FLAG_CANCEL_CURRENT is used, so each seqno gets its own
         // PendingIntent with its own extras.
@@ -480,9 +480,7 @@ public class FcmNotifyHelper_Basic {
             if (iconResource != 0)
                 builder.setSmallIcon(iconResource);
 
-            Notification n = builder.build();
-
-            manager.notify("fcm", nid, n);
+            manager.notify("fcm", nid, builder.build());
         }
     }
 

@@ -38,22 +38,22 @@ public class PushNotificationManager_Basic {
         String msg = "";
 
         String jsonString = data.getExtras().getString("JSON");
-        JSONObject jsOnpushNotify = new JSONObject(jsonString);
-        String EXT = "";
+        JSONObject pushNotifyJson = new JSONObject(jsonString);
+        String ext = "";
 
         if ("UPNS".equals(pushType)) {
-            if (jsOnpushNotify.has("EXT"))
-                EXT = jsOnpushNotify.optString("EXT");
-            msg = jsOnpushNotify.optString("MESSAGE");
+            if (pushNotifyJson.has("EXT"))
+                ext = pushNotifyJson.optString("EXT");
+            msg = pushNotifyJson.optString("MESSAGE");
         } else {
-            JSONObject aps = jsOnpushNotify.getJSONObject("aps");
-            JSONObject mps = jsOnpushNotify.getJSONObject("mps");
+            JSONObject aps = pushNotifyJson.getJSONObject("aps");
+            JSONObject mps = pushNotifyJson.getJSONObject("mps");
 
             if (aps.has("alert"))
                 msg = aps.getString("alert");
 
             if (mps.has("EXT"))
-                EXT = mps.optString("EXT");
+                ext = mps.optString("EXT");
 
             if (mps.has("seqno")) {
                 String tempSeq = mps.optString("seqno");
@@ -67,7 +67,7 @@ public class PushNotificationManager_Basic {
         }
 
         // Shown as "alert: EXT"; with no EXT, the text ends in ": ".
-        Toast.makeText(context, msg + ": " + EXT, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, msg + ": " + ext, Toast.LENGTH_SHORT).show();
     }
 
     public static void createFcmNotification(Context context, Intent data, NotificationBuilder builder) throws Exception {
@@ -80,10 +80,10 @@ public class PushNotificationManager_Basic {
 
             String psid = data.getExtras().getString("PSID");
 
-            JSONObject jsOnpushNotify;
-            jsOnpushNotify = new JSONObject(jsonString);
+            JSONObject pushNotifyJson;
+            pushNotifyJson = new JSONObject(jsonString);
 
-            FcmNotifyHelper_Basic.showNotification(context, jsOnpushNotify, psid, encryptData, builder);
+            FcmNotifyHelper_Basic.showNotification(context, pushNotifyJson, psid, encryptData, builder);
             // This is sent once showNotification returns and is skipped if it throws. When ext is
             // a URL, the notification is posted later from the handler, so this confirmation can
             // come before the notification appears.
@@ -101,10 +101,10 @@ public class PushNotificationManager_Basic {
 
             String psid = data.getExtras().getString("PSID");
 
-            JSONObject jsOnpushNotify;
-            jsOnpushNotify = new JSONObject(jsonString);
+            JSONObject pushNotifyJson;
+            pushNotifyJson = new JSONObject(jsonString);
 
-            UpnsNotifyHelper_Basic.showNotification(context, jsOnpushNotify, psid, encryptData, builder);
+            UpnsNotifyHelper_Basic.showNotification(context, pushNotifyJson, psid, encryptData, builder);
             PushManager.getInstance().pushMessageReceiveConfirm(context, jsonString);
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,8 +56,6 @@ public class UpnsNotifyHelper_Basic {
 	 */
 	public static void showNotification(Context context, final JSONObject jsonMsg, String psid, String encryptData, NotificationBuilder notification) throws Exception {
 
-		jsonMsg.optString("SEQNO");
-
 		String ext = "";
 
 		if (jsonMsg.has("EXT")) {
@@ -71,7 +69,7 @@ public class UpnsNotifyHelper_Basic {
 		if (ext.startsWith("http")) {
 			final String finalExtData = ext;
 
-			Handler _mHandler = new Handler() {
+			Handler handler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 0) {
@@ -86,19 +84,19 @@ public class UpnsNotifyHelper_Basic {
 									String type = jsonMsg.getString("TYPE");
 									if (type.equals("R")) {
 										String var = jsonMsg.getString("VAR");
-										HashMap<String, String> ret = new HashMap<String, String>();
+										HashMap<String, String> replacements = new HashMap<String, String>();
 
 										if (var != null) {
 											// The i-th "|" field of VAR replaces %VARi%, so VAR
 											// "A|3" maps %VAR1% to "A" and %VAR2% to "3". Values
 											// are put in literally, so a '$' or '\' stays as it is.
-											String[] strs = var.split("\\|");
-											for (int i = 0; i < strs.length; i++) {
-												ret.put("%VAR" + (i + 1) + "%", strs[i]);
+											String[] values = var.split("\\|");
+											for (int i = 0; i < values.length; i++) {
+												replacements.put("%VAR" + (i + 1) + "%", values[i]);
 											}
-											Set<String> keys = ret.keySet();
+											Set<String> keys = replacements.keySet();
 											for (String key : keys) {
-												realContent = realContent.replace(key, ret.get(key));
+												realContent = realContent.replace(key, replacements.get(key));
 											}
 
 										}
@@ -120,8 +118,8 @@ public class UpnsNotifyHelper_Basic {
 				}
 			};
 
-			GetStringHttpThread gth = new GetStringHttpThread(_mHandler, ext);
-			gth.start();
+			GetStringHttpThread thread = new GetStringHttpThread(handler, ext);
+			thread.start();
 
 		} else {
 			createNotification(context, jsonMsg, psid, encryptData, ext);
@@ -219,15 +217,10 @@ public class UpnsNotifyHelper_Basic {
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
 			ImageLoader.getInstance().init(config);
 		}
-		final JSONObject strJsonMsg = jsonMsg;
-		final String strMessage = message;
-		final String strPsid = psid;
-		final String strExt = ext;
-		final String strEncrypt = encryptData;
 		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				defaultNotification(context, strJsonMsg, strMessage, strPsid, strExt, strEncrypt, null);
+				defaultNotification(context, jsonMsg, message, psid, ext, encryptData, null);
 			}
 
 			@Override
@@ -240,12 +233,12 @@ public class UpnsNotifyHelper_Basic {
 				// The image is scaled to a 192x192 square without keeping its aspect ratio. The
 				// original is recycled because only the scaled copy is passed on, unless it is
 				// already 192x192 and so is that copy.
-				Bitmap imgTmp = Bitmap.createScaledBitmap(loadedImage, iconSize, iconSize, false);
+				Bitmap bigIcon = Bitmap.createScaledBitmap(loadedImage, iconSize, iconSize, false);
 
-				if (loadedImage != null && loadedImage != imgTmp)
+				if (loadedImage != null && loadedImage != bigIcon)
 					loadedImage.recycle();
 
-				defaultNotification(context, strJsonMsg, strMessage, strPsid, strExt, strEncrypt, imgTmp);
+				defaultNotification(context, jsonMsg, message, psid, ext, encryptData, bigIcon);
 			}
 		});
 
@@ -307,7 +300,7 @@ public class UpnsNotifyHelper_Basic {
 
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String description = context.getPackageName();
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
@@ -322,7 +315,7 @@ public class UpnsNotifyHelper_Basic {
 		// channel is registered first.
 		if(notification != null) {
 			if(notification.mChannel != null) {
-				if(Build.VERSION.SDK_INT >= 26) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					notificationManager.createNotificationChannel(notification.mChannel);
 				}
 				notificationManager.notify("upns", messageId, PushManager.customBuilder(context, notification, pendingNotificationIntent,icon));
@@ -337,8 +330,7 @@ public class UpnsNotifyHelper_Basic {
 			if (icon != 0)
 				builder.setSmallIcon(icon);
 
-			Notification noti = builder.build();
-			notificationManager.notify("upns", messageId, noti);
+			notificationManager.notify("upns", messageId, builder.build());
 		}
 
 	}
@@ -397,7 +389,7 @@ public class UpnsNotifyHelper_Basic {
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String description = context.getPackageName();
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance);
@@ -412,16 +404,16 @@ public class UpnsNotifyHelper_Basic {
 
 		// FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with the same id before creating
 		// this one.
-		PendingIntent PIntentPopup = PendingIntent.getActivity(context, messageId, popupIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, messageId, popupIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		if(notification != null) {
 			if(notification.mChannel != null) {
-				if(Build.VERSION.SDK_INT >= 26) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					notificationManager.createNotificationChannel(notification.mChannel);
 				}
-				notificationManager.notify("upns", messageId, PushManager.customBuilder(context, notification, PIntentPopup,icon));
+				notificationManager.notify("upns", messageId, PushManager.customBuilder(context, notification, pendingIntent,icon));
 			}else{
-				notificationManager.notify("upns", messageId, PushManager.customBuilder(context, notification, PIntentPopup,icon));
+				notificationManager.notify("upns", messageId, PushManager.customBuilder(context, notification, pendingIntent,icon));
 			}
 
 		} else {
@@ -433,7 +425,7 @@ public class UpnsNotifyHelper_Basic {
 			style.bigPicture(bitmap);
 			mBuilder.setStyle(style);
 
-			mBuilder.setContentIntent(PIntentPopup);
+			mBuilder.setContentIntent(pendingIntent);
 			mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
@@ -441,8 +433,7 @@ public class UpnsNotifyHelper_Basic {
 				mBuilder.setSmallIcon(icon);
 			}
 
-			Notification mNotification = mBuilder.build();
-			notificationManager.notify("upns", messageId, mNotification);
+			notificationManager.notify("upns", messageId, mBuilder.build());
 		}
 	}
 
@@ -471,8 +462,8 @@ public class UpnsNotifyHelper_Basic {
 		try {
 			// The activity is looked up by name at runtime. If it is absent, the app's launch
 			// intent is used instead.
-			Class<?> ClassApplication = Class.forName("m.client.library.plugin.push.PushMessageManager_basic");
-			intent = new Intent(context, ClassApplication);
+			Class<?> pushActivity = Class.forName("m.client.library.plugin.push.PushMessageManager_basic");
+			intent = new Intent(context, pushActivity);
 		} catch (Exception e) {
 			intent = pm.getLaunchIntentForPackage(context.getPackageName());
 			Log.d("setIntent::", "ClassNotFound");
