@@ -192,13 +192,13 @@ public class UpnsNotifyHelper_Basic {
 			try {
 				// Text without "|" is tried as JSON with an optional imgUrl. Anything that is not
 				// JSON, including an empty EXT, gets a plain notification.
-				JSONObject obj = new JSONObject(ext);
+				JSONObject extJson = new JSONObject(ext);
 
-				String imgUrl = obj.optString("imgUrl");
+				String imgUrl = extJson.optString("imgUrl");
 				if (imgUrl == null || imgUrl.isEmpty()) {
 					defaultNotification(context, jsonMsg, ext, psid, ext, encryptData, null);
 				} else {
-					Log.e("upns_message::", obj.optString("imgUrl"));
+					Log.e("upns_message::", extJson.optString("imgUrl"));
 					showImageNotification(context, jsonMsg, ext, imgUrl, psid, ext, encryptData);
 				}
 			} catch (JSONException e) {

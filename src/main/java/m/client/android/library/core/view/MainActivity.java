@@ -957,26 +957,26 @@ public class MainActivity extends AbstractActivity {
         if (bParam != null && bParam.equals("") == false) {
             parameter = parameter + bParam;
 
-            int nMax = 0;
+            int childCount = 0;
             MPWebView webView = null;
             View view = null;
-            ViewFlipper sView = null;
+            ViewFlipper flipper = null;
 
             addParamsHashMap(bParam);
-            sView = getSubViewFlipper();
-            nMax = sView.getChildCount();
+            flipper = getSubViewFlipper();
+            childCount = flipper.getChildCount();
 
-            if( sView == null
+            if( flipper == null
                 ||
-                nMax <= 0
+                childCount <= 0
             )
             {
                 if (this.getWebView() != null) {
                     this.getWebView().putParameters(bParam);
                 }
             } else {
-                for (int i = 0; i < nMax; ++i) {
-                    view = sView.getChildAt(i);
+                for (int i = 0; i < childCount; ++i) {
+                    view = flipper.getChildAt(i);
 
                     if (view instanceof MPWebView) {
                         webView = (MPWebView) view;
@@ -2448,13 +2448,13 @@ public class MainActivity extends AbstractActivity {
             info.put("source", source);
             info.put("action", CommonLibUtil.getActionTypeString(Integer.parseInt(actionType)));
 
-            ViewFlipper vp = getSubViewFlipper();
-            if (vp != null) {
-                int cnt = vp.getChildCount();
+            ViewFlipper flipper = getSubViewFlipper();
+            if (flipper != null) {
+                int cnt = flipper.getChildCount();
 
                 JSONArray tabs = new JSONArray();
                 for (int i = 0; i < cnt; ++i) {
-                    View cv = vp.getChildAt(i);
+                    View cv = flipper.getChildAt(i);
 
                     if (cv instanceof MPWebView)
                     {
@@ -2474,7 +2474,7 @@ public class MainActivity extends AbstractActivity {
                     }
                 }
 
-                PLog.d("getStack2JSON", "subViewFlipper child count = " + vp.getChildCount());
+                PLog.d("getStack2JSON", "subViewFlipper child count = " + flipper.getChildCount());
 
                 if (tabs.length() > 0) {
                     info.put("tabs", tabs);
@@ -2745,8 +2745,8 @@ public class MainActivity extends AbstractActivity {
                 String callbackName = "";
                 if (userData != null && userData.length() > 0) {
                     try {
-                        JSONObject obj = new JSONObject(userData);
-                        callbackName = obj.optString("errorHandler","");
+                        JSONObject userDataJson = new JSONObject(userData);
+                        callbackName = userDataJson.optString("errorHandler","");
 
                     } catch (JSONException e) {
                         e.printStackTrace();

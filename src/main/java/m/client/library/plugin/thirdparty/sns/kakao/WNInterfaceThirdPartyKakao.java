@@ -327,22 +327,22 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
         try {
             PackageInfo info = callerObject.getPackageManager().getPackageInfo(callerObject.getPackageName(), PackageManager.GET_SIGNATURES);
 
-            StringBuffer str = new StringBuffer();
+            StringBuffer hashes = new StringBuffer();
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String hash = new String(Base64.encode(md.digest(), 0));
                 Log.d("Hash key", hash);
-                str.append(hash).append(",");
+                hashes.append(hash).append(",");
             }
 
             // Removes only the comma after the last hash; the guard leaves an empty buffer alone.
-            if (str.length() > 0)
-                str.deleteCharAt(str.length() - 1);
+            if (hashes.length() > 0)
+                hashes.deleteCharAt(hashes.length() - 1);
 
             try {
                 resultJson.put("result", "SUCCESS");
-                resultJson.put("result", str.toString());
+                resultJson.put("result", hashes.toString());
                 returnJson.put("status", "SUCCESS");
                 returnJson.put("result", resultJson.toString());
             } catch (JSONException e) {
