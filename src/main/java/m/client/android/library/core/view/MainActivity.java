@@ -104,8 +104,8 @@ public class MainActivity extends AbstractActivity {
     static final String MCORE_ID_WEB_VIEW = "mcore_webview";
     static final String MCORE_ID_MAIN_LAYOUT = "mainLayout";
 
-    private String takeMidea_jsonStr = "";
-    private String takeMidea_path = "";
+    private String scanDoneScript = "";
+    private String takeMediaPath = "";
 
     private boolean mScanning_set = true;
     private boolean mScanning = false;
@@ -2288,21 +2288,21 @@ public class MainActivity extends AbstractActivity {
                 }
 
                 if (mScanning) {
-                    if (takeMidea_jsonStr.length() > 0) {
+                    if (scanDoneScript.length() > 0) {
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                getCurrentWebView().loadUrl(takeMidea_jsonStr);
-                                takeMidea_jsonStr = "";
+                                getCurrentWebView().loadUrl(scanDoneScript);
+                                scanDoneScript = "";
                             }
                         });
                     } else {
                         JSONObject param = new JSONObject();
                         String status = "FAIL";
 
-                        Cursor cur = getMediaInfo(takeMidea_path);
+                        Cursor cur = getMediaInfo(takeMediaPath);
                         if (cur.getCount() > 0) {
                             try {
                                 cur.moveToFirst();
@@ -2354,9 +2354,9 @@ public class MainActivity extends AbstractActivity {
         }
     };
 
-    public void mediaScanner(String _takeMidea_jsonStr) {
+    public void mediaScanner(String script) {
         mScanning = true;
-        takeMidea_jsonStr = _takeMidea_jsonStr;
+        scanDoneScript = script;
 
         mScanningProgressDialog.setMessage(CommonLibUtil.getResourceString(this, "mp_media_scanning"));
         mScanningProgressDialog.setCancelable(false);
