@@ -65,7 +65,7 @@ public class HttpAppUpdatingManager
 	private static HttpUpdateCallBack httpUpdateCallBack;
 	private AbstractActivity callerObject = null;
 	private String targetServerName;
-	private String IS_RUN_THREAD = "", IS_THREAD_POOL = "";
+	private String runThreadSetting = "", threadPoolSetting = "";
 	private static final int MAX_RETRIES = 3;
 	private static final int CONNECTION_TIMEOUT = 180_000; // 180sec
 	private static final int READ_TIMEOUT = 180_000; // 180sec
@@ -361,15 +361,15 @@ public class HttpAppUpdatingManager
 					FileUtil.removeFile(rootDir + removeFilesByVersion.getString(i).trim() + ".enc");
 				}
 
-				IS_RUN_THREAD = CommonLibUtil.getVariableFromStorage("RES_UPDATING_IS_RUN_THREAD", callerObject);
-				IS_THREAD_POOL = CommonLibUtil.getVariableFromStorage("RES_UPDATING_SET_THREAD_POOL", callerObject);
+				runThreadSetting = CommonLibUtil.getVariableFromStorage("RES_UPDATING_IS_RUN_THREAD", callerObject);
+				threadPoolSetting = CommonLibUtil.getVariableFromStorage("RES_UPDATING_SET_THREAD_POOL", callerObject);
 
-				if (TextUtils.isEmpty(IS_RUN_THREAD) || Boolean.parseBoolean(IS_RUN_THREAD.toLowerCase().trim()) == true)
+				if (TextUtils.isEmpty(runThreadSetting) || Boolean.parseBoolean(runThreadSetting.toLowerCase().trim()) == true)
 				{
-					Logger.d("IS_RUN_THREAD:"+IS_RUN_THREAD);
-					Logger.d("IS_THREAD_POOL:"+IS_THREAD_POOL);
+					Logger.d("IS_RUN_THREAD:"+runThreadSetting);
+					Logger.d("IS_THREAD_POOL:"+threadPoolSetting);
 
-					if(TextUtils.isEmpty(IS_THREAD_POOL) || IS_THREAD_POOL.equals("false"))
+					if(TextUtils.isEmpty(threadPoolSetting) || threadPoolSetting.equals("false"))
 					{
 						for (int j = 0; j < resourceFilesByVersion.length(); j++)
 						{
@@ -385,7 +385,7 @@ public class HttpAppUpdatingManager
 
 						try
 						{
-							int value = Integer.parseInt(IS_THREAD_POOL);
+							int value = Integer.parseInt(threadPoolSetting);
 							if (value > 0) threadCount = value;
 						}
 						catch (NumberFormatException ignored) { }
@@ -417,7 +417,7 @@ public class HttpAppUpdatingManager
 				}
 				else
 				{
-					Logger.d("IS_RUN_THREAD:"+IS_RUN_THREAD);
+					Logger.d("IS_RUN_THREAD:"+runThreadSetting);
 
 					for (int j = 0; j < resourceFilesByVersion.length(); j++)
 					{
@@ -493,7 +493,7 @@ public class HttpAppUpdatingManager
 							conn.disconnect();
 						}
 
-						if (!TextUtils.isEmpty(IS_THREAD_POOL) && !IS_THREAD_POOL.equals("false"))
+						if (!TextUtils.isEmpty(threadPoolSetting) && !threadPoolSetting.equals("false"))
 						{
 							// Resume from the bytes already written to the file
 							long startByte = downFile.exists() ? downFile.length() : 0;
