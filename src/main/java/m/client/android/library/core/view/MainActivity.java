@@ -99,13 +99,13 @@ import org.json.JSONObject;
 public class MainActivity extends AbstractActivity {
     String CLASS_TAG = "MainActivity";
     private CommonLibHandler commHandle = CommonLibHandler.getInstance();
-    private TextView tv;
+    private TextView stackInfoText;
 
     static final String MCORE_ID_WEB_VIEW = "mcore_webview";
     static final String MCORE_ID_MAIN_LAYOUT = "mainLayout";
 
-    private String takeMidea_jsonStr = "";
-    private String takeMidea_path = "";
+    private String scanDoneScript = "";
+    private String takeMediaPath = "";
 
     private boolean mScanning_set = true;
     private boolean mScanning = false;
@@ -174,7 +174,7 @@ public class MainActivity extends AbstractActivity {
     private Class<?> klass = null;
     private Object extWNInterface = null;
 
-    private LinearLayout layout_2;
+    private LinearLayout stackInfoLayout;
 
     private long m_lElapsedTime = System.currentTimeMillis();
 
@@ -206,8 +206,8 @@ public class MainActivity extends AbstractActivity {
             if (!TextUtils.isEmpty(url)) {
                 webView.loadUrl(url);
                 viewModel.setLastVisitedPage(0);
-            } else if (!TextUtils.isEmpty((String) viewModel.getCurrentUrl().getValue())) {
-                webView.loadUrl((String) viewModel.getCurrentUrl().getValue());
+            } else if (!TextUtils.isEmpty(viewModel.getCurrentUrl().getValue())) {
+                webView.loadUrl(viewModel.getCurrentUrl().getValue());
             } else {
                 PLog.e("recoverWebView", "");
                 webView.loadUrl("javascript: onInitPage();");
@@ -245,8 +245,6 @@ public class MainActivity extends AbstractActivity {
         }
 
         try {
-            int widthDP = getResources().getConfiguration().smallestScreenWidthDp;
-
             CommonLibUtil.setOrientation(this, (String)mParams.getParam("ORIENT_TYPE"));
 
             int nResLayoutID = Utils.getDynamicID(this,"layout", MCORE_LAYOUT_MAIN);
@@ -255,7 +253,7 @@ public class MainActivity extends AbstractActivity {
                 setContentView(nResLayoutID);
 
                 int nResLayoutMainID = Utils.getDynamicID(this,"id", MCORE_ID_MAIN_LAYOUT);
-                mainLayout = (RelativeLayout) findViewById(nResLayoutMainID);
+                mainLayout = findViewById(nResLayoutMainID);
 
             } else {
                 mainLayout = new RelativeLayout(this);
@@ -264,15 +262,15 @@ public class MainActivity extends AbstractActivity {
 
             setupMainLayout();
 
-            MPWebView object = setWebView();
+            MPWebView webView = setWebView();
 
-            processingStart(object);
+            processingStart(webView);
 
             if (null == fakeImgView) {
                 commHandle.g_nPageLoadStatus = 0;
 
                 if (nResLayoutID <= 0 && subViewFlipper != null) {
-                    subViewFlipper.addView(object);
+                    subViewFlipper.addView(webView);
                 }
             } else {
                 commHandle.g_nPageLoadStatus = 1;
@@ -372,7 +370,7 @@ public class MainActivity extends AbstractActivity {
 
     private void setInset() {
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = getWindow().getDecorView();
             View content = decorView.findViewById(android.R.id.content);
 
@@ -503,7 +501,7 @@ public class MainActivity extends AbstractActivity {
 
         if (nIDWebView > 0) {
             if (nResLayoutID > 0) {
-                webView = (MPWebView) this.mainLayout.findViewById(nIDWebView);
+                webView = this.mainLayout.findViewById(nIDWebView);
             }
         }
 
@@ -536,9 +534,9 @@ public class MainActivity extends AbstractActivity {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             if (mParams.getParam("PARAMETERS") != null) {
-                String pam = (String) mParams.getParam("PARAMETERS");
-                if (pam.isEmpty() == false) {
-                    if (pam.contains("__HARDWARE_ACCELERATE_FOR_ACTIVITY__=Y") == true) {
+                String parameters = (String) mParams.getParam("PARAMETERS");
+                if (parameters.isEmpty() == false) {
+                    if (parameters.contains("__HARDWARE_ACCELERATE_FOR_ACTIVITY__=Y") == true) {
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                         webView.setHwAccelerateFlag(true);
                     }
@@ -555,43 +553,43 @@ public class MainActivity extends AbstractActivity {
 
         stackLayout .addView(mainLayout);
 
-        layout_2 = new LinearLayout(this);
-        FrameLayout.LayoutParams params_2 = new FrameLayout.LayoutParams(
+        stackInfoLayout = new LinearLayout(this);
+        FrameLayout.LayoutParams stackInfoParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        layout_2.setLayoutParams(params_2);
-        layout_2.setOrientation(LinearLayout.VERTICAL);
-        layout_2.setGravity(Gravity.BOTTOM);
-        layout_2.setBackgroundColor(android.R.color.transparent);
+        stackInfoLayout.setLayoutParams(stackInfoParams);
+        stackInfoLayout.setOrientation(LinearLayout.VERTICAL);
+        stackInfoLayout.setGravity(Gravity.BOTTOM);
+        stackInfoLayout.setBackgroundColor(android.R.color.transparent);
 
-        tv = new TextView(this);
-        FrameLayout.LayoutParams tv_Params = new FrameLayout.LayoutParams(
+        stackInfoText = new TextView(this);
+        FrameLayout.LayoutParams stackInfoTextParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        tv.setLayoutParams(tv_Params);
-        tv.setMovementMethod(new ScrollingMovementMethod());
-        tv.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_primary_light));
-        tv.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.tv_background_light));
-        tv.setMaxHeight(nLCD_H / 2);
-        TextView tv_2 = new TextView(this);
-        FrameLayout.LayoutParams tv_2_Params = new FrameLayout.LayoutParams(
+        stackInfoText.setLayoutParams(stackInfoTextParams);
+        stackInfoText.setMovementMethod(new ScrollingMovementMethod());
+        stackInfoText.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_primary_light));
+        stackInfoText.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.tv_background_light));
+        stackInfoText.setMaxHeight(nLCD_H / 2);
+        TextView okButton = new TextView(this);
+        FrameLayout.LayoutParams okButtonParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, 70);
-        tv_2.setLayoutParams(tv_2_Params);
-        tv_2.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_button_light));
-        tv_2.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.dim_background_light));
-        tv_2.setText("확인");
-        tv_2.setGravity(Gravity.CENTER);
+        okButton.setLayoutParams(okButtonParams);
+        okButton.setTextColor(ContextCompat.getColor(MainActivity.this, R.color.text_button_light));
+        okButton.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.dim_background_light));
+        okButton.setText("확인");
+        okButton.setGravity(Gravity.CENTER);
 
-        tv_2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                layout_2.setVisibility(View.INVISIBLE);
+                stackInfoLayout.setVisibility(View.INVISIBLE);
             }
         });
 
-        layout_2.addView(tv_2);
-        layout_2.addView(tv);
+        stackInfoLayout.addView(okButton);
+        stackInfoLayout.addView(stackInfoText);
 
-        stackLayout .addView(layout_2);
+        stackLayout .addView(stackInfoLayout);
 
         setContentView(stackLayout );
 
@@ -709,8 +707,8 @@ public class MainActivity extends AbstractActivity {
 
         CookieSyncManager.getInstance().startSync();
 
-        if (commHandle.g_bIsDiaplayStackInfo && layout_2 != null) {
-            layout_2.setVisibility(View.VISIBLE);
+        if (commHandle.g_bIsDiaplayStackInfo && stackInfoLayout != null) {
+            stackInfoLayout.setVisibility(View.VISIBLE);
         }
 
         ActivityHistoryManager.getInstance().removeLoadingDialog();
@@ -814,8 +812,7 @@ public class MainActivity extends AbstractActivity {
             public void run() {
                 backupParameter();
                 Logger.i("onRestore()");
-                StringBuffer sb = new StringBuffer("javascript: onRestorePage();");
-                getWebView().evaluateJavascript(sb.toString(), null);
+                getWebView().evaluateJavascript("javascript: onRestorePage();", null);
             }
         });
     }
@@ -960,26 +957,26 @@ public class MainActivity extends AbstractActivity {
         if (bParam != null && bParam.equals("") == false) {
             parameter = parameter + bParam;
 
-            int nMax = 0;
+            int childCount = 0;
             MPWebView webView = null;
             View view = null;
-            ViewFlipper sView = null;
+            ViewFlipper flipper = null;
 
             addParamsHashMap(bParam);
-            sView = getSubViewFlipper();
-            nMax = sView.getChildCount();
+            flipper = getSubViewFlipper();
+            childCount = flipper.getChildCount();
 
-            if( sView == null
+            if( flipper == null
                 ||
-                nMax <= 0
+                childCount <= 0
             )
             {
                 if (this.getWebView() != null) {
                     this.getWebView().putParameters(bParam);
                 }
             } else {
-                for (int i = 0; i < nMax; ++i) {
-                    view = sView.getChildAt(i);
+                for (int i = 0; i < childCount; ++i) {
+                    view = flipper.getChildAt(i);
 
                     if (view instanceof MPWebView) {
                         webView = (MPWebView) view;
@@ -1016,8 +1013,8 @@ public class MainActivity extends AbstractActivity {
 
         backupParameter();
 
-        String threadCallV = CommonLibUtil.getVariableFromStorage("UI_THREAD", getApplicationContext());
-        if (threadCallV != null && threadCallV.equalsIgnoreCase("N") == true) {
+        String uiThread = CommonLibUtil.getVariableFromStorage("UI_THREAD", getApplicationContext());
+        if (uiThread != null && uiThread.equalsIgnoreCase("N") == true) {
             if (isClearTop == false) {
                 Logger.i("onRestorePage()");
                 isRestore = true;
@@ -1044,7 +1041,7 @@ public class MainActivity extends AbstractActivity {
         }
 
         if (resultCode == Activity.RESULT_OK) {
-            JSONArray jsoNdata = null;
+            JSONArray jsonData = null;
 
             switch (requestCode) {
                 // photo picked from the gallery
@@ -1054,19 +1051,19 @@ public class MainActivity extends AbstractActivity {
                     if (!TextUtils.isEmpty(isEdit) && isEdit.equals("Y")) {
                         crop(intent.getData(), 61467, false);
                     } else {
-                        jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
+                        jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
 
                         JSONObject param = new JSONObject();
                         try {
-                            if (jsoNdata.toString().length() <= 2) {
+                            if (jsonData.toString().length() <= 2) {
                                 param.put("status", "FAIL");
                             } else {
                                 param.put("status", "SUCCESS");
                             }
 
-                            param.put("files", jsoNdata);
+                            param.put("files", jsonData);
 
-                            PLog.i("photo::", jsoNdata.toString());
+                            PLog.i("photo::", jsonData.toString());
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -1074,7 +1071,7 @@ public class MainActivity extends AbstractActivity {
 
                         StringBuffer sb = new StringBuffer();
                         sb.append("javascript:");
-                        sb.append((String) mParams.getParam("GetPhoto_Callback"));
+                        sb.append(mParams.getParam("GetPhoto_Callback"));
                         sb.append("( ");
                         sb.append(param.toString());
                         sb.append(")");
@@ -1094,32 +1091,32 @@ public class MainActivity extends AbstractActivity {
 
                 // movie picked from the gallery
                 case 61445: {
-                    jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
+                    jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
                     JSONObject param = new JSONObject();
                     try {
-                        if (jsoNdata.toString().length() <= 2) {
+                        if (jsonData.toString().length() <= 2) {
                             param.put("status", "FAIL");
                         } else {
                             param.put("status", "SUCCESS");
                         }
 
-                        param.put("files", jsoNdata);
+                        param.put("files", jsonData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetMovie_Callback"));
+                    sb.append(mParams.getParam("GetMovie_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String cropParams = sb.toString();
+                    final String movieParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(movieParams);
                         }
                     });
 
@@ -1145,14 +1142,14 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("PhotoList_Callback"));
+                    sb.append(mParams.getParam("PhotoList_Callback"));
                     sb.append("(");
                     sb.append(param.toString());
                     sb.append(")");
-                    final String jStr = sb.toString();
+                    final String photoListParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(jStr);
+                            getCurrentWebView().loadUrl(photoListParams);
                         }
                     });
                     break;
@@ -1380,7 +1377,7 @@ public class MainActivity extends AbstractActivity {
                                 }
                             }
 
-                            final String callbackString = "javascript:" + ((String) mParams.getParam("TakeVoice_Callback")) + "(" + param + ")";
+                            final String callbackString = "javascript:" + mParams.getParam("TakeVoice_Callback") + "(" + param + ")";
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     getCurrentWebView().loadUrl(callbackString);
@@ -1430,7 +1427,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetVoice_Callback"));
+                    sb.append(mParams.getParam("GetVoice_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
@@ -1493,21 +1490,21 @@ public class MainActivity extends AbstractActivity {
                     JSONObject param = new JSONObject();
                     String status = "SUCCESS";
 
-                    jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
+                    jsonData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "PHOTO");
 
                     try {
-                        if (jsoNdata == null || jsoNdata.isNull(0)) {
+                        if (jsonData == null || jsonData.isNull(0)) {
                             JSONArray movieData = CommonLibUtil.getJSONdata(MainActivity.this, intent.getData(), "MOVIE");
                             if (movieData != null && !movieData.isNull(0)) {
                                 Logger.e("" + movieData.length());
-                                jsoNdata = movieData;
+                                jsonData = movieData;
                             } else {
                                 status = "FAIL";
                             }
                         }
 
                         param.put("status", status);
-                        param.put("files", jsoNdata);
+                        param.put("files", jsonData);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1515,16 +1512,16 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("GetMedia_Callback"));
+                    sb.append(mParams.getParam("GetMedia_Callback"));
                     sb.append("( ");
                     sb.append(param.toString());
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String Params = sb.toString();
+                    final String mediaParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(Params);
+                            getCurrentWebView().loadUrl(mediaParams);
                         }
                     });
 
@@ -1567,10 +1564,10 @@ public class MainActivity extends AbstractActivity {
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String MmovieParams = sb.toString();
+                    final String cropParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(MmovieParams);
+                            getCurrentWebView().loadUrl(cropParams);
                         }
                     });
                     break;
@@ -1618,16 +1615,16 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("PhotoList_Callback"));
+                    sb.append(mParams.getParam("PhotoList_Callback"));
                     sb.append("(");
                     sb.append(param.toString());
                     sb.append(")");
                     PLog.d("TAG", sb.toString());
 
-                    final String Params1 = sb.toString();
+                    final String photoListParams = sb.toString();
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            getCurrentWebView().loadUrl(Params1);
+                            getCurrentWebView().loadUrl(photoListParams);
                         }
                     });
                     break;
@@ -1646,7 +1643,7 @@ public class MainActivity extends AbstractActivity {
 
                     StringBuffer sb = new StringBuffer();
                     sb.append("javascript:");
-                    sb.append((String) mParams.getParam("MediaPickerOpen_Callback"));
+                    sb.append(mParams.getParam("MediaPickerOpen_Callback"));
                     sb.append("( ");
                     sb.append(param);
                     sb.append(")");
@@ -1681,7 +1678,7 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakeVoice_Callback"));
+                            sb.append(mParams.getParam("TakeVoice_Callback"));
                             sb.append("(");
                             sb.append(param.toString());
                             sb.append(")");
@@ -1727,13 +1724,12 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                            sb.append(mParams.getParam("TakePhoto_Callback"));
                             sb.append("( ");
                             sb.append(param.toString());
                             sb.append(")");
 
-                            final String cropParams = sb.toString();
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(sb.toString());
                         }
                     });
                     break;
@@ -1773,14 +1769,12 @@ public class MainActivity extends AbstractActivity {
 
                             StringBuffer sb = new StringBuffer();
                             sb.append("javascript:");
-                            sb.append((String) mParams.getParam("TakeMovie_Callback"));
+                            sb.append(mParams.getParam("TakeMovie_Callback"));
                             sb.append("( ");
                             sb.append(param.toString());
                             sb.append(")");
 
-                            final String cropParams = sb.toString();
-
-                            getCurrentWebView().loadUrl(cropParams);
+                            getCurrentWebView().loadUrl(sb.toString());
                         }
                     });
                     break;
@@ -1863,12 +1857,12 @@ public class MainActivity extends AbstractActivity {
 
     }
 
-    public void mediaScanner(Uri contentUri,final onMediaScannerLisenter lisenter) {
+    public void mediaScanner(Uri contentUri,final onMediaScannerLisenter listener) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(contentUri);
 
         sendBroadcast(mediaScanIntent);
-        lisenter.onScanCompleted();
+        listener.onScanCompleted();
     }
 
     private void processAfterScanning(String mMediaType, String mOrgPath, String mNewPath, boolean mIsInternal, Uri contentUri) {
@@ -2016,7 +2010,7 @@ public class MainActivity extends AbstractActivity {
                     long modDate = file.lastModified();
                     // values below this are in seconds, not milliseconds
                     if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                        modDate = ((long) (modDate) * 1000L);
+                        modDate = modDate * 1000L;
                     }
                     param.put("created", sdfDate.format(modDate));
 
@@ -2045,10 +2039,10 @@ public class MainActivity extends AbstractActivity {
         sb.append("javascript:");
         sb.append("setTimeout(function () {");
         if (mMediaType.equals("MOVIE")) {
-            sb.append((String) mParams.getParam("TakeMovie_Callback"));
+            sb.append(mParams.getParam("TakeMovie_Callback"));
             sb.append("( ");
         } else if (mMediaType.equals("PHOTO")) {
-            sb.append((String) mParams.getParam("TakePhoto_Callback"));
+            sb.append(mParams.getParam("TakePhoto_Callback"));
             sb.append("( ");
         }
         sb.append(param);
@@ -2062,7 +2056,7 @@ public class MainActivity extends AbstractActivity {
         });
     }
 
-    public boolean crop(Uri uri, int ReqCode, boolean selfDir) {
+    public boolean crop(Uri uri, int requestCode, boolean selfDir) {
         List<ResolveInfo> activityList = null;
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
         cropIntent.setDataAndType(uri, "image/*");
@@ -2131,7 +2125,7 @@ public class MainActivity extends AbstractActivity {
 
                     showInIntent.setComponent(name);
 
-                    startActivityForResult(showInIntent, ReqCode);
+                    startActivityForResult(showInIntent, requestCode);
                 } catch (Exception e) {
                 }
 
@@ -2142,7 +2136,7 @@ public class MainActivity extends AbstractActivity {
         return false;
     }
 
-    private void crop_ori(Uri uri, int ReqCode, boolean selfDir) {
+    private void crop_ori(Uri uri, int requestCode, boolean selfDir) {
         List<String> lstPkg = new ArrayList<String>();
         lstPkg.add("com.google.android.apps.photos");
 
@@ -2269,11 +2263,11 @@ public class MainActivity extends AbstractActivity {
 
     public void mediaScanner_init() {
         if (mScanning_set) {
-            IntentFilter iFi = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
-            iFi.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-            iFi.addDataScheme("file");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_STARTED);
+            filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+            filter.addDataScheme("file");
 
-            registerReceiver(mScanReceiver, iFi, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
             mScanningProgressDialog = new ProgressDialog(this);
 
@@ -2294,21 +2288,21 @@ public class MainActivity extends AbstractActivity {
                 }
 
                 if (mScanning) {
-                    if (takeMidea_jsonStr.length() > 0) {
+                    if (scanDoneScript.length() > 0) {
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                getCurrentWebView().loadUrl(takeMidea_jsonStr);
-                                takeMidea_jsonStr = "";
+                                getCurrentWebView().loadUrl(scanDoneScript);
+                                scanDoneScript = "";
                             }
                         });
                     } else {
                         JSONObject param = new JSONObject();
                         String status = "FAIL";
 
-                        Cursor cur = getMediaInfo(takeMidea_path);
+                        Cursor cur = getMediaInfo(takeMediaPath);
                         if (cur.getCount() > 0) {
                             try {
                                 cur.moveToFirst();
@@ -2320,7 +2314,7 @@ public class MainActivity extends AbstractActivity {
                                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                                 long modDate = cur.getLong(2);
                                 if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                    modDate = ((long) (modDate) * 1000L);
+                                    modDate = modDate * 1000L;
                                 }
                                 param.put("saveDate", sdfDate.format(modDate));
 
@@ -2339,7 +2333,7 @@ public class MainActivity extends AbstractActivity {
 
                         StringBuffer sb = new StringBuffer();
                         sb.append("javascript:");
-                        sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                        sb.append(mParams.getParam("TakePhoto_Callback"));
                         sb.append("( '");
                         sb.append(status);
                         sb.append("', ");
@@ -2360,9 +2354,9 @@ public class MainActivity extends AbstractActivity {
         }
     };
 
-    public void mediaScanner(String _takeMidea_jsonStr) {
+    public void mediaScanner(String script) {
         mScanning = true;
-        takeMidea_jsonStr = _takeMidea_jsonStr;
+        scanDoneScript = script;
 
         mScanningProgressDialog.setMessage(CommonLibUtil.getResourceString(this, "mp_media_scanning"));
         mScanningProgressDialog.setCancelable(false);
@@ -2409,16 +2403,16 @@ public class MainActivity extends AbstractActivity {
 
     public void displayStackInfo() {
         if (commHandle.g_bIsDiaplayStackInfo) {
-            if (tv != null) {
-                if( layout_2 != null ) {
-                    layout_2.setVisibility(View.VISIBLE);
+            if (stackInfoText != null) {
+                if( stackInfoLayout != null ) {
+                    stackInfoLayout.setVisibility(View.VISIBLE);
                 }
 
-                int tempIdx = ActivityHistoryManager.getInstance().getActivityHistoryCount();
+                int historyCount = ActivityHistoryManager.getInstance().getActivityHistoryCount();
 
                 StringBuffer displayValue = new StringBuffer();
 
-                for (int i = tempIdx - 1; i >= 0; i--) {
+                for (int i = historyCount - 1; i >= 0; i--) {
                     displayValue.append("[" + (i + 1) + "] " + ActivityHistoryManager.getInstance().getCurrentAcitvityName(i).replaceAll(commHandle.g_strHTMLDirForWeb, ""));
                     displayValue.append("\n");
 
@@ -2435,8 +2429,8 @@ public class MainActivity extends AbstractActivity {
                     }
                 }
 
-                tv.setText(displayValue.toString());
-                tv.refreshDrawableState();
+                stackInfoText.setText(displayValue.toString());
+                stackInfoText.refreshDrawableState();
             }
         }
     }
@@ -2454,13 +2448,13 @@ public class MainActivity extends AbstractActivity {
             info.put("source", source);
             info.put("action", CommonLibUtil.getActionTypeString(Integer.parseInt(actionType)));
 
-            ViewFlipper vp = getSubViewFlipper();
-            if (vp != null) {
-                int cnt = vp.getChildCount();
+            ViewFlipper flipper = getSubViewFlipper();
+            if (flipper != null) {
+                int cnt = flipper.getChildCount();
 
                 JSONArray tabs = new JSONArray();
                 for (int i = 0; i < cnt; ++i) {
-                    View cv = vp.getChildAt(i);
+                    View cv = flipper.getChildAt(i);
 
                     if (cv instanceof MPWebView)
                     {
@@ -2480,7 +2474,7 @@ public class MainActivity extends AbstractActivity {
                     }
                 }
 
-                PLog.d("getStack2JSON", "subViewFlipper child count = " + vp.getChildCount());
+                PLog.d("getStack2JSON", "subViewFlipper child count = " + flipper.getChildCount());
 
                 if (tabs.length() > 0) {
                     info.put("tabs", tabs);
@@ -2633,8 +2627,6 @@ public class MainActivity extends AbstractActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         nLCD_W = displayMetrics.widthPixels;
         nLCD_H = displayMetrics.heightPixels;
-        int widthDP = newConfig.screenWidthDp;
-        int smallWidthDP = newConfig.uiMode;
 
         ViewCompat.requestApplyInsets(getWindow().getDecorView().findViewById(android.R.id.content));
 
@@ -2753,8 +2745,8 @@ public class MainActivity extends AbstractActivity {
                 String callbackName = "";
                 if (userData != null && userData.length() > 0) {
                     try {
-                        JSONObject obj = new JSONObject(userData);
-                        callbackName = obj.optString("errorHandler","");
+                        JSONObject userDataJson = new JSONObject(userData);
+                        callbackName = userDataJson.optString("errorHandler","");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3157,7 +3149,7 @@ public class MainActivity extends AbstractActivity {
                         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                         long modDate = file.lastModified();
                         if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                            modDate = ((long) (modDate) * 1000L);
+                            modDate = modDate * 1000L;
                         }
 
                         param.put("created", sdfDate.format(modDate));
@@ -3207,7 +3199,7 @@ public class MainActivity extends AbstractActivity {
                             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                             long modDate = cur.getLong(2);
                             if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                modDate = ((long) (modDate) * 1000L);
+                                modDate = modDate * 1000L;
                             }
                             param.put("saveDate", sdfDate.format(modDate));
 
@@ -3220,7 +3212,7 @@ public class MainActivity extends AbstractActivity {
                             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                             long modDate = file.lastModified();
                             if (modDate < 1000 * 1000 * 1000 * 1000L) {
-                                modDate = ((long) (modDate) * 1000L);
+                                modDate = modDate * 1000L;
                             }
                             param.put("saveDate", sdfDate.format(modDate));
                             param.put("size", file.length());
@@ -3245,10 +3237,10 @@ public class MainActivity extends AbstractActivity {
             sb.append("javascript:");
             sb.append("setTimeout(function () {");
             if (mMediaType.equals("MOVIE")) {
-                sb.append((String) mParams.getParam("TakeMovie_Callback"));
+                sb.append(mParams.getParam("TakeMovie_Callback"));
                 sb.append("( ");
             } else if (mMediaType.equals("PHOTO")) {
-                sb.append((String) mParams.getParam("TakePhoto_Callback"));
+                sb.append(mParams.getParam("TakePhoto_Callback"));
                 sb.append("( ");
             }
             sb.append(param);
@@ -3290,23 +3282,23 @@ public class MainActivity extends AbstractActivity {
 
         @Override
         public void onScanCompleted(String path, Uri uri) {
-            JSONArray jsoNdata = CommonLibUtil.getJSONdata(MainActivity.this, uri, "PHOTO");
+            JSONArray jsonData = CommonLibUtil.getJSONdata(MainActivity.this, uri, "PHOTO");
             JSONObject param = new JSONObject();
             try {
-                if (jsoNdata.toString().length() > 2) {
+                if (jsonData.toString().length() > 2) {
                     param.put("status", "SUCCESS");
                 } else {
                     param.put("status", "FAIL");
                 }
 
-                param.put("files", jsoNdata);
+                param.put("files", jsonData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             StringBuffer sb = new StringBuffer();
             sb.append("javascript:");
-            sb.append((String) mParams.getParam("GetPhoto_Callback"));
+            sb.append(mParams.getParam("GetPhoto_Callback"));
             sb.append("( ");
             sb.append(param);
             sb.append(")");
@@ -3346,11 +3338,11 @@ public class MainActivity extends AbstractActivity {
         try {
             if (failingUrl.startsWith("file:///android_asset")) {
                 String localFile = failingUrl.replace("file:///android_asset/", "");
-                AssetManager amAssetManager = getAssets();
+                AssetManager assets = getAssets();
                 try {
-                    InputStream streamOld = amAssetManager
+                    InputStream stream = assets
                             .open(localFile);
-                    streamOld.close();
+                    stream.close();
                 } catch (IOException e) {
                     view.loadUrl("javascript:function onHistoryBackPage() { Native.wnActionHistoryBack('', 'DEFAULT'); }");
                     e.printStackTrace();

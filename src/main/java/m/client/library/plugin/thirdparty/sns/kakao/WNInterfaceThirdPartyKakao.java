@@ -110,7 +110,7 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
      * the session so a pending open can finish.
      */
     @Override
-    public void onPluginActivityResult(int reuqestCode, int resultCode, String intentExtra) {
+    public void onPluginActivityResult(int requestCode, int resultCode, String intentExtra) {
         Intent data = new Intent();
         // json -> intent
         Logger.e(intentExtra);
@@ -121,7 +121,7 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
 
             while (intentKeys.hasNext()) {
                 String key = (String) intentKeys.next();
-                String value = (String) intentJson.getString(key);
+                String value = intentJson.getString(key);
                 if (value != null)
                     data.putExtra(key, value);
             }
@@ -130,17 +130,17 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
         }
 
         //Kakao
-        com.kakao.auth.Session.getCurrentSession().handleActivityResult(reuqestCode, resultCode, data);
+        com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * 카카오톡 login 결과
      */
     @Override
-    public void onPluginActivityResult(int reuqestCode, int resultCode, Intent data) {
+    public void onPluginActivityResult(int requestCode, int resultCode, Intent data) {
         // Hands the result to the current session so a login opened by KakaoLoginControl can
         // complete.
-        com.kakao.auth.Session.getCurrentSession().handleActivityResult(reuqestCode, resultCode, data);
+        com.kakao.auth.Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -327,22 +327,22 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
         try {
             PackageInfo info = callerObject.getPackageManager().getPackageInfo(callerObject.getPackageName(), PackageManager.GET_SIGNATURES);
 
-            StringBuffer str = new StringBuffer();
+            StringBuffer hashes = new StringBuffer();
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.d("Hash key", something);
-                str.append(something).append(",");
+                String hash = new String(Base64.encode(md.digest(), 0));
+                Log.d("Hash key", hash);
+                hashes.append(hash).append(",");
             }
 
             // Removes only the comma after the last hash; the guard leaves an empty buffer alone.
-            if (str.length() > 0)
-                str.deleteCharAt(str.length() - 1);
+            if (hashes.length() > 0)
+                hashes.deleteCharAt(hashes.length() - 1);
 
             try {
                 resultJson.put("result", "SUCCESS");
-                resultJson.put("result", str.toString());
+                resultJson.put("result", hashes.toString());
                 returnJson.put("status", "SUCCESS");
                 returnJson.put("result", resultJson.toString());
             } catch (JSONException e) {
@@ -851,14 +851,13 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
                         // anonymouse variable
                         JSONObject returnJson = new JSONObject();
                         JSONObject resultJson = new JSONObject();
-                        String lastActivityName = callback;
 
                         try {
                             resultJson.put("result", "FAIL");
                             returnJson.put("status", "SUCCESS");
                             returnJson.put("result", errorResult.toString());
 
-                            onResultToWeb(lastActivityName, returnJson.toString());
+                            onResultToWeb(callback, returnJson.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -870,15 +869,14 @@ public class WNInterfaceThirdPartyKakao extends PluginInterface {
                         // anonymouse variable
                         JSONObject returnJson = new JSONObject();
                         JSONObject resultJson = new JSONObject();
-                        String lastActivityName = callback;
                         try {
                             resultJson.put("result", "SUCCESS");
 
                             returnJson.put("status", "SUCCESS");
                             returnJson.put("result", result.getTemplateMsg().toString());
 
-                            onResultToWeb(lastActivityName, returnJson.toString());
-                            Logger.e(lastActivityName + "[" + returnJson.toString() + "]");
+                            onResultToWeb(callback, returnJson.toString());
+                            Logger.e(callback + "[" + returnJson.toString() + "]");
                         } catch (JSONException e) {
 
                         }
