@@ -33,7 +33,7 @@ public class LockProtocolTest {
     @Test
     public void theAuthChallengeIsAnsweredWithTheEncipheredSumOfItsBytes() {
         LockerCommandDAO dao = LockerCommandDAO.getInstance();
-        dao.setmCmdRequestListener(() -> { });
+        dao.setCmdRequestListener(() -> { });
         dao.parseCommandResponse(SAMPLE);
         // 72 AC deciphers to 23 1A; their sum 3D goes back enciphered as 3D ^ 51 = 6C.
         assertArrayEquals(new byte[]{0x02, 0x0A, 0x00, 0x03, 0x00, (byte) 0xBB, 0x00, 0x6C, 0x03, (byte) 0xDC},

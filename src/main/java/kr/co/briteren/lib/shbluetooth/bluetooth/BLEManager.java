@@ -277,7 +277,7 @@ public class BLEManager implements IRelayRequestListener {
         initStatusHandler();
         initScanCallback();
         initScanFinishHandler();
-        LockerCommandDAO.getInstance().setmCmdRequestListener(BLEManager.this);
+        LockerCommandDAO.getInstance().setCmdRequestListener(BLEManager.this);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class BLEManager implements IRelayRequestListener {
     /** executeBleManager : BLEManager 사용하기 위해 필수 호충 요망 */
     public synchronized void executeBleManager(String deviceName, ReqSchema appSchema, int enableBluetoothCode) {
         Log.w(TAG, "deviceName : " + deviceName+", appSchema : " + appSchema+ ", enable bt : " + enableBluetoothCode);
-        LockerCommandDAO.getInstance().setmCmdRequestListener(this);
+        LockerCommandDAO.getInstance().setCmdRequestListener(this);
         LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
         isOccurResponse = false;
 

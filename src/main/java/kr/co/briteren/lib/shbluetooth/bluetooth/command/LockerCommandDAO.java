@@ -34,8 +34,8 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	}
 	private ICmdResponse mCmdResponseListener;
 
-	public void setmCmdRequestListener(IRelayRequestListener mCmdRequestListener) {
-		this.mCmdRequestListener = mCmdRequestListener;
+	public void setCmdRequestListener(IRelayRequestListener listener) {
+		this.mCmdRequestListener = listener;
 	}
 
 	private boolean isUser = false;
