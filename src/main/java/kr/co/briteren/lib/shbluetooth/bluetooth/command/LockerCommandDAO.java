@@ -203,9 +203,9 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	 * restart commands do the same.
 	 */
 	@Override
-	public byte[] getCmdLockOpen(boolean isUser, String user_id, String password) {
+	public byte[] getCmdLockOpen(boolean isUser, String userSeq, String couponTime) {
         if (isValidateAuthKey()) {
-            return genDataBytes(new LockOpenDataPayload().genRequestDataPacket(isUser, user_id, password),
+            return genDataBytes(new LockOpenDataPayload().genRequestDataPacket(isUser, userSeq, couponTime),
                     CMDType.LOCK_OPEN);
         } else {
             return mDummyKey;
@@ -214,9 +214,9 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	}
 
 	@Override
-	public byte[] getCmdLockStatus(boolean isUser, String user_id) {
+	public byte[] getCmdLockStatus(boolean isUser, String userSeq) {
         if (isValidateAuthKey()) {
-            return genDataBytes(new LockStatusDataPayload().genRequestDataPacket(isUser, user_id),
+            return genDataBytes(new LockStatusDataPayload().genRequestDataPacket(isUser, userSeq),
                     CMDType.LOCK_STATUS);
         } else {
             return mDummyKey;
@@ -224,9 +224,9 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	}
 
 	@Override
-	public byte[] getCmdReturnStatusData(boolean isUser, String user_id) {
+	public byte[] getCmdReturnStatusData(boolean isUser, String userSeq) {
         if (isValidateAuthKey()) {
-            return genDataBytes(new LockReturnDataPayload().genRequestDataPacket(isUser, user_id),
+            return genDataBytes(new LockReturnDataPayload().genRequestDataPacket(isUser, userSeq),
                     CMDType.LOCK_RETURN_STATUS);
         } else {
             return mDummyKey;
@@ -234,9 +234,9 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	}
 
 	@Override
-	public byte[] getCmdNoReturnedDataReset(boolean isUser, String user_id) {
+	public byte[] getCmdNoReturnedDataReset(boolean isUser, String userSeq) {
         if (isValidateAuthKey()) {
-            return genDataBytes(new LockNotReturnedDataDataPayload().genRequestDataPacket(isUser, user_id), CMDType.LOCK_NOT_RETURNED_DATA_DEL);
+            return genDataBytes(new LockNotReturnedDataDataPayload().genRequestDataPacket(isUser, userSeq), CMDType.LOCK_NOT_RETURNED_DATA_DEL);
         }
             return mDummyKey;
 
