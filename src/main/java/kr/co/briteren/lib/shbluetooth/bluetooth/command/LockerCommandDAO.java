@@ -64,8 +64,7 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 			Log.e(TAG, "response isServiceNull null!!");
             invokeCallback("response isServiceNull NULL !!!");
 		} else {
-			String tmp = ByteUtil.byteArrayToHex(res);
-			SHLog.d(TAG, "response(" + tmp + ")");
+			SHLog.d(TAG, "response(" + ByteUtil.byteArrayToHex(res) + ")");
             try {
                 SandBox sandBox = new SandBoxBuilder().parse(res);
                 if (sandBox == null) {
@@ -84,9 +83,8 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	private void invokeResponse(SandBox sandBox) {
 		CMDType cmdType = sandBox.getCommandType();
 		if (cmdType != null) {
-			byte[] temp = sandBox.getData();
 			SHLog.d(TAG, "invokeResponse = " + cmdType.toString());
-			DataPayload dpl = parseDataPayload(cmdType, temp);
+			DataPayload dpl = parseDataPayload(cmdType, sandBox.getData());
 
 			if (dpl != null) {
 				// Set before invokeNextRequestCmd so that a follow-up request issued by the
@@ -112,45 +110,45 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 	 * Types with no case here, such as AUTH_RESPONSE or LOCK_ACK, give null, which is reported as
 	 * "dpl is NULL".
 	 */
-	private DataPayload parseDataPayload(CMDType cmdType, byte[] temp) {
+	private DataPayload parseDataPayload(CMDType cmdType, byte[] data) {
 		DataPayload dpl = null;
 		switch (cmdType) {
 		case AUTH:
-			dpl = new AuthDataPayload(temp);
+			dpl = new AuthDataPayload(data);
 			AuthDataPayload authDataPayload = (AuthDataPayload) dpl;
             // Kept for getCmdAuthResponse, which sends it back together with mParams. Only an AUTH
             // response sets it.
             mDataPacket = authDataPayload.getDataPacket();
 			break;
 		case AUTH_RESULT:
-			dpl = new AuthResultDataPayload(temp);
+			dpl = new AuthResultDataPayload(data);
 			break;
 		case RTC_INFO:
-			dpl = new RtcInfoDataPayload(temp);
+			dpl = new RtcInfoDataPayload(data);
 			break;
 		case LOCK_RESTART:
-			dpl = new LockRestartDataPayload(temp);
+			dpl = new LockRestartDataPayload(data);
 			break;
 		case LOCK_OPEN:
-			dpl = new LockOpenDataPayload(temp);
+			dpl = new LockOpenDataPayload(data);
 			break;
 		case LOCK_STATUS:
-			dpl = new LockStatusDataPayload(temp);
+			dpl = new LockStatusDataPayload(data);
 			break;
 		case LOCK_RETURN_STATUS:
-			dpl = new LockReturnDataPayload(temp);
+			dpl = new LockReturnDataPayload(data);
 			break;
 		case LOCK_NOT_RETURNED_DATA_DEL:
-			dpl = new LockNotReturnedDataDataPayload(temp);
+			dpl = new LockNotReturnedDataDataPayload(data);
 			break;
 		}
 		return dpl;
 	}
 
 
-	private void invokeCallback(String key) {
+	private void invokeCallback(String message) {
 		if (iTestUICallback != null) {
-			iTestUICallback.showToastForTest(key);
+			iTestUICallback.showToastForTest(message);
 		}
 	}
 
