@@ -114,8 +114,8 @@ public class SandBox {
         dataLengthByteBuffer.putShort(dataLength);
         byteBuffer.put(dataLengthByteBuffer.array());
 
-        ByteBuffer aes128Buffer = generateDataBlock(data);
-        byteBuffer.put(aes128Buffer.array());
+        ByteBuffer dataBlockBuffer = generateDataBlock(data);
+        byteBuffer.put(dataBlockBuffer.array());
 
         byteBuffer.put((byte) 3); // ETX
 		mBcc[0] = ByteUtil.calcBcc(byteBuffer, mBcc[0]);
@@ -178,8 +178,8 @@ public class SandBox {
 		case LOCK_RETURN_STATUS:
 			byteBuffer = initByteBufferWithoutCMD(data);
 			byteBuffer.put(data[1]);
-			ByteBuffer byte2ByteBuffer = genLittleEndianDataBuffer(data, 2);
-			byteBuffer.put(byte2ByteBuffer.array());
+			ByteBuffer userSeqByteBuffer = genLittleEndianDataBuffer(data, 2);
+			byteBuffer.put(userSeqByteBuffer.array());
 			break;
 		default:
 			byteBuffer = ByteBuffer.wrap(Arrays.copyOfRange(data, 1, data.length)).order(ByteOrder.LITTLE_ENDIAN);
@@ -192,18 +192,18 @@ public class SandBox {
 	        return ByteBuffer.allocate(data.length - 1);
 	    }
 
-	private ByteBuffer genLittleEndianDataBuffer(byte[] data, int startDnt) {
-		return genLittleEndianDataBuffer(data, startDnt, 0);
+	private ByteBuffer genLittleEndianDataBuffer(byte[] data, int start) {
+		return genLittleEndianDataBuffer(data, start, 0);
 	}
 
 	/**
-	 * length is the count left off the end, not the count copied: start 2 and length 2 on 10 bytes
-	 * copies 6. If start + length exceeds data.length, allocate throws.
+	 * trailing is the count left off the end, not the count copied: start 2 and trailing 2 on 10
+	 * bytes copies 6. If start + trailing exceeds data.length, allocate throws.
 	 */
-	private ByteBuffer genLittleEndianDataBuffer(byte[] data, int startDnt, int length) {
-        ByteBuffer byteBuffer = ByteBuffer.allocate(data.length - (startDnt + length));
+	private ByteBuffer genLittleEndianDataBuffer(byte[] data, int start, int trailing) {
+        ByteBuffer byteBuffer = ByteBuffer.allocate(data.length - (start + trailing));
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer.put(data, startDnt, (data.length-(startDnt + length)));
+        byteBuffer.put(data, start, (data.length-(start + trailing)));
         return byteBuffer;
     }
 
