@@ -52,13 +52,13 @@ public class SandBoxBuilder
 	public void testBcc() throws IllegalStateException {
         byte[] testByteArr = {0x02, 0x0B, 0x00 ,0x04, 0x00, (byte)0xAA, 0x00, 0x72, (byte)0xAC, 0x03 ,0x79};
 
-        SandBox mSandBox = new SandBox();
-        mSandBox.parse(testByteArr);
-        byte[] testBcc = mSandBox.getmBcc();
+        SandBox sample = new SandBox();
+        sample.parse(testByteArr);
+        byte[] testBcc = sample.getmBcc();
 
-        SandBox tt = new SandBox();
-        tt.build(mSandBox.getData());
-        if(Arrays.equals(testBcc, tt.getmBcc())) {
+        SandBox rebuilt = new SandBox();
+        rebuilt.build(sample.getData());
+        if(Arrays.equals(testBcc, rebuilt.getmBcc())) {
             SHLog.d(TAG,"equal!!" );
         }
     }
