@@ -41,7 +41,7 @@ public class LockNotReturnedDataDataPayload extends DataPayload {
         ByteBuffer userSeqBuffer = ByteBuffer.allocate(USER_SEQ_PACKET_LENG);
         // Copies indexes 2 to 6. A packet shorter than seven bytes throws
         // IndexOutOfBoundsException here, inside the constructor.
-        userSeqBuffer.put(mData, 2, USER_SEQ_PACKET_LENG);
+        userSeqBuffer.put(mData, I_IDX_DATA_1, USER_SEQ_PACKET_LENG);
         // For a wrapped array, the limit equals mData.length, so this reads the final byte.
         byte deleteStatus = buffer.get(buffer.limit() - I_DELETE_STATUS_PACKET_LENG);
 

@@ -36,7 +36,7 @@ public class LockStatusDataPayload extends DataPayload {
     private void parseResponseData() {
         ByteBuffer buffer = ByteBuffer.wrap(mData);
 
-        byte usertype = buffer.get(1);
+        byte usertype = buffer.get(I_IDX_PARAMETER);
 
         //유저 시퀀스 생성
         ByteBuffer userSeqBuffer = ByteBuffer.allocate(USER_SEQ_PACKET_LENG);
@@ -44,7 +44,7 @@ public class LockStatusDataPayload extends DataPayload {
 
         // Position 7 is the first byte after the five user sequence bytes (2 + 5). Each relative
         // get below advances by one.
-        buffer.position(7);
+        buffer.position(I_IDX_DATA_1 + USER_SEQ_PACKET_LENG);
 
         //CurrentStatein
         byte lockstatus = buffer.get();
