@@ -50,12 +50,12 @@ public abstract class DataPayload {
      * The object is created before any put, so a JSONException is only logged, and the object
      * returned is never null.
      */
-    protected JSONObject genResponseJson(CMDType cmd, Object o) {
+    protected JSONObject genResponseJson(CMDType cmd, Object result) {
         JSONObject jsonResponse = null;
         try {
             jsonResponse = new JSONObject();
             jsonResponse.put(KEY_COMMAND, cmd.toString());
-            jsonResponse.put(KEY_RESULT, o);
+            jsonResponse.put(KEY_RESULT, result);
         } catch (JSONException e) {
             Log.e("Err", "예외 발생");
         }
