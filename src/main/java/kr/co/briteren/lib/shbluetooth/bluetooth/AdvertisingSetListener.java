@@ -11,9 +11,9 @@ import android.util.Log;
 class AdvertisingSetListener extends AdvertisingSetCallback {
     private final BLEManager manager;
     private final AdvertisingSet[] currentAdvertisingSet;
-    AdvertisingSetListener(BLEManager macAdvertiser,
+    AdvertisingSetListener(BLEManager manager,
                                                 AdvertisingSet[] currentAdvertisingSet) {
-        this.manager = macAdvertiser;
+        this.manager = manager;
         this.currentAdvertisingSet = currentAdvertisingSet;
     }
 
