@@ -960,10 +960,9 @@ public class BLEManager implements IRelayRequestListener {
         // call is unavailable or fails.
         private boolean refreshDeviceCache(BluetoothGatt gatt){
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return ((Boolean) refresh.invoke(gatt)).booleanValue();
                 }
             }
             catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
