@@ -1203,14 +1203,14 @@ public class BLEManager implements IRelayRequestListener {
     /**
      * A closed lock (or any reply other than LOCK_STATUS) gives the listener the reply and a
      * continuation. The follow-up command goes out only when the listener calls
-     * l.onCurrentCommand(). Otherwise the reply is reported and the link dropped.
+     * statusListener.onCurrentCommand(). Otherwise the reply is reported and the link dropped.
      */
-    private boolean checkAndSendCommand(CMDType cmdType, JSONObject json, IBluetoothListener.ILockerStatusListener l) {
+    private boolean checkAndSendCommand(CMDType cmdType, JSONObject json, IBluetoothListener.ILockerStatusListener statusListener) {
         boolean isOK = isCheckJsonCloseFlag(cmdType, json);
         if(isOK) {
             //잠금 닫힘 상태 일때 Locker Command 데이터 보내기
             if(mListener != null) {
-                mListener.onRentStatusUpdate(json, l);
+                mListener.onRentStatusUpdate(json, statusListener);
             }
         } else {
             if(mListener != null) {
