@@ -733,7 +733,7 @@ public class BLEManager implements IRelayRequestListener {
 
             ch = service.getCharacteristic(characteristicUuid);
             if(ch == null) {
-                SHLog.d(TAG, "ch isServiceNull NULL !!!");
+                SHLog.d(TAG, "ch is NULL !!!");
                 isServiceNull = true;
                 return this;
             }

@@ -11,7 +11,7 @@ public class BLEEncryptor {
 
   public static byte[] ble_encrypt(byte[] data) {
     if (data == null || data.length <= 0) {
-      Log.e(TAG, "Ecnrypt Data isServiceNull not enough!!\n");
+      Log.e(TAG, "Ecnrypt Data is not enough!!\n");
       return null;
     }
 
@@ -28,7 +28,7 @@ public class BLEEncryptor {
 
   public static byte[] ble_decrypt(byte[] data) {
     if (data == null || data.length <= 0) {
-      Log.e(TAG, "Decrypt Data isServiceNull not enough!!\n");
+      Log.e(TAG, "Decrypt Data is not enough!!\n");
       return null;
     }
 

@@ -47,7 +47,7 @@ public class CommandDAO {
       }
 
     } else {
-      Log.e(TAG, "mDataPacket isServiceNull null !!");
+      Log.e(TAG, "mDataPacket is null !!");
     }
     return null;
   }

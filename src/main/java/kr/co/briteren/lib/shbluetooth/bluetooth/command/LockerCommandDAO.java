@@ -61,7 +61,7 @@ public class LockerCommandDAO extends CommandDAO implements ICommandGenerateProt
 
 		// Null or empty input goes to the test toast callback, not to lockOccurError.
 		if (res == null || res.length < 1) {
-			Log.e(TAG, "response isServiceNull null!!");
+			Log.e(TAG, "response is null!!");
             invokeCallback("response isServiceNull NULL !!!");
 		} else {
 			SHLog.d(TAG, "response(" + ByteUtil.byteArrayToHex(res) + ")");
