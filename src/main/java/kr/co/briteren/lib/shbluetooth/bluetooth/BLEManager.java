@@ -1557,7 +1557,7 @@ public class BLEManager implements IRelayRequestListener {
             Log.i("---", "---");
             Log.w("//===========//", "================================================");
             Log.i("", "\n[A_BluetoothAdvertising > advertiseCallback() 메소드 : 블루투스 신호 활성 상태 감지 확인]");
-            Log.i("", "\n[RESULT : " + String.valueOf("SUCCESS") + "]");
+            Log.i("", "\n[RESULT : SUCCESS]");
             Log.w("//===========//", "================================================");
             Log.i("---", "---");
 
@@ -1571,8 +1571,8 @@ public class BLEManager implements IRelayRequestListener {
             Log.i("---", "---");
             Log.e("//===========//", "================================================");
             Log.i("", "\n[A_BluetoothAdvertising > advertiseCallback() 메소드 : 블루투스 신호 활성 상태 감지 확인]");
-            Log.i("", "\n[RESULT : " + String.valueOf("FAIL") + "]");
-            Log.i("", "\n[ERROR : " + String.valueOf(errorCode) + "]");
+            Log.i("", "\n[RESULT : FAIL]");
+            Log.i("", "\n[ERROR : " + errorCode + "]");
             Log.e("//===========//", "================================================");
             Log.i("---", "---");
 
