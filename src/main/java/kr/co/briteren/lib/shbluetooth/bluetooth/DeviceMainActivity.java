@@ -56,7 +56,7 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
 
         initAlertDialog();
         for (int buttonId : buttonIds) {
-            Button button = (Button) findViewById(buttonId);
+            Button button = findViewById(buttonId);
             button.setOnClickListener(this);
         }
     }
@@ -277,8 +277,8 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
     }
 
     private void initLayoutField() {
-        btn_Connect = (Button) findViewById(R.id.btn_connect);
-        txt_Result = (TextView) findViewById(R.id.txt_result);
-        rvDevice = (RecyclerView) findViewById(R.id.rv_device);
+        btn_Connect = findViewById(R.id.btn_connect);
+        txt_Result = findViewById(R.id.txt_result);
+        rvDevice = findViewById(R.id.rv_device);
     }
 }

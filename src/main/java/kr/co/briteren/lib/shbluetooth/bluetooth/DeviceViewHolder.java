@@ -16,8 +16,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder {
     public DeviceViewHolder(final View itemView) {
         super(itemView);
 
-        tvName = (TextView) itemView.findViewById(R.id.tv_device_name);
-        tvAddress = (TextView) itemView.findViewById(R.id.tv_device_address);
-        btn = (Button) itemView.findViewById(R.id.btn_device_connected);
+        tvName = itemView.findViewById(R.id.tv_device_name);
+        tvAddress = itemView.findViewById(R.id.tv_device_address);
+        btn = itemView.findViewById(R.id.btn_device_connected);
     }
 }
