@@ -96,13 +96,13 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQ_CODE_PERMISSION) {
-            boolean flag = false;
+            boolean granted = false;
             for (int grantResult : grantResults) {
-                flag = grantResult == PackageManager.PERMISSION_GRANTED;
-                if (!flag) break;
+                granted = grantResult == PackageManager.PERMISSION_GRANTED;
+                if (!granted) break;
             }
 
-            if (flag) {
+            if (granted) {
                 initBleManager();
                 setAdapter();
 
@@ -159,8 +159,8 @@ public class DeviceMainActivity extends Activity implements View.OnClickListener
 
         LockerCommandDAO.getInstance().setResponseListener(new IUIResponseListener() {
             @Override
-            public void lockOccurError(String arg) {
-                showShortToast(arg);
+            public void lockOccurError(String message) {
+                showShortToast(message);
             }
 
             @Override
