@@ -277,7 +277,7 @@ public class BLEManager implements IRelayRequestListener {
         initStatusHandler();
         initScanCallback();
         initScanFinishHandler();
-        LockerCommandDAO.getInstance().setmCmdRequestListener(BLEManager.this);
+        LockerCommandDAO.getInstance().setCmdRequestListener(BLEManager.this);
     }
 
     /**
@@ -733,7 +733,7 @@ public class BLEManager implements IRelayRequestListener {
 
             ch = service.getCharacteristic(characteristicUuid);
             if(ch == null) {
-                SHLog.d(TAG, "ch isServiceNull NULL !!!");
+                SHLog.d(TAG, "ch is NULL !!!");
                 isServiceNull = true;
                 return this;
             }
@@ -960,10 +960,9 @@ public class BLEManager implements IRelayRequestListener {
         // call is unavailable or fails.
         private boolean refreshDeviceCache(BluetoothGatt gatt){
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                Method refresh = gatt.getClass().getMethod("refresh");
+                if (refresh != null) {
+                    return ((Boolean) refresh.invoke(gatt)).booleanValue();
                 }
             }
             catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
@@ -1204,14 +1203,14 @@ public class BLEManager implements IRelayRequestListener {
     /**
      * A closed lock (or any reply other than LOCK_STATUS) gives the listener the reply and a
      * continuation. The follow-up command goes out only when the listener calls
-     * l.onCurrentCommand(). Otherwise the reply is reported and the link dropped.
+     * statusListener.onCurrentCommand(). Otherwise the reply is reported and the link dropped.
      */
-    private boolean checkAndSendCommand(CMDType cmdType, JSONObject json, IBluetoothListener.ILockerStatusListener l) {
+    private boolean checkAndSendCommand(CMDType cmdType, JSONObject json, IBluetoothListener.ILockerStatusListener statusListener) {
         boolean isOK = isCheckJsonCloseFlag(cmdType, json);
         if(isOK) {
             //잠금 닫힘 상태 일때 Locker Command 데이터 보내기
             if(mListener != null) {
-                mListener.onRentStatusUpdate(json, l);
+                mListener.onRentStatusUpdate(json, statusListener);
             }
         } else {
             if(mListener != null) {
@@ -1265,7 +1264,7 @@ public class BLEManager implements IRelayRequestListener {
     /** executeBleManager : BLEManager 사용하기 위해 필수 호충 요망 */
     public synchronized void executeBleManager(String deviceName, ReqSchema appSchema, int enableBluetoothCode) {
         Log.w(TAG, "deviceName : " + deviceName+", appSchema : " + appSchema+ ", enable bt : " + enableBluetoothCode);
-        LockerCommandDAO.getInstance().setmCmdRequestListener(this);
+        LockerCommandDAO.getInstance().setCmdRequestListener(this);
         LockerCommandDAO.getInstance().setCmdResponseListener(this::parseLockerResponse);
         isOccurResponse = false;
 
@@ -1558,7 +1557,7 @@ public class BLEManager implements IRelayRequestListener {
             Log.i("---", "---");
             Log.w("//===========//", "================================================");
             Log.i("", "\n[A_BluetoothAdvertising > advertiseCallback() 메소드 : 블루투스 신호 활성 상태 감지 확인]");
-            Log.i("", "\n[RESULT : " + String.valueOf("SUCCESS") + "]");
+            Log.i("", "\n[RESULT : SUCCESS]");
             Log.w("//===========//", "================================================");
             Log.i("---", "---");
 
@@ -1572,8 +1571,8 @@ public class BLEManager implements IRelayRequestListener {
             Log.i("---", "---");
             Log.e("//===========//", "================================================");
             Log.i("", "\n[A_BluetoothAdvertising > advertiseCallback() 메소드 : 블루투스 신호 활성 상태 감지 확인]");
-            Log.i("", "\n[RESULT : " + String.valueOf("FAIL") + "]");
-            Log.i("", "\n[ERROR : " + String.valueOf(errorCode) + "]");
+            Log.i("", "\n[RESULT : FAIL]");
+            Log.i("", "\n[ERROR : " + errorCode + "]");
             Log.e("//===========//", "================================================");
             Log.i("---", "---");
 
