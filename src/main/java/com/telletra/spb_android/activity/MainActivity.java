@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 	private final String[] 					PERMISSION_LIST_LOCATION 	 	 = {Manifest.permission.ACCESS_FINE_LOCATION};	// GPS 권한리스트
 	private final String[] 					PERMISSION_LIST_CAMERA 		    = {Manifest.permission.CAMERA};	// 카메라 권한리스트
 	
-	private static final int REQUSET_CODE_SCAN_BARCODE = 195543262;
+	private static final int REQUSET_CODE_SCAN_BARCODE = IntentIntegrator.REQUEST_CODE;
 	private static final int INPUT_FILE_REQUEST_CODE = 2833;
 	private SHWebView mWebView=null;
 	private SPBWebViewClient mWebViewClient=null;

@@ -100,7 +100,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
     private static final String JS_FUNC_LoginSnsUser = "loginSnsUser";
     private static final String JS_FUNC_LoginResultInfo = "loginResultInfo";  // 로그인 결과 callback
 
-    private static final int REQUSET_CODE_SCAN_BARCODE = 195543262;
+    private static final int REQUSET_CODE_SCAN_BARCODE = IntentIntegrator.REQUEST_CODE;
 
     private static final int LOCATION_UPDATE_TERM = 1000;
     private static final int LOADING_SHOW_DEFAULT_TIME_SEC = 5;
