@@ -90,7 +90,7 @@ public class Startup extends Activity {
 		// 권한 체크, 요청
 		int res = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
 		if (res == PackageManager.PERMISSION_DENIED) {
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT }, BLE_SCAN_REQUEST);
 			} else {
 				authApp();
@@ -122,7 +122,7 @@ public class Startup extends Activity {
 		NetDefine.useTimeout = false;
 
 		// 알림 권한
-		if (Build.VERSION.SDK_INT > 32) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Startup.MY_PERMISSION_REQUEST_NOTIFICATION);
@@ -190,7 +190,7 @@ public class Startup extends Activity {
 
 	public void getNotificationPermission() {
 		try {
-			if (Build.VERSION.SDK_INT > 32) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// 사용자에게 권한 요청
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, NOTI_PERMISSION_REQUEST_CODE);
 			}
@@ -221,7 +221,7 @@ public class Startup extends Activity {
 	public void authApp()
 	{
 
-		if (Build.VERSION.SDK_INT > 32) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Startup.MY_PERMISSION_REQUEST_NOTIFICATION);
