@@ -89,7 +89,7 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
 
             setCustomerInfo(mCustomerInfo);
 
-            mRelativeLayout_bottom_menu = (RelativeLayout) findViewById(R.id.relativeLayout_bottom_menu);
+            mRelativeLayout_bottom_menu = findViewById(R.id.relativeLayout_bottom_menu);
 
             // Both extras must be present to use them. A non-numeric value throws from
             // parseDouble. Otherwise the fixed point 37.5638868, 127.0034909 is used.
@@ -291,7 +291,7 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
     }
 
     private void initMapView(){
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         mMapView.setDaumMapApiKey("YOUR_DAUM_MAP_API_KEY");
         mMapView.setMapViewEventListener(this); // this에 MapViewEventListener 구현.
         mMapView.setPOIItemEventListener(this);
@@ -369,10 +369,10 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
     }
 
     private void setContentBottomMenu(JSONObject json){
-        TextView txtCustomeName = (TextView)findViewById(R.id.customer_name);
-        TextView txtNewAddr     = (TextView)findViewById(R.id.road_address);
-        TextView txtBeforeAddr  = (TextView)findViewById(R.id.jibun_address);
-        TextView txtTel         = (TextView)findViewById(R.id.textView_phone);
+        TextView txtCustomeName = findViewById(R.id.customer_name);
+        TextView txtNewAddr     = findViewById(R.id.road_address);
+        TextView txtBeforeAddr  = findViewById(R.id.jibun_address);
+        TextView txtTel         = findViewById(R.id.textView_phone);
 
         try {
             txtCustomeName.setText(json.getString("CUST_NM"));
@@ -393,11 +393,11 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
      */
     private void changeBottomMenuLayout(int nType) {
         PLog.d(TAG, "changeBottomMenuLayout nType = " + nType);
-        ImageView mImageViewLabel = (ImageView) findViewById(R.id.imageview_label);
-        Button btnSalesStatus = (Button) findViewById(R.id.btn_status_sales);
-        LinearLayout linearLayout_group_btn         = (LinearLayout) findViewById(R.id.linearLayout_group_btn);
-        LinearLayout linearLayout_group_btn_2         = (LinearLayout) findViewById(R.id.linearLayout_group_btn_2);
-        LinearLayout linearLayout_group_bottom_contact         = (LinearLayout) findViewById(R.id.linearLayout_group_bottom_contact);
+        ImageView mImageViewLabel = findViewById(R.id.imageview_label);
+        Button btnSalesStatus = findViewById(R.id.btn_status_sales);
+        LinearLayout linearLayout_group_btn         = findViewById(R.id.linearLayout_group_btn);
+        LinearLayout linearLayout_group_btn_2         = findViewById(R.id.linearLayout_group_btn_2);
+        LinearLayout linearLayout_group_bottom_contact         = findViewById(R.id.linearLayout_group_bottom_contact);
         switch (nType) {
             case 1: //블루
                 mImageViewLabel.setBackgroundResource(R.drawable.label_blue);
@@ -626,13 +626,13 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
         View layout=inflater.inflate(R.layout.cj_custom_toast,(ViewGroup) findViewById(R.id.toast_layout_root));
 
         // ImageView 설정
-        ImageView image=(ImageView)layout.findViewById(R.id.toast_image);
+        ImageView image=layout.findViewById(R.id.toast_image);
         image.setImageResource(R.drawable.icon);
 
-        TextView title = (TextView)layout.findViewById(R.id.toast_app_name);
+        TextView title = layout.findViewById(R.id.toast_app_name);
         title.setText(captionValue);
 
-        TextView text =(TextView)layout.findViewById(R.id.toast_msg);
+        TextView text =layout.findViewById(R.id.toast_msg);
         text.setText(strMsg);
 
         // 화면 상단에서 300dp 아래에 표시

@@ -30,16 +30,16 @@ public class PushDetailActivity extends Activity {
 	    String title = getIntent().getStringExtra("title");
 	    String message = getIntent().getStringExtra("message");
 
-	    TextView msgkeyText = (TextView) findViewById(R.id.text_detail_msgkey);
+	    TextView msgkeyText = findViewById(R.id.text_detail_msgkey);
 	    msgkeyText.setText(msgkey);
 
-	    TextView textview = (TextView) findViewById(R.id.text_detail_title);
+	    TextView textview = findViewById(R.id.text_detail_title);
 	    textview.setText(title);
 
-	    TextView messageview = (TextView) findViewById(R.id.text_detail_message);
+	    TextView messageview = findViewById(R.id.text_detail_message);
 	    messageview.setText(message);
 
-	    TextView deleteview = (TextView) findViewById(R.id.text_detail_delete);
+	    TextView deleteview = findViewById(R.id.text_detail_delete);
 
 	    deleteview.setOnClickListener(new View.OnClickListener() {
 		
@@ -69,7 +69,7 @@ public class PushDetailActivity extends Activity {
 	    String imgurl = getIntent().getStringExtra("img");
 	    
 	    if(!TextUtils.isEmpty(imgurl)) {
-		final ImageView image = (ImageView) findViewById(R.id.image_detail_img);
+		final ImageView image = findViewById(R.id.image_detail_img);
 		
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this).build();
 		ImageLoader.getInstance().init(configuration);

@@ -100,7 +100,7 @@ public class PushListActivity extends Activity {
 	adapter = new PushListAdapter(this, mPushList);
 
 	// 리스트뷰 참조 및 Adapter달기
-	listView = (ListView) findViewById(R.id.listView);
+	listView = findViewById(R.id.listView);
 	listView.setAdapter(adapter);
 
 	// XML에서 정의한 리스트뷰의 이벤트를 처리하기 위해 OnItemClickListener객체 설정
@@ -172,16 +172,16 @@ public class PushListActivity extends Activity {
 	
 	    PushListInfo listviewitem = mList.get(position);
 	    
-	    TextView msgkeyText = (TextView) view.findViewById(R.id.listitem_textiew_msgkey);
+	    TextView msgkeyText = view.findViewById(R.id.listitem_textiew_msgkey);
 	    msgkeyText.setText(listviewitem.getMsgKey());
 
-	    TextView textView = (TextView) view.findViewById(R.id.listitem_textiew_title);
+	    TextView textView = view.findViewById(R.id.listitem_textiew_title);
 	    textView.setText(listviewitem.getTitle());
 
-	    TextView detailTextView = (TextView) view.findViewById(R.id.listitem_textiew_message);
+	    TextView detailTextView = view.findViewById(R.id.listitem_textiew_message);
 	    detailTextView.setText(listviewitem.getMessage());
 
-	    TextView dateTextView = (TextView) view.findViewById(R.id.listitem_textiew_date);
+	    TextView dateTextView = view.findViewById(R.id.listitem_textiew_date);
 	    dateTextView.setText(listviewitem.getDate());
 
 	    view.getTag(position);

@@ -145,7 +145,7 @@ public class Startup extends Activity {
 			}
 			personDialog.setCancelable(false);
 
-			Button confirm = (Button) personDialog.findViewById(R.id.bunConfirm);
+			Button confirm = personDialog.findViewById(R.id.bunConfirm);
 			confirm.setOnClickListener(
 					new View.OnClickListener() {
 						public void onClick(View v) {

@@ -37,7 +37,7 @@ public class SPBOtherWebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.other_webview);
 		
-		mWebView = (WebView)findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		// 쿠키 삽입
 		WebViewUtils.getInstance().setCookie(this, mWebView);
 		

@@ -33,10 +33,10 @@ public class ScanInputActivity extends Activity {
         Button itemBack = findViewById(R.id.topbar_back_button);
         itemBack.setOnClickListener(v -> invokeCancelWithResult());
 
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(v -> invokeCancelWithResult());
 
-        Button btnOk = (Button) findViewById(R.id.btn_ok);
+        Button btnOk = findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(v -> {
             String sInput = etInput.getText().toString();
             if (StringUtils.isNumeric(sInput)) {

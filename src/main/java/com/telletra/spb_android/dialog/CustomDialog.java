@@ -41,8 +41,8 @@ public class CustomDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_custom);
 
-		txtMsg = (TextView) findViewById(R.id.txtMsg);
-		btnOK = (Button) findViewById(R.id.btnOk);
+		txtMsg = findViewById(R.id.txtMsg);
+		btnOK = findViewById(R.id.btnOk);
 
 		// A null message or button text keeps the text defined in dialog_custom.
 		if (strMsg != null)

@@ -44,7 +44,7 @@ public class CustomDialogPointInfo extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_custom_pointinfo);
 
-		btnOK = (Button) findViewById(R.id.btnOk);
+		btnOK = findViewById(R.id.btnOk);
 		// Shown whatever the layout's default visibility is.
 		btnOK.setVisibility(View.VISIBLE);
 

@@ -39,11 +39,11 @@ public class CustomTwoBtnDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_custom_two);
 
-		TextView txtMsg = (TextView) findViewById(R.id.txtMsg);
+		TextView txtMsg = findViewById(R.id.txtMsg);
 		txtMsg.setText(strMsg);
 
-		Button btnOK = (Button) findViewById(R.id.btnOk);
-		Button btnCancel = (Button) findViewById(R.id.btnCancel);
+		Button btnOK = findViewById(R.id.btnOk);
+		Button btnCancel = findViewById(R.id.btnCancel);
 
 		btnOK.setOnClickListener(new View.OnClickListener() {
 

@@ -30,7 +30,7 @@ public class TracerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracer);
 
-        view = (ConstraintLayout) findViewById(R.id.mainLayout);
+        view = findViewById(R.id.mainLayout);
         view.setVisibility(View.INVISIBLE);
 
         getMyIp();
@@ -155,7 +155,7 @@ public class TracerActivity extends Activity {
                 view.setVisibility(View.VISIBLE);
 
                 String waitCnt = getXmlValue(result, "waitCnt");
-                TextView textView2 = (TextView) findViewById(R.id.text_title2_2);
+                TextView textView2 = findViewById(R.id.text_title2_2);
                 textView2.setText(waitCnt);
 
                 // poll the queue again after a second, without holding the UI thread
