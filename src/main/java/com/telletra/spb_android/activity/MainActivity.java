@@ -1061,13 +1061,13 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 					try {
 						SnsManager.getInstance(MainActivity.this).requestAuthKey(mCurrentSnsType, new ISnsCallback() {
 							@Override
-							public void onResponse(Object o) {
+							public void onResponse(Object response) {
 								try {
 									SnsManager.getInstance(MainActivity.this).requestUserProfile(mCurrentSnsType, new ISnsCallback() {
 										@Override
-										public void onResponse(Object o) {
-											if(o != null) {
-												String json = String.valueOf(o);
+										public void onResponse(Object userProfile) {
+											if(userProfile != null) {
+												String json = String.valueOf(userProfile);
 												mWebView.evalJSSnsUserLogin(mCurrentSnsType, json);
 											}
 										}

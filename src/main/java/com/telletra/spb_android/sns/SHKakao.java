@@ -50,7 +50,7 @@ public class SHKakao extends SnsService {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Function2<OAuthToken, Throwable, Unit> callback = (oAuthToken, error) -> {
+                Function2<OAuthToken, Throwable, Unit> loginCallback = (oAuthToken, error) -> {
                     // On error a toast is shown and the callback gets the error.
                     if (error != null) {
                         Toast.makeText(mActivity, "카카오톡을 확인해 주세요.", Toast.LENGTH_SHORT).show();
@@ -62,7 +62,7 @@ public class SHKakao extends SnsService {
                     return null;
                 };
 
-                UserApiClient.getInstance().loginWithKakaoTalk(mActivity, callback);
+                UserApiClient.getInstance().loginWithKakaoTalk(mActivity, loginCallback);
             }
         });
     }

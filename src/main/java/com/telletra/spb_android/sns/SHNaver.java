@@ -88,9 +88,9 @@ public class SHNaver extends SnsService {
         callbackProfile = callback;
         new NidOAuthLogin().getProfileMap(new NidProfileCallback<NidProfileMap>() {
             @Override
-            public void onSuccess(NidProfileMap guide) {
+            public void onSuccess(NidProfileMap profileMap) {
                 // 프로필 정보에서 id 값을 꺼내 콜백으로 전달
-                Object id = (guide == null || guide.getProfile() == null) ? null : guide.getProfile().get("id");
+                Object id = (profileMap == null || profileMap.getProfile() == null) ? null : profileMap.getProfile().get("id");
                 if (callbackProfile != null) callbackProfile.onResponse(id);
             }
 
@@ -103,9 +103,9 @@ public class SHNaver extends SnsService {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String message) {
                 // Errors go through the same path as failures.
-                onFailure(i, s);
+                onFailure(errorCode, message);
             }
         });
     }
