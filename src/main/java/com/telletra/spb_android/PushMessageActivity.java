@@ -28,43 +28,43 @@ public class PushMessageActivity extends Activity {
 			JSONObject json = new JSONObject(jsonStr);
 			PushManager.getInstance().pushMessageReadConfirm(PushMessageActivity.this, jsonStr);
 
-			ArrayList<String> getArry = null;
+			ArrayList<String> extParts = null;
 
 			// 확장 필드 분석하기
 			if (ext != null) {
-				String[] tempS 	= ext.split("\\|");
-				getArry  	= new ArrayList<String>(Arrays.asList(tempS));
+				String[] parts 	= ext.split("\\|");
+				extParts  	= new ArrayList<String>(Arrays.asList(parts));
 			}
 
-			if (getArry != null)
+			if (extParts != null)
 			{
-				if (getArry.size() > 0) {
-					int msgCount = getArry.size();
+				if (extParts.size() > 0) {
+					int msgCount = extParts.size();
 					Log.e("==============", "PushMessageActivity size = " +  msgCount );
-					Log.e("==============", "PushMessageActivity type = " + getArry.get(0));
+					Log.e("==============", "PushMessageActivity type = " + extParts.get(0));
 					Log.e("==============", "PushMessageActivity title = " + title);
 					Log.e("==============", "PushMessageActivity message = " + ext);
 
-					if (getArry.get(0).equals("0")) {
+					if (extParts.get(0).equals("0")) {
 						Log.e("PUSH","PushMessageActivity get 0");
 						Intent intent = new Intent(this, Startup.class);
 						intent.putExtra("JSON", json.toString());
-						intent.putExtra("type", getArry.get(0));
+						intent.putExtra("type", extParts.get(0));
 						intent.putExtra("title", title);
-						intent.putExtra("message", msgCount > 1 ? getArry.get(1) : "");
+						intent.putExtra("message", msgCount > 1 ? extParts.get(1) : "");
 						if(msgCount == 3){
-							intent.putExtra("url", getArry.get(2));
+							intent.putExtra("url", extParts.get(2));
 						}else{
 							intent.putExtra("url", "");
 						}
 
 						PushMessageActivity.this.startActivity(intent);
-					} else if (getArry.get(0).equals("1")) {
+					} else if (extParts.get(0).equals("1")) {
 						Log.e("PUSH","PushMessageActivity get 1");
 
 						String url = "";
-						if(getArry.size() > 3){
-							url = getArry.get(3);
+						if(extParts.size() > 3){
+							url = extParts.get(3);
 						}
 						Uri uri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
 						String scheme = uri == null ? null : uri.getScheme();
@@ -73,10 +73,10 @@ public class PushMessageActivity extends Activity {
 						{
 							Intent intent = new Intent(this, Startup.class);
 							intent.putExtra("JSON", json.toString());
-							intent.putExtra("type", getArry.get(0));
+							intent.putExtra("type", extParts.get(0));
 							intent.putExtra("title", title);
-							intent.putExtra("message", msgCount > 1 ? getArry.get(1) : "");
-							intent.putExtra("img", msgCount > 2 ? getArry.get(2) : "");
+							intent.putExtra("message", msgCount > 1 ? extParts.get(1) : "");
+							intent.putExtra("img", msgCount > 2 ? extParts.get(2) : "");
 
 							PushMessageActivity.this.startActivity(intent);
 						} else {
@@ -93,9 +93,9 @@ public class PushMessageActivity extends Activity {
 
 						Intent intent = new Intent(this, Startup.class);
 						intent.putExtra("JSON", json.toString());
-						intent.putExtra("type", getArry.get(0));
+						intent.putExtra("type", extParts.get(0));
 						intent.putExtra("title", title);
-						intent.putExtra("message", getArry.get(0));
+						intent.putExtra("message", extParts.get(0));
 
 						startActivity(intent);
 					}

@@ -75,8 +75,7 @@ public class ShowPushPopup extends Activity {
 		builder.setPositiveButton("보기", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				Intent intent = null;
-				intent = new Intent(ShowPushPopup.this, PushMessageActivity.class);
+				Intent intent = new Intent(ShowPushPopup.this, PushMessageActivity.class);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -125,9 +124,9 @@ public class ShowPushPopup extends Activity {
 		try{
 			mAudia = new MediaPlayer();
 
-			Uri er= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			Uri soundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-			mAudia.setDataSource(er.toString());
+			mAudia.setDataSource(soundUri.toString());
 			mAudia.prepare();
 
 			mAudia.setLooping(false);
@@ -193,7 +192,7 @@ public class ShowPushPopup extends Activity {
 											Iterator<String> it = keySet.iterator();
 
 											while(it.hasNext()){
-												String key = (String)it.next();
+												String key = it.next();
 												refreshedData = refreshedData.replaceAll(key, map.get(key));
 												Log.d("test", "message: "+refreshedData);
 											}
