@@ -891,8 +891,7 @@ public class ExtendWNInterface extends InterfaceJavascript {
     }
 
     public void onShowToastUIThread(int resId) {
-        String msg = "" + resId;
-        showToast(msg);
+        showToast("" + resId);
     }
 
     public void onShowToastUIThread(String msg){
@@ -940,11 +939,11 @@ public class ExtendWNInterface extends InterfaceJavascript {
         matrix.setRotate(degrees, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
 
         try {
-            Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            if (bitmap != b2) {
+            if (bitmap != rotated) {
                 bitmap.recycle();
-                bitmap = b2;
+                bitmap = rotated;
             }
         } catch (OutOfMemoryError e) {
             PLog.e("exWNResizeImage", "OutOfMemoryError");
@@ -1233,19 +1232,18 @@ public class ExtendWNInterface extends InterfaceJavascript {
 
                     }
                 });
-        Runnable ra = new  Runnable(){
+        callerObject.runOnUiThread(new  Runnable(){
             public void run() {
                 builder.show();
             }
-        };
-        callerObject.runOnUiThread(ra);
+        });
     }
 
     private String sendGetReturn(String url) throws Exception {
         PLog.w("KTH", "sendGetReturn url : " + url);
 
-        URL obj = new URL(url);
-        HttpURLConnection con = (HttpURLConnection) ConnectionWrapper.wrap((HttpURLConnection) obj.openConnection());
+        URL requestUrl = new URL(url);
+        HttpURLConnection con = (HttpURLConnection) ConnectionWrapper.wrap((HttpURLConnection) requestUrl.openConnection());
 
         con.setRequestMethod("POST");
 

@@ -87,10 +87,8 @@ public class HttpDefaultNetworkManager extends AsyncHttpNetwork {
 		final NetReqOptions finalNetReqOptions = tmpNetReqOpt;
 		// Registered before the thread starts, so the response and error paths can look up trCode,
 		// options, caller and progress dialog by this sequence.
-		int nPacketSeq = HttpPacketManager.getInstance().putPacketInfo(trCode,
+		final int packetSeq = HttpPacketManager.getInstance().putPacketInfo(trCode,
 				finalNetReqOptions, otherInfos, progress, caller);
-
-		final int packetSeq = nPacketSeq;
 
 		// Network I/O runs off the calling thread. Results reach the UI through handlingError,
 		// which posts to the activity's UI thread.
