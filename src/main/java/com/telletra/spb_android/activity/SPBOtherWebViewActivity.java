@@ -122,8 +122,8 @@ public class SPBOtherWebViewActivity extends Activity {
 	private boolean isExistApp(Context mContext, String packageNm){
 		List<ApplicationInfo> installedApps = mContext.getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 	 
-	    for (ApplicationInfo className : installedApps) {
-	    	if(((className.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && className.packageName.equals(packageNm)){
+	    for (ApplicationInfo app : installedApps) {
+	    	if(((app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && app.packageName.equals(packageNm)){
 	    		return true;
 	    	}
 	    }

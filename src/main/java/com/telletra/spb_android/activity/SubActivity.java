@@ -149,7 +149,7 @@ public class SubActivity extends m.client.android.library.core.view.MainActivity
             @Override
             public void onResponse(Call<NoticeResponse> call, Response<NoticeResponse> response) {
 
-                com.telletra.spb_android.model.NoticeResponse resource = response.body();
+                NoticeResponse resource = response.body();
                 if (resource == null || resource.getBody() == null || resource.getBody().getNoticePopupInfo() == null) {
                     finish(); // 공지가 없으면 팝업을 닫는다
                     return;

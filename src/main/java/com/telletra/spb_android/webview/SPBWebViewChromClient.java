@@ -35,7 +35,7 @@ public class SPBWebViewChromClient extends WebChromeClient {
 	}
 
 	@Override
-	public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 		Log.d(TAG, "view.getUrl().toString() =["+view.getUrl()+"]");
 		Log.d(TAG, "view.getOriginUrl().toString() =["+view.getOriginalUrl()+"]");
 		try {
@@ -63,7 +63,7 @@ public class SPBWebViewChromClient extends WebChromeClient {
 	}
 
 	@Override
-	public boolean onJsConfirm(WebView view, String url, String message, final android.webkit.JsResult result) {
+	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 		try {
 		if (isActivityAlive()) {
 			AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
@@ -102,9 +102,7 @@ public class SPBWebViewChromClient extends WebChromeClient {
 	}
 
 	private void moveToMainUrl(WebView view) {
-		String defultUrl = "";
-		defultUrl = ConfigURL.DEFULT_URL + "main.do";
-		view.loadUrl(defultUrl);
+		view.loadUrl(ConfigURL.DEFULT_URL + "main.do");
 	}
 
 	/**
@@ -117,8 +115,8 @@ public class SPBWebViewChromClient extends WebChromeClient {
 		boolean flag = false;
 		Uri uri = Uri.parse(urlAdd);
 		Log.w(TAG, "isBackPressBlockPage( uri.getHost() = " + uri.getHost() + ")");
-		for (String str : ARR_BLOCK_HOST) {
-			if (str.equalsIgnoreCase(uri.getHost())) {
+		for (String host : ARR_BLOCK_HOST) {
+			if (host.equalsIgnoreCase(uri.getHost())) {
 				flag = true;
 				break;
 			}
