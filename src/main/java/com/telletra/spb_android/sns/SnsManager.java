@@ -12,11 +12,11 @@ import java.util.Iterator;
 public class SnsManager {
 
     private static SnsManager instance;
+    public static boolean isUsingSns = true;
+
     /**
      * Singleton; the first call creates the instance and later contexts are ignored.
      */
-    public static boolean isUsingSns = true;
-
     public static SnsManager getInstance(Context context) {
         if (instance == null) {
             instance = new SnsManager(context);

@@ -113,11 +113,7 @@ public class TracerActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
-// send to Request class
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         protected String getXmlValue(String docstr, String param) {

@@ -129,7 +129,7 @@ public class PermissionUtil {
     private void initMap(){
         hmPermission = new HashMap<>();
         int i = 0; String strKey = null;
-        for(String values :LIST_S_REQ_PERMISSION){
+        for(String permission :LIST_S_REQ_PERMISSION){
             strKey = String.format("P%d",i);
             hmPermission.put(strKey,Manifest.permission.CAMERA);
             i++;

@@ -51,8 +51,7 @@ public class SPBPref {
 
     private String getStringData(String aData) {
         SharedPreferences pref = getDefaultSharedPreferences();
-        String value = pref.getString(aData, "");
-        return value;
+        return pref.getString(aData, "");
     }
 
     private void putBoolean(String key, boolean aValue) {
@@ -64,8 +63,7 @@ public class SPBPref {
 
     private boolean getBoolean(String key) {
         SharedPreferences pref = getDefaultSharedPreferences();
-        boolean value = pref.getBoolean(key, false);
-        return value;
+        return pref.getBoolean(key, false);
     }
 
     public void resetNoticeData() {
