@@ -346,8 +346,8 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
     }
 
     private void setCurrentLocationName(String strLocationName){
-        View textView_current_loaction = (TextView) findViewById(R.id.textview_current_loaction);
-        ((TextView)textView_current_loaction).setText(strLocationName);
+        TextView textView_current_loaction = findViewById(R.id.textview_current_loaction);
+        textView_current_loaction.setText(strLocationName);
     }
 
     private void setBottomMenu(int sCustomerID){
@@ -513,13 +513,13 @@ public class CJDaumMapActivity extends AbstractFragmentActivity implements MapVi
             }
         }
 
-        Parameters newParams_TEST = new Parameters();
+        Parameters custParams = new Parameters();
 
         newParams    = new Parameters();
-        newParams_TEST.putParam("CUST_ID", cust_id);
+        custParams.putParam("CUST_ID", cust_id);
 
         // CUST_ID travels nested as a parameter string inside PARAMETERS.
-        newParams.putParam("PARAMETERS"   , newParams_TEST.getParamString());
+        newParams.putParam("PARAMETERS"   , custParams.getParamString());
         // The target is the library's HTML directory joined with the relative path given.
         newParams.putParam("TARGET_URL"   , CommonLibHandler.getInstance().g_strHTMLDirForWeb+strTagetURL);
         newParams.putParam("ORIENT_TYPE", "PORT");
