@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 	private final String[] 					PERMISSION_LIST_LOCATION 	 	 = {Manifest.permission.ACCESS_FINE_LOCATION};	// GPS 권한리스트
 	private final String[] 					PERMISSION_LIST_CAMERA 		    = {Manifest.permission.CAMERA};	// 카메라 권한리스트
 	
-	private static final int REQUSET_CODE_SCAN_BARCODE = 195543262;
+	private static final int REQUSET_CODE_SCAN_BARCODE = IntentIntegrator.REQUEST_CODE;
 	private static final int INPUT_FILE_REQUEST_CODE = 2833;
 	private SHWebView mWebView=null;
 	private SPBWebViewClient mWebViewClient=null;
@@ -1061,13 +1061,13 @@ public class MainActivity extends Activity implements IBluetoothListener  {
 					try {
 						SnsManager.getInstance(MainActivity.this).requestAuthKey(mCurrentSnsType, new ISnsCallback() {
 							@Override
-							public void onResponse(Object o) {
+							public void onResponse(Object response) {
 								try {
 									SnsManager.getInstance(MainActivity.this).requestUserProfile(mCurrentSnsType, new ISnsCallback() {
 										@Override
-										public void onResponse(Object o) {
-											if(o != null) {
-												String json = String.valueOf(o);
+										public void onResponse(Object userProfile) {
+											if(userProfile != null) {
+												String json = String.valueOf(userProfile);
 												mWebView.evalJSSnsUserLogin(mCurrentSnsType, json);
 											}
 										}

@@ -30,7 +30,7 @@ public class TracerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracer);
 
-        view = (ConstraintLayout) findViewById(R.id.mainLayout);
+        view = findViewById(R.id.mainLayout);
         view.setVisibility(View.INVISIBLE);
 
         getMyIp();
@@ -113,11 +113,7 @@ public class TracerActivity extends Activity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result = null;
-// send to Request class
-            RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return new RequestHttpURLConnection().request(url, values);
         }
 
         protected String getXmlValue(String docstr, String param) {
@@ -155,7 +151,7 @@ public class TracerActivity extends Activity {
                 view.setVisibility(View.VISIBLE);
 
                 String waitCnt = getXmlValue(result, "waitCnt");
-                TextView textView2 = (TextView) findViewById(R.id.text_title2_2);
+                TextView textView2 = findViewById(R.id.text_title2_2);
                 textView2.setText(waitCnt);
 
                 // poll the queue again after a second, without holding the UI thread
